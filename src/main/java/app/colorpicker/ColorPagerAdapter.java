@@ -1,0 +1,81 @@
+package app.colorpicker;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.P;
+
+/**
+ * Page order (0 palette, 1 grid, 2 custom) must match the skip indices in
+ * ColorPickerFragment.setSelectedColor.
+ */
+public final class ColorPagerAdapter extends P {
+
+    public final ColorPickerFragment owner;
+    public ColorPagerAdapter( ColorPickerFragment owner, FragmentManager fm ) {
+
+        super( fm );
+
+        this.owner = owner;
+    }
+
+    /**
+     * There are three pages, so keep this in step with the cases in d and l.
+     */
+    @Override
+    public final int c( ) {
+
+        return 3;
+    }
+
+    @Override
+    public final CharSequence d( int itemId ) {
+
+        final ColorPickerFragment owner = this.owner;
+
+        int res;
+
+        switch( itemId ) {
+            case 0:
+
+                res = 2131886169;
+                break;
+            case 1:
+
+                res = 2131886171;
+                break;
+            case 2:
+
+                res = 2131886168;
+                break;
+            // Positions outside 0 to 2 get no title.
+            default:
+
+                return null;
+        }
+
+        return owner.h( res );
+    }
+
+    /**
+     * Returns the fragments created in ColorPickerFragment.P, so P must run before paging starts.
+     */
+    @Override
+    public final Fragment l( int itemId ) {
+
+        final ColorPickerFragment owner = this.owner;
+        switch( itemId ) {
+            case 0:
+
+                return owner.paletteFragment;
+            case 1:
+
+                return owner.gridFragment;
+            case 2:
+
+                return owner.customFragment;
+            default:
+
+                return null;
+        }
+    }
+}

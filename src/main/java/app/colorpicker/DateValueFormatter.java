@@ -1,0 +1,12 @@
+package app.colorpicker;
+
+import app.backup2.TimeRecordUtils;
+
+public final class DateValueFormatter extends android.support.v4.media.session.b_2 {
+	@Override
+	public String k(float value) {
+		// Truncates the float value to whole milliseconds before formatting.
+		long millis = (long) value;
+		return TimeRecordUtils.formatHours(1, millis);
+	}
+}

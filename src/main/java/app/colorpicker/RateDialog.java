@@ -1,0 +1,87 @@
+package app.colorpicker;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.media.session.b_2;
+
+import androidx.appcompat.app.e;
+import androidx.fragment.app.v_2;
+
+import com.android.billingclient.api.p_2;
+
+/**
+ * Each way out of this dialog records in "is-needed" whether to ask again.
+ */
+public class RateDialog extends BaseDialog implements DialogInterface.OnClickListener {
+
+    @Override
+    public final Dialog b0() {
+        final p_2 builder = new p_2(this.getActivity(), 2131952360);
+        builder.f(2131886250);
+        final e params = (e) builder.j;
+        params.f = params.a.getText(2131886249);
+        builder.e(2131886246, this);
+        builder.d(2131886248, this);
+        // neutral button, dialog stays cancelable
+        params.k = params.a.getText(2131886247);
+        params.l = this;
+        params.m = true;
+        return builder.a();
+    }
+
+    @Override
+    public final void onCancel(final DialogInterface dialog) {
+        // Cancelling counts as "ask later": "is-needed" stays true and "launch-date" is reset to
+        // now.
+        final v_2 activity = this.getActivity();
+        if(activity != null) {
+            b_2.t(activity).edit().putBoolean("is-needed", true).commit();
+            final long now = System.currentTimeMillis();
+            b_2.t(activity).edit().putLong("launch-date", now).commit();
+            this.getActivity();
+        }
+    }
+
+    @Override
+    public final void onClick(final DialogInterface dialog, final int which) {
+        final Context activity = this.getActivity();
+        if(which == -3) {
+            // neutral: never ask again
+            if(activity != null) {
+                b_2.t(activity).edit().putBoolean("is-needed", false).commit();
+                this.getActivity();
+            }
+        }
+        else if(which == -2) {
+            // negative: ask again later
+            if(activity != null) {
+                b_2.t(activity).edit().putBoolean("is-needed", true).commit();
+                final long now = System.currentTimeMillis();
+                b_2.t(activity).edit().putLong("launch-date", now).commit();
+                this.getActivity();
+            }
+        }
+        else if(which == -1 && activity != null) {
+            // positive: open the store page
+            this.getActivity();
+            String packageName = activity.getPackageName();
+            // If no app handles the market: scheme, the launch throws and the web store page is
+            // opened instead.
+            try {
+                Intent goToMarket = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName));
+                goToMarket.addFlags(1074266112);
+                this.X(goToMarket);
+            }
+            catch(Exception e) {
+                Intent goToMarket = new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + packageName));
+                goToMarket.addFlags(1074266112);
+                this.X(goToMarket);
+            }
+            // Reached only when one of the two launches did not throw.
+            b_2.t(activity).edit().putBoolean("is-needed", false).commit();
+        }
+    }
+}

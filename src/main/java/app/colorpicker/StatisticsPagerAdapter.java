@@ -1,0 +1,41 @@
+package app.colorpicker;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.P;
+
+/**
+ * Holds exactly four pages; the owner must set all four fields first.
+ */
+public final class StatisticsPagerAdapter extends P {
+	public StatisticsPagerFragment.LineChart30Fragment lineChart30Fragment;
+	public StatisticsPagerFragment.LineChartFragment lineChartFragment;
+	public StatisticsPagerFragment.BarChartFragment barChartFragment;
+	public StatisticsPagerFragment.PieChartFragment pieChartFragment;
+
+	public StatisticsPagerAdapter(FragmentManager fm) {
+		super(fm);
+	}
+
+	@Override
+	public int c() {
+		return 4;
+	}
+
+	@Override
+	public Fragment l(int position) {
+		// Page order: ten-day line, pie, bar, then 30-day line. Any other position gets null.
+		switch (position) {
+			case 0:
+				return this.lineChartFragment;
+			case 1:
+				return this.pieChartFragment;
+			case 2:
+				return this.barChartFragment;
+			case 3:
+				return this.lineChart30Fragment;
+			default:
+				return null;
+		}
+	}
+}

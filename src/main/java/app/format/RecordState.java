@@ -1,0 +1,18 @@
+package app.format;
+
+import android.app.Activity;
+import android.net.Uri;
+
+import java.util.Date;
+
+public final class RecordState {
+    /**
+     * One formatter per thread, shared by every record through this field.
+     */
+    public static final ThreadLocalFactory timestampFormat = new ThreadLocalFactory(0);
+    public RecordListener listener;
+    public Date date;
+    public Uri uri;
+    public int position;
+    public Activity activity;
+}

@@ -1,0 +1,232 @@
+package app.tasks;
+
+import android.os.Handler;
+import android.os.Message;
+import android.os.Parcelable;
+import android.support.v4.media.session.b_2;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.h_2;
+import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.widget.s1_2;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.datepicker.s_2;
+import com.rk.meldaro.widget.RecordCursorAdapter;
+import com.rk.meldaro.widget.RecordListView;
+import com.rk.meldaro.widget.RecordViewHolder;
+import com.viewpagerindicator.TabPageIndicator;
+import com.viewpagerindicator.k_2;
+
+import app.colorpicker.ColorPickerFragment;
+import app.colorpicker.QuickGlanceDialog;
+
+import app.entry.EditCriteriaFragment;
+import app.entry.StatisticsEditFragment;
+import app.entry.TimerFragment;
+import app.entry.TagEditFragment;
+import app.entry.PieChartFragment;
+
+import app.backup2.Stopwatch;
+import app.backup2.TimeRecordRepository;
+
+import app.bus.BusProvider;
+import app.event.StopTickingEvent;
+import app.menu.ExpandedMenuItem;
+import app.view.ContextAction;
+
+/**
+ * Click handler whose action is chosen by type; target is cast to a different class in each case.
+ */
+public final class SwitchClickListener implements View.OnClickListener {
+    // Selects which of the actions below onClick() performs.
+    public final int type;
+
+    public final Object target;
+
+	public SwitchClickListener(int type, Object target) {
+        this.type = type;
+        this.target = target;
+    }
+
+	@Override
+	public final void onClick(View view) {
+		switch (type) {
+		case 0:
+			BaseAutoCompleteTextView.setPopupVisible((BaseAutoCompleteTextView) target, true);
+			break;
+		case 1: {
+            h_2 alertController = (h_2) target;
+            Message message = null;
+
+            // Only the clicked button's stored message is sent, as a copy so the stored one stays
+            // reusable; a button without a message sends nothing here.
+            if (view == alertController.h && alertController.j != null) {
+                message = Message.obtain(alertController.j);
+            } else if (view == alertController.l && alertController.n != null) {
+                message = Message.obtain(alertController.n);
+            } else if (view == alertController.p && alertController.r != null) {
+                message = Message.obtain(alertController.r);
+            }
+
+            if (message != null) {
+                message.sendToTarget();
+            }
+
+            // Sent on every click, whichever view was clicked, even when no button message went
+            // out.
+            alertController.H.obtainMessage(1, alertController.b).sendToTarget();
+
+            break;
+        }
+		case 2:
+			((ContextAction) target).execute();
+			break;
+		case 3: {
+            ExpandedMenuItem menuItemImpl;
+            Toolbar toolbar = (Toolbar) target;
+            s1_2 toolbarWrapper = toolbar.U;
+
+            // The wrapper may be absent, in which case there is nothing to collapse.
+            if (toolbarWrapper == null) {
+                menuItemImpl = null;
+            } else {
+                menuItemImpl = toolbarWrapper.j;
+            }
+
+            if (menuItemImpl != null) {
+                menuItemImpl.collapseActionView();
+            }
+
+            break;
+        }
+		case 4: {
+            s_2 materialCalendar = (s_2) target;
+
+            // Values 1 and 2 swap with each other; any other value leaves the calendar unchanged.
+            if (materialCalendar.m0 == 2) {
+                materialCalendar.b0(1);
+            } else if (materialCalendar.m0 == 1) {
+                materialCalendar.b0(2);
+            }
+
+            break;
+        }
+		case 5: {
+            // Only the view with this id reacts; clicks on other views do nothing.
+            if (2131297016 == view.getId()) {
+                TextView textView = (TextView) view;
+                int collapsedMaxLines = RecordCursorAdapter.collapsedMaxLines;
+                int maxLines = textView.getMaxLines();
+
+                final RecordViewHolder holder = (RecordViewHolder) target;
+
+                // At the collapsed limit the text expands and the record id is remembered. Any
+                // other line limit collapses it and drops the id, so expansion is tracked per
+                // record, not per view.
+                if (collapsedMaxLines == maxLines) {
+                    textView.setMaxLines(RecordCursorAdapter.expandedMaxLines);
+                    textView.requestLayout();
+                    RecordCursorAdapter.expandedIds.put(holder.recordId, true);
+
+                } else {
+                    textView.setMaxLines(RecordCursorAdapter.collapsedMaxLines);
+                    RecordCursorAdapter.expandedIds.delete(holder.recordId);
+                }
+            }
+
+            break;
+        }
+		case 6: {
+            com.google.android.material.datepicker.c pickerState = (com.google.android.material.datepicker.c) target;
+
+            ((Handler) pickerState.c).removeCallbacks((Dismiss) pickerState.g);
+
+            pickerState.d(false);
+
+            ((RecordListView) pickerState.d).restoreState((Parcelable) pickerState.e);
+
+            break;
+        }
+		case 7: {
+            final k_2 tabView = (k_2) view;
+            final TabPageIndicator tabPageIndicator = (TabPageIndicator) target;
+            final int currentItem = tabPageIndicator.l.getCurrentItem();
+            final int tabIndex = tabView.p;
+
+            tabPageIndicator.l.setCurrentItem(tabIndex);
+
+            if (currentItem == tabIndex) {
+                tabPageIndicator.getClass();
+            }
+
+            break;
+        }
+		case 8:
+			new QuickGlanceDialog().show(((PieChartFragment) target).getChildFragmentManager(), "quick-glance-settings");
+			break;
+		case 9: {
+            EditCriteriaFragment editCriteriaFragment = (EditCriteriaFragment) target;
+
+            ColorPickerFragment.newInstance(
+                "             ",
+                2131886751,
+                editCriteriaFragment.colorCircle.getColor()
+            ).show(editCriteriaFragment.getChildFragmentManager(), "color-picker");
+
+            break;
+        }
+		case 10: {
+            StatisticsEditFragment statisticsEditFragment = (StatisticsEditFragment) target;
+
+            ColorPickerFragment.newInstance(
+                "             ",
+                2131886723,
+                statisticsEditFragment.colorView.getColor()
+            ).show(statisticsEditFragment.getChildFragmentManager(), "color-picker");
+
+            break;
+        }
+		case 11: {
+            FragmentActivity activity = ((TimerFragment) target).getActivity();
+
+			// Steps the setting through 0, 1, 2, 3 and back. A missing key gives 1, and a stored 3
+			// gives 4, which wraps to 0.
+			int ticking = b_2.t(activity).getInt("ticking", 0) + 1;
+
+			// Cycles through the ticking settings, wrapping back to 0.
+			if (3 < ticking) {
+                ticking = 0;
+            }
+
+			// The new value is saved first, before the event is posted and the ticking service is
+			// updated.
+			b_2.t(activity).edit().putInt("ticking", ticking).commit();
+
+            BusProvider.instance.post(new StopTickingEvent());
+
+			Stopwatch current = TimeRecordRepository.getCurrentRecord(activity, false);
+
+            TimeRecordRepository.updateTickingService(activity, current.elapsedTime(), current.name, current.state);
+
+			break;
+        }
+		// Reached for type 12 and above or any negative type; unlike cases 9 and 10, the tag's
+		// current name is passed to the picker.
+		default: {
+			TagEditFragment tagEditFragment = (TagEditFragment) target;
+
+			int color = tagEditFragment.colorCircle.getColor();
+
+            ColorPickerFragment.newInstance(
+                String.valueOf(tagEditFragment.nameEdit.getText()),
+				2131886751,
+                color
+            ).show(tagEditFragment.getChildFragmentManager(), "color-picker");
+            break;
+		}
+		}
+
+	}
+}

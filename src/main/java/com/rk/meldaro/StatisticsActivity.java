@@ -1,0 +1,553 @@
+package com.rk.meldaro;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Parcelable;
+import android.text.TextUtils;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.d1;
+import androidx.appcompat.widget.e1;
+import androidx.fragment.app.M_2;
+import androidx.fragment.app.n_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.U_2;
+import androidx.recyclerview.widget.l0_2;
+import androidx.recyclerview.widget.u_2;
+import androidx.recyclerview.widget.x_2;
+import androidx.recyclerview.widget.z_2;
+
+import com.android.billingclient.api.d_2;
+import com.google.android.material.datepicker.c;
+import com.rk.billing.Product;
+import com.rk.meldaro.util.statistics.StatsCriteria;
+import com.rk.meldaro.widget.PaddedRecyclerView;
+import com.rk.meldaro.widget.StatisticsEditListener;
+import com.rk.meldaro.widget.statistics.OnStatisticsCardActionListener;
+
+import loaders.CallbacksListener;
+import loaders.LoaderManager;
+
+import loader.ContextLoader;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import app.stats.ui.BillingActivity;
+import app.stats.ui.StatisticsActionRunnable;
+import app.stats.ui.StatisticsAdapter;
+import app.stats.ui.StatisticsLoader;
+import app.stats.ui.StatisticsReorderCallback;
+
+import app.colorpicker.FeatureDialog;
+import app.colorpicker.StatisticsPromoFragment;
+
+import app.backup2.AnimationUtils3;
+
+import app.billing2.StateHolder;
+
+import app.meldaro.db.TimeRecordContract;
+
+import app.statistics.StatisticsContract;
+
+import query.StatisticsQuery;
+
+import purchases.PurchaseManager;
+import purchases.StatisticsProducts;
+
+import gesture.GestureDetectorHelper;
+
+/**
+ * Lists saved statistics cards with search, drag reorder and an undo bar. Past the free card
+ * count, adding requires a purchase.
+ */
+public class StatisticsActivity extends BillingActivity implements
+		OnStatisticsCardActionListener, StatisticsEditListener, CallbacksListener<List<StatsCriteria>>,
+        e1, d1{
+
+	/**
+	 * Set once when the class loads, shared by every instance.
+	 */
+	public static final Date initTime = new Date();
+	
+	public PaddedRecyclerView recyclerView;
+	public SearchView searchView;
+    public TextView emptyView;
+    public c undoBar;
+
+
+    public StatisticsAdapter adapter;
+
+    public LinearLayoutManager layoutManager;
+    
+	public String searchQuery;
+	public int upgradeFrom = 0;
+    /**
+     * Posted with a delay after each query change (see g), so a burst of typing triggers one
+     * reload.
+     */
+    public final StatisticsActionRunnable searchRunnable = new StatisticsActionRunnable( this, 1);
+
+    @Override
+    public final List< Product> getProducts()
+    {
+        // All three products are queried. Either paid product, purchased or pending, changes what
+        // the add action does.
+        return Arrays.asList( new Product[]{ StatisticsProducts.STATISTICS, StatisticsProducts.STATISTICS_PRO, StatisticsProducts.STATISTICS_PRO_UPGRADE});
+    }
+
+    @Override
+	public final void onLoadFinished( final ContextLoader< List< StatsCriteria>> loader, final List< StatsCriteria> results) {
+
+		// The adapter gets the query together with the results it was loaded for.
+		adapter.filterQuery = searchQuery;
+		adapter.statistics = results;
+		
+		// A non-null criteria marks a card just added or edited. It is matched by id to find the
+		// position to scroll to, and then cleared so later reloads do not scroll again.
+		StatsCriteria criteria = ((StatisticsLoader)loader).criteria;
+		if( null != criteria){
+			int scrollTo = -1;
+			for ( int i = 0, highBound = results.size(); i < highBound; i++) {
+				StatsCriteria singleCriteria = adapter.statistics.get( i);
+				if( TextUtils.equals( singleCriteria.getId(), criteria.getId())){
+					scrollTo = i;
+					break;
+				}
+			}
+			
+            if( ! recyclerView.F) {
+                final U_2 manager = recyclerView.v;
+                if( null == manager) {
+                    Log.e( "RecyclerView", "Cannot smooth scroll without a LayoutManager set. Call setLayoutManager with a non-null argument.");
+                } else {
+                    manager.E0( recyclerView, scrollTo);
+                }
+            }
+            recyclerView.postDelayed( new androidx.activity.g_2( recyclerView, scrollTo, adapter, 3), 200);
+            
+			((StatisticsLoader)loader).criteria = null;
+		}
+		adapter.a.b();
+
+        // Generation runs at most once, because the flag is committed before posting. It also runs
+        // only when no search is active, since an empty search result does not mean there are no
+        // statistics.
+        if ( 0 == results.size()) {
+
+            if( TextUtils.isEmpty( searchQuery) && ! isFinishing())
+            {
+                // Generate statistics once when the list is empty
+                final SharedPreferences preferences = android.support.v4.media.session.b_2.t( getApplicationContext());
+                if( ! preferences.getBoolean( "pref-statistcs-already-generated", false))
+                {
+                    preferences.edit().putBoolean( "pref-statistcs-already-generated", true).commit();
+                    // Posted instead of run inline, so it runs after this load callback has
+                    // returned.
+                    new Handler().post( new StatisticsActionRunnable( this, 0));
+                }
+            }
+            emptyView.setVisibility( View.VISIBLE);
+        }else {
+            emptyView.setVisibility( View.GONE);
+        }
+	}
+
+	@Override
+	public final void onLoaderReset( final ContextLoader< List< StatsCriteria>> loader) {
+	}
+
+    @Override
+    public final ContextLoader< List< StatsCriteria>> onCreateLoader( final int id, final Bundle args)
+    {
+
+        // args must not be null. initLoader and w pass an empty Bundle, which yields null here and
+        // means there is no card to scroll to.
+        StatsCriteria satisticToFind = args.getParcelable( "statistic_edited");
+
+        String searchText = searchQuery;
+
+        // Watching both URIs reloads the list when time records change and when statistics changes
+        // are notified manually.
+        final Uri [] uris = new Uri []{ TimeRecordContract.CONTENT_URI, StatisticsContract.MANUAL_NOTIFY_URI};
+        final StatisticsLoader statsLoader = new StatisticsLoader( this, uris);
+        statsLoader.criteria = satisticToFind;
+        statsLoader.statisticsQuery = new StatisticsQuery( 17);
+        statsLoader.filterText = searchText;
+
+        return statsLoader;
+    }
+	
+	@Override
+	public final void onCreate( Bundle savedInstanceState) {
+		super.onCreate( savedInstanceState);
+        setContentView( R.layout.layout_statistics);
+
+        final View undoBarView = findViewById( R.id.statistics_edit_undo_bar);
+        undoBar = AnimationUtils3.animateView( undoBarView, this);
+		
+		if( null != savedInstanceState){
+  			// Restores the query before the loader is created, because onCreateLoader filters by
+  			// searchQuery.
+  			searchQuery = savedInstanceState.getString( "state-search-query");
+			upgradeFrom = savedInstanceState.getInt( "state-upgrade-from");
+		}
+
+        LoaderManager.getInstance( this).initLoader( 0, new Bundle(), this);
+		
+		P().Z();
+		P().U( true);
+
+        emptyView = ( TextView) findViewById( R.id.empty_view);
+		
+        adapter = new StatisticsAdapter();
+        adapter.cardActionListener = this;
+        adapter.statistics = null;
+        adapter.editListener = this;
+        // The stable-ID setting may only change before the adapter has observers. That is why it
+        // is set here, before recyclerView.setAdapter.
+        if( adapter.a.a()) {
+            throw new IllegalStateException( "Cannot change whether this adapter has stable IDs while the adapter has registered observers.");
+        }
+        adapter.b = true;
+		
+		layoutManager = new LinearLayoutManager( LinearLayoutManager.VERTICAL);
+		
+		recyclerView = ( PaddedRecyclerView) findViewById( R.id.list_common);
+		
+		recyclerView.setLayoutManager( layoutManager);
+		recyclerView.setAdapter( adapter);
+
+        final Resources res = getResources();
+        TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 48, res.getDisplayMetrics());
+        // 15 dp converted to pixels for the reorder callback, e.g. 45 px at a density of 3.
+        final float moveMaxSide = TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 15, res.getDisplayMetrics());
+        final z_2 reorderManager = new z_2( new StatisticsReorderCallback( this, moveMaxSide));
+
+        // Attach the reorder helper to the list, detaching it from a previous one first
+        final RecyclerView attached = reorderManager.r;
+        // Only when switching lists: detaching undoes every registration the attach path makes on
+        // the old list and drops per-list state, so the helper is never registered on two lists.
+        if( attached != recyclerView) {
+            final androidx.recyclerview.widget.t_2 touchListener = reorderManager.z;
+            if( null != attached) {
+                attached.c0( reorderManager);
+                final RecyclerView previous = reorderManager.r;
+                previous.y.remove( touchListener);
+                if( previous.z == touchListener) {
+                    previous.z = null;
+                }
+                final ArrayList listeners = reorderManager.r.K;
+                if( null != listeners) {
+                    listeners.remove( reorderManager);
+                }
+                final ArrayList animations = reorderManager.p;
+                for( int i = animations.size() - 1; i >= 0; i--) {
+                    final u_2 animation = ( u_2) animations.get( 0);
+                    animation.g.cancel();
+                    final l0_2 holder = animation.e;
+                    reorderManager.m.a( holder);
+                }
+                animations.clear();
+                reorderManager.w = null;
+                final VelocityTracker tracker = reorderManager.t;
+                if( null != tracker) {
+                    tracker.recycle();
+                    reorderManager.t = null;
+                }
+                final x_2 gestureListener = reorderManager.y;
+                if( null != gestureListener) {
+                    gestureListener.i = false;
+                    reorderManager.y = null;
+                }
+                if( null != reorderManager.x) {
+                    reorderManager.x = null;
+                }
+            }
+            // The gesture helper is created last because it wraps the listener built just before
+            // it.
+            reorderManager.r = recyclerView;
+            if( null != recyclerView) {
+                final Resources resources = recyclerView.getResources();
+                reorderManager.f = resources.getDimension( 2131165427);
+                reorderManager.g = resources.getDimension( 2131165426);
+                reorderManager.q = ViewConfiguration.get( reorderManager.r.getContext()).getScaledTouchSlop();
+                reorderManager.r.i( reorderManager);
+                reorderManager.r.y.add( touchListener);
+                final RecyclerView current = reorderManager.r;
+                if( null == current.K) {
+                    current.K = new ArrayList<>();
+                }
+                current.K.add( reorderManager);
+                reorderManager.y = new x_2( reorderManager);
+                reorderManager.x = new GestureDetectorHelper( reorderManager.r.getContext(), reorderManager.y);
+            }
+        }
+    }
+
+	@Override
+	public final boolean onCreateOptionsMenu( Menu menu) {
+		// Inflate the menu; this adds items to the action bar if it is present.
+		getMenuInflater().inflate( R.menu.menu_statistics, menu);
+		
+		final MenuItem searchItem = menu.findItem( R.id.search_statistics);
+		searchView = ( SearchView) searchItem.getActionView();
+
+        // After recreation the saved query is put back and the view expanded, so the filter in
+        // effect stays visible.
+        if( ! TextUtils.isEmpty( searchQuery)){
+            searchView.t( searchQuery);
+            searchView.setIconified( false);
+        }
+        searchView.setOnQueryTextListener( this);
+        searchView.setOnCloseListener( this);
+		
+		return super.onCreateOptionsMenu( menu);
+	}
+
+    @Override
+    public final void onBillingError( final d_2 responseCode)
+    {
+        // Code 1 is not shown. Every other code toasts its message.
+        if( 1 != responseCode.b) {
+            Toast.makeText( this, responseCode.a, Toast.LENGTH_LONG).show();
+        }
+    }
+	
+	@Override
+	public final boolean onOptionsItemSelected( MenuItem item) {
+		switch ( item.getItemId()) {
+			case 2131296702:
+                final StateHolder sh = PurchaseManager.INSTANCE;
+                final d_2 statsToPro = sh.loadPurchaseStatus( StatisticsProducts.STATISTICS_PRO);
+                final d_2 toProStats = sh.loadPurchaseStatus( StatisticsProducts.STATISTICS_PRO_UPGRADE);
+                final boolean purchased = statsToPro.b == 281 || toProStats.b == 281;
+                final boolean pending = statsToPro.b == 821 || toProStats.b == 821;
+				// Adding proceeds while adapter.a() is below 5 or a paid product is purchased.
+				// Otherwise a pending purchase shows its notice and anything else shows the promo.
+				if( adapter.a() < 5 || purchased){
+					startAddStatistics();
+				}else {
+                    final M_2 fm = M();
+                    final n_2 dialog;
+                    if( pending)
+                    {
+                        dialog = FeatureDialog.newInstance( R.string.msg_billing_purchase_pending);
+                        dialog.f0( fm, "statistics_pending");
+                    }
+                    else
+                    {
+                        // Records that the promo came from the add action, so a completed purchase
+                        // continues straight into adding. It is kept in instance state across
+                        // recreation.
+                        this.upgradeFrom = 2;
+                        dialog = new StatisticsPromoFragment();
+                        dialog.setArguments( null);
+                        dialog.f0( fm, "buy_statistics_pro");
+                    }
+				}
+				return true;
+            case android.R.id.home:
+                onBackPressed();
+                return true;
+			case R.id.search_statistics:
+                this.searchView.setIconified( false);
+                return true;
+			default:
+				return super.onOptionsItemSelected( item);
+		}
+	}
+
+    /**
+     * Closes any open promo first. The new card's display order comes from the first visible card,
+     * and is 0 when R0() gives -1.
+     */
+    public final void startAddStatistics() {
+        final M_2 fm = M();
+        final StatisticsPromoFragment statisticsPromo = ( StatisticsPromoFragment) fm.B( "buy_statistics_pro");
+        if( null != statisticsPromo)
+        {
+            statisticsPromo.Z();
+        }
+
+        final Intent activityIntent = new Intent();
+        activityIntent.setClass( this, StatisticsAddEditActivity.class);
+        int firstVisible = layoutManager.R0();
+        int previousOrder = -1 == firstVisible ? 0 : adapter.statistics.get( firstVisible).getDisplayOrder();
+        activityIntent.putExtra( "arg-display-order", previousOrder);
+		startActivityForResult( activityIntent, 1);
+	}
+
+	@Override
+	public final void onStatisticsSaved( final Parcelable result)
+	{
+        // The restarted loader receives the saved value to find and scroll to its card.
+        if( null != result){
+            final ContentResolver cr = getContentResolver();
+            final StatsCriteria value = ( StatsCriteria) result;
+            value.setId( null);
+            StatisticsQuery.save( value, cr);
+            
+            final Bundle loaderArgs = new Bundle();
+            loaderArgs.putParcelable( "statistic_edited", value);
+            final LoaderManager lm =  LoaderManager.getInstance( this);
+	        lm.restartLoader( 0, loaderArgs, this);
+        }
+	}
+	
+	@Override
+	public final void onPurchasePending( final Product purchase)
+	{
+        // Only the upgrade product reacts here.
+        if( "statistics_to_pro_upgrade".equals( purchase.sku)){
+            // Show purchase pending dialog
+            final FeatureDialog feature = FeatureDialog.newInstance( R.string.msg_billing_purchase_pending);
+            feature.f0( M(), "statistics_pending");
+        }
+	}
+
+    @Override
+    public final void onPurchaseCompleted(final Product purchase) {
+        if( "statistics_to_pro_upgrade".equals( purchase.sku)){
+            // When the purchase started from the add action (2), adding continues. Otherwise an
+            // open promo is closed.
+            switch( upgradeFrom){
+                case 2:
+                    startAddStatistics();
+                    break;
+                default:
+                    final M_2 fm = M();
+                    final StatisticsPromoFragment statisticsPromo = ( StatisticsPromoFragment) fm.B( "buy_statistics_pro");
+                    if( null != statisticsPromo)
+                    {
+                        statisticsPromo.Z();
+                    }
+            }
+        }
+    }
+
+    @Override
+    public final void onPurchasesLoaded()
+    {
+        final M_2 fm = M();
+        final StatisticsPromoFragment statisticsPromo = ( StatisticsPromoFragment) fm.B( "buy_statistics_pro");
+        if( null != statisticsPromo)
+        {
+            final StateHolder sh = PurchaseManager.INSTANCE;
+            final d_2 statsToPro = sh.loadPurchaseStatus( StatisticsProducts.STATISTICS_PRO);
+            final d_2 toProStats = sh.loadPurchaseStatus( StatisticsProducts.STATISTICS_PRO_UPGRADE);
+            final boolean purchased = statsToPro.b == 281 || toProStats.b == 281;
+            final boolean pending = statsToPro.b == 821 || toProStats.b == 821;
+            if( purchased)
+            {
+                // Continue adding or dismiss dialog
+                switch( upgradeFrom)
+                {
+                    case 2:
+                        startAddStatistics();
+                        break;
+                    default:
+                        statisticsPromo.Z();
+                }
+            }
+            else if( pending)
+            {
+                final FeatureDialog feature = FeatureDialog.newInstance( R.string.msg_billing_purchase_pending);
+                feature.f0( fm, "statistics_pending");
+            }
+            else if( null != statisticsPromo.getView())
+            {
+                // show buy button
+                statisticsPromo.showBuyButton( statisticsPromo.getView());
+            }
+        }
+    }
+
+    @Override
+	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult( requestCode, resultCode, data);
+		
+		// Results for requests 1 and 2 are handled the same way: reload and scroll to the returned
+		// statistic. Any other result, including a cancel, changes nothing.
+		if( Activity.RESULT_OK == resultCode){
+			switch ( requestCode) {
+				case 1:
+		            final Bundle loaderArgs = new Bundle();
+		            loaderArgs.putParcelable( "statistic_edited", data.getParcelableExtra( "arg-statistics"));
+		            final LoaderManager lm =  LoaderManager.getInstance( this);
+			        lm.restartLoader( 0, loaderArgs, this);
+					break;
+					
+				case 2:
+
+		            final Bundle loaderArgs2 = new Bundle();
+		            loaderArgs2.putParcelable( "statistic_edited", data.getParcelableExtra( "arg-statistics"));
+		            final LoaderManager lm2 =  LoaderManager.getInstance( this);
+			        lm2.restartLoader( 0, loaderArgs2, this);
+					break;
+				default:
+					break;
+			}
+		}
+	}
+
+    @Override
+    public final void onSaveInstanceState( final Bundle outState)
+    {
+        super.onSaveInstanceState( outState);
+        // The undo bar's message and token survive recreation and go back to it in
+        // onRestoreInstanceState.
+        if( null != undoBar){
+            outState.putCharSequence( "undo_message", ( CharSequence) undoBar.f);
+            outState.putParcelable( "undo_token", ( Parcelable) undoBar.e);
+        }
+        outState.putString( "state-search-query", searchQuery);
+        outState.putInt( "state-upgrade-from", upgradeFrom);
+    }
+
+    @Override
+    public final void onRestoreInstanceState( final Bundle savedInstanceState)
+    {
+        super.onRestoreInstanceState( savedInstanceState);
+        if( null != undoBar){
+            undoBar.c( savedInstanceState);
+        }
+    }
+
+    @Override
+    public final void g( final String text)
+    {
+        // Each change cancels the pending search and reschedules it 400 ms later, so only the last
+        // query of a burst runs.
+        searchQuery = text;
+
+        searchView.removeCallbacks( searchRunnable);
+        searchView.postDelayed( searchRunnable, 400);
+    }
+
+    @Override
+    public final void w() {
+        // Closing search clears the query and reloads unfiltered, with no statistic to scroll to.
+        searchQuery = null;
+        final Bundle bundle = new Bundle();
+        LoaderManager.getInstance( this).restartLoader( 0, bundle, this);
+    }
+}

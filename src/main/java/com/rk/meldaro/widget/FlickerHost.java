@@ -1,0 +1,7 @@
+package com.rk.meldaro.widget;
+
+/**
+ * Declares no members. The shown code only casts through it.
+ */
+public interface FlickerHost {
+}

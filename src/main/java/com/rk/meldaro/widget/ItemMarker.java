@@ -1,0 +1,5 @@
+package com.rk.meldaro.widget;
+
+public interface ItemMarker
+{
+}

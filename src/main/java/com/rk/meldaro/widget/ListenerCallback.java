@@ -1,0 +1,3 @@
+package com.rk.meldaro.widget;
+
+public interface ListenerCallback {}

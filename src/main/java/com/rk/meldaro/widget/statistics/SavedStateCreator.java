@@ -1,0 +1,20 @@
+package com.rk.meldaro.widget.statistics;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.rk.meldaro.util.statistics.StatsCriteria;
+
+public final class SavedStateCreator implements Parcelable.Creator {
+	@Override
+	public final Object createFromParcel(Parcel parcel) {
+		BaseStatisticCard$SavedState s = new BaseStatisticCard$SavedState(parcel);
+		s.criteria = (StatsCriteria) parcel.readParcelable(StatsCriteria.class.getClassLoader());
+		return s;
+	}
+
+	@Override
+	public final Object[] newArray(int size) {
+		return new BaseStatisticCard$SavedState[size];
+	}
+}
