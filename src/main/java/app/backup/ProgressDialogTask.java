@@ -3,11 +3,11 @@ package app.backup;
 import android.content.Context;
 import android.widget.Toast;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.colorpicker.MessageDialogFragment;
 
@@ -29,7 +29,7 @@ public abstract class ProgressDialogTask extends ContextAsyncTask {
     // dismissed.
     Fragment fragment = fragmentManager.findFragmentByTag("dialog-progress");
     if (fragment instanceof DialogFragment) {
-      ((DialogFragment) fragment).Z();
+      ((DialogFragment) fragment).dismiss();
     }
     // A null result shows no toast.
     if (message != null) {
@@ -42,13 +42,13 @@ public abstract class ProgressDialogTask extends ContextAsyncTask {
   public final void onPreExecute() {
     super.onPreExecute();
     FragmentManager fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
-    BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
+    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
     MessageDialogFragment progressDialogFragment;
     Fragment fragment = fragmentManager.findFragmentByTag("dialog-progress");
     // A leftover dialog with this tag is removed in the same transaction that shows the new one,
     // so only one dialog remains.
     if (fragment != null) {
-      fragmentTransaction.i(fragment);
+      fragmentTransaction.remove(fragment);
     }
     int titleResId = getTitleResId();
     int messageResId = getMessageResId();

@@ -2,11 +2,11 @@ package app.backup;
 
 import android.content.Context;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.colorpicker.MessageDialogFragment;
 
@@ -49,7 +49,7 @@ public abstract class ProgressDialogTask2 extends ContextAsyncTask {
             String dialogTag = "dialog-progress";
             Fragment progressDialog = activity.getSupportFragmentManager().findFragmentByTag(dialogTag);
             if (progressDialog instanceof DialogFragment) {
-                ((DialogFragment) progressDialog).Z();
+                ((DialogFragment) progressDialog).dismiss();
             }
             handleResult(result);
         }
@@ -70,11 +70,11 @@ public abstract class ProgressDialogTask2 extends ContextAsyncTask {
         // context must be a FragmentActivity when the task starts, or this cast throws.
         FragmentManager fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
         String dialogTag = "dialog-progress";
-        BackStackRecord ft = new BackStackRecord(fragmentManager);
+        FragmentTransaction ft = fragmentManager.beginTransaction();
 
         Fragment prev = fragmentManager.findFragmentByTag(dialogTag);
         if (prev != null) {
-            ft.i(prev);
+            ft.remove(prev);
         }
         MessageDialogFragment progressDialog = MessageDialogFragment.newInstance(this.titleRes, this.messageRes);
         // The dialog reports its dismissal back to this task.

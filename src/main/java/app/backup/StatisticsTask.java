@@ -9,9 +9,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.backup2.Pair;
 import app.backup2.TimeRecordUtils;
-import app.colors.ColorPicker2;
+import app.palette.ColorPicker2;
 import app.statistics.StatisticsContract;
-import app.storage.StatisticsQuery;
+import statistics.StatisticsQuery;
 import app.meldaro.db.TimeRecordContract;
 
 import com.rk.meldaro.R;
@@ -366,7 +366,7 @@ public final class StatisticsTask extends ProgressDialogTask2 {
         if (!stats.isEmpty()) {
             ContentResolver resolver = context.getContentResolver();
             for (Object stat : stats) {
-                StatisticsQuery.save((StatsCriteria) stat, resolver);
+                StatisticsQuery.saveStatsCriteria((StatsCriteria) stat, resolver);
             }
 
             entryState = new EntryState(1);

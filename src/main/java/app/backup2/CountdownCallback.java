@@ -1,7 +1,5 @@
 package app.backup2;
 
-import com.google.android.gms.internal.play_billing.w0_2;
-
 import java.util.concurrent.atomic.AtomicInteger;
 
 public final class CountdownCallback implements CompletionCallback {
@@ -11,7 +9,7 @@ public final class CountdownCallback implements CompletionCallback {
 	public final AtomicInteger pending = new AtomicInteger(5);
 	public final Runnable action;
 	
-	public CountdownCallback(final w0_2 callback) {
+	public CountdownCallback(final Runnable callback) {
 		this.action = callback;
 	}
 	
@@ -20,6 +18,15 @@ public final class CountdownCallback implements CompletionCallback {
 		final int remaining = this.pending.decrementAndGet();
 		if (0 == remaining) {
 			// all done
+			this.action.run();
+		}
+	}
+
+	/**
+	 * Runs the action again once the countdown is over; before that it does nothing.
+	 */
+	public void refresh() {
+		if (0 >= this.pending.get()) {
 			this.action.run();
 		}
 	}

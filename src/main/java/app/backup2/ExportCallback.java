@@ -1,10 +1,10 @@
 package app.backup2;
 
-import app.csv.CsvWriter;
+import com.opencsv.CSVWriter;
 
 public interface ExportCallback {
     /**
      * Receives the CSV writer used for the export when it finishes.
      */
-    public void onFinished(CsvWriter exportWriter);
+    public void fillDetails(CSVWriter exportWriter);
 }

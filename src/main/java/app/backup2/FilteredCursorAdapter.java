@@ -13,14 +13,14 @@ import android.view.ViewGroup;
 import android.widget.Filter;
 import android.widget.TextView;
 
-import app.adapter.FilterableAdapter;
+import androidx.cursoradapter.widget.CursorAdapter;
 
 import com.rk.meldaro.R;
 import com.rk.meldaro.widget.CircleView;
 
 import java.util.Locale;
 
-public final class FilteredCursorAdapter extends FilterableAdapter {
+public final class FilteredCursorAdapter extends CursorAdapter {
 	public final int layoutId, mode;
 	public final LayoutInflater inflater;
 	public final StyleSpan highlightSpan = new StyleSpan(Typeface.BOLD);
@@ -28,7 +28,7 @@ public final class FilteredCursorAdapter extends FilterableAdapter {
 	public final Locale locale = Locale.getDefault();
 
 	public FilteredCursorAdapter(final Context context, final int layoutRes, final int mode) {
-		super(context);
+		super(context, null, 0);
 		this.mode = mode;
 		this.layoutId = layoutRes;
 		this.inflater = LayoutInflater.from(context);

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
-import app.text.StringUtils;
-import app.meldaro.db.ProviderContracts;
+import util.StringUtils;
+import app.meldaro.db.TimeRecordContract;
 
 import com.rk.meldaro.R;
 
@@ -34,7 +34,7 @@ public final class GlanceSettings {
         int formatDisplay, sortOrderIndex;
         
         if (1 == config.formatDisplay) {
-        	icon = ProviderContracts.TAGS_DURATION_SUMS_URI;
+        	icon = TimeRecordContract.TAGS_DURATION_SUMS_URI;
         	formatDisplay = 6;
             sortOrderIndex = 1;
             key = "tag.name";
@@ -44,7 +44,7 @@ public final class GlanceSettings {
             item.showDuration = true;
             item.count = 3;
         } else {
-        	icon = ProviderContracts.DESCRIPTIONS_SUMS_URI;
+        	icon = TimeRecordContract.DESCRIPTIONS_SUMS_URI;
         	formatDisplay = 1;
             sortOrderIndex = 0;
             key = "time_record.s_descr";

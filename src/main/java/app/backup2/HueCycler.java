@@ -2,7 +2,6 @@ package app.backup2;
 
 import android.graphics.Color;
 
-import app.color.ColorConverter;
 import app.palette.ColorPicker2;
 
 /**
@@ -20,7 +19,7 @@ public final class HueCycler extends ColorPicker2 {
 	@Override
 	public int nextColor() {
 		final float[] hsb = new float[3];
-        ColorConverter.fromRgb(
+        Color.RGBToHSV(
                 Color.red(this.color), Color.green(this.color), Color.blue(this.color),
                 hsb
         );
@@ -50,7 +49,7 @@ public final class HueCycler extends ColorPicker2 {
         hsb[1] = this.saturation;
         hsb[2] = this.brightness;
         
-        this.color = ColorConverter.toColor(hsb);
+        this.color = Color.HSVToColor(hsb);
         
         return this.color;
 	}

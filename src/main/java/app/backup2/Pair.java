@@ -3,12 +3,12 @@ package app.backup2;
 /**
  * Holds two untyped values. Both fields are final and set only in the constructor.
  */
-public final class Pair {
+public final class Pair<F, S> {
 
-	public final Object first;
-	public final Object second;
+	public final F first;
+	public final S second;
 
-	public Pair(final Object first, final Object second) {
+	public Pair(final F first, final S second) {
 		super();
 		this.first = first;
 		this.second = second;

@@ -6,11 +6,9 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.AbsListView;
 import android.widget.ScrollView;
 
-import app.animation.AnimatorGroup;
-import app.animation.BaseAnimator;
-import app.animation.PropertyAnimator;
-import app.animation.proxy.ViewProxy;
-import app.billing2.PlayBuilder;
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 
 import com.rk.meldaro.R;
 
@@ -42,25 +40,25 @@ public final class PreDrawAnimator implements ViewTreeObserver.OnPreDrawListener
         final View target = this.target;
         // The height measured now, after layout, is the slide distance.
         final int targetH = target.getHeight();
-        final ArrayList<BaseAnimator> rules = new ArrayList<BaseAnimator>();
-        BaseAnimator rule = null;
+        final ArrayList<Animator> rules = new ArrayList<Animator>();
+        Animator rule = null;
         
         final ArrayList<View> holder = new ArrayList<View>();
-        ViewUtils.collectAncestors(target, anchor, holder);
+        AnimationUtils2.collectAncestors(target, anchor, holder);
         
         // Only visible ancestors move; each shifts by targetH relative to its current translation.
         for (int i = holder.size() - 1; i >= 0; --i) {
         	final View ancestor = holder.get(i);
         	if (ancestor.getVisibility() == View.VISIBLE) {
-        		final float translationY = ViewProxy.NEEDS_PROXY ? ViewProxy.wrap(ancestor).getTranslationY() : ancestor.getTranslationY();
+        		final float translationY = ancestor.getTranslationY();
         		if (reverse) {
                     // Collapse slides up by targetH. The original translation is restored at the
                     // end, because the target is then GONE.
-                    rule = PropertyAnimator.ofFloat(ancestor, "translationY", translationY, translationY - targetH);
+                    rule = ObjectAnimator.ofFloat(ancestor, "translationY", translationY, translationY - targetH);
                     rule.addListener(new ViewTranslateAction(ancestor, translationY));
         		} else {
                     // Expand starts targetH higher and settles at the current translation.
-                    rule = PropertyAnimator.ofFloat(ancestor, "translationY", translationY - targetH, translationY);
+                    rule = ObjectAnimator.ofFloat(ancestor, "translationY", translationY - targetH, translationY);
         		}
         		
         		rules.add(rule);
@@ -68,9 +66,9 @@ public final class PreDrawAnimator implements ViewTreeObserver.OnPreDrawListener
         }
         // fade the target
         if (reverse) {
-        	rule = PropertyAnimator.ofFloat(target, "alpha", 1.0F, 0.0F);
+        	rule = ObjectAnimator.ofFloat(target, "alpha", 1.0F, 0.0F);
         } else {
-        	rule = PropertyAnimator.ofFloat(target, "alpha", 0.0F, 1.0F);
+        	rule = ObjectAnimator.ofFloat(target, "alpha", 0.0F, 1.0F);
         }
         rules.add(rule);
         // move the target's bottom edge
@@ -78,19 +76,18 @@ public final class PreDrawAnimator implements ViewTreeObserver.OnPreDrawListener
         if (reverse) {
         	// Bottom shrinks by targetH, e.g. 400 to 250 for targetH 150, and is reset to 400 at
         	// the end.
-        	rule = PropertyAnimator.ofInt(target, "bottom", height, height - targetH);
+        	rule = ObjectAnimator.ofInt(target, "bottom", height, height - targetH);
         	rule.addListener(new ViewUpdateAction(this, height, 0));
         } else {
-        	rule = PropertyAnimator.ofInt(target, "bottom", height - targetH, height);
+        	rule = ObjectAnimator.ofInt(target, "bottom", height - targetH, height);
         }
         rules.add(rule);
         // play all rules together
-        final AnimatorGroup set = new AnimatorGroup();
+        final AnimatorSet set = new AnimatorSet();
         // The first animator opens the builder; all the others play with it.
         if (rules.size() > 0) {
-            set.needsSort = true;
-            PlayBuilder wip = null;
-            for (BaseAnimator anim: rules) {
+            AnimatorSet.Builder wip = null;
+            for (Animator anim: rules) {
             	if (wip == null) {
                     wip = set.play(anim);
             	} else {

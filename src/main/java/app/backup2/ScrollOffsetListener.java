@@ -4,8 +4,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.animation.DecelerateInterpolator;
 
-import app.animation.PropertyAnimator;
-import app.animation.proxy.ViewProxy;
+import android.animation.ObjectAnimator;
 
 import com.rk.meldaro.R;
 
@@ -33,14 +32,12 @@ public final class ScrollOffsetListener implements ViewTreeObserver.OnPreDrawLis
         }
         
         final View targetView = this.targetView;
-        final float curTranslationY = ViewProxy.NEEDS_PROXY
-        		? ViewProxy.wrap(targetView).getTranslationY()
-        		: targetView.getTranslationY();
+        final float curTranslationY = targetView.getTranslationY();
         // E.g. if the anchor moved from 200 to 260, start 60 px above the current translation and
         // ease back.
-        final PropertyAnimator anim = PropertyAnimator.ofFloat(targetView, "translationY", curTranslationY - (currentY - startY),
+        final ObjectAnimator anim = ObjectAnimator.ofFloat(targetView, "translationY", curTranslationY - (currentY - startY),
                 curTranslationY);
-        anim.interpolator = new DecelerateInterpolator();
+        anim.setInterpolator(new DecelerateInterpolator());
         anim.setDuration(duration);
         anim.start();
         anchorView.setTag(R.id.tag_animation, anim);

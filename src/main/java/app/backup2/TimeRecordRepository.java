@@ -141,6 +141,13 @@ public abstract class TimeRecordRepository {
         context.sendBroadcast(localeQueryIntent);
     }
 
+    /**
+     * Re-reads the current record and publishes it, e.g. after it was edited.
+     */
+    public static void notifyChanged(Context context) {
+        publishRecord(context, getCurrentRecord(context, true));
+    }
+
     
     /**
      * Update the widgets state to reflect the latest record time.

@@ -1,15 +1,16 @@
 package app.backup2;
 
 /**
- * View display settings; by default visible, clickable and focusable but disabled.
+ * Duration text style (see TimeRecordUtils.appendDuration): alpha is the unit labels' relative size,
+ * marginStart/marginEnd the spaces before/after a unit label.
  */
 public final class ViewConfig {
 	public float alpha = 0.7F;
-	public boolean visible = true;
-	public boolean enabled = false;
-	public boolean clickable = true;
-	public boolean focusable = true;
-	public boolean animated = true;
+	public boolean styled = true;
+	public boolean clearFirst = false;
+	public boolean useSharedSpan = true;
+	public boolean showSeconds = true;
+	public boolean roundUp = true;
 	public int marginStart = 0;
 	public int marginEnd = 0;
 	
@@ -19,11 +20,11 @@ public final class ViewConfig {
 	 * Copies the flags and margins from src, which must be non-null.
 	 */
 	public ViewConfig(final ViewConfig src) {
-		this.visible = src.visible;
-		this.enabled = src.enabled;
-		this.clickable = src.clickable;
-		this.focusable = src.focusable;
-		this.animated = src.animated;
+		this.styled = src.styled;
+		this.clearFirst = src.clearFirst;
+		this.useSharedSpan = src.useSharedSpan;
+		this.showSeconds = src.showSeconds;
+		this.roundUp = src.roundUp;
 		this.marginStart = src.marginStart;
 		this.marginEnd = src.marginEnd;
 	}

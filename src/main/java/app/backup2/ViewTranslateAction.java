@@ -2,14 +2,13 @@ package app.backup2;
 
 import android.view.View;
 
-import app.animation.AnimationEndListener;
-import app.animation.BaseAnimator;
-import app.animation.proxy.ViewProxy;
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 
 /**
  * When the animation ends, pins the view's translationY to the stored value.
  */
-public final class ViewTranslateAction extends AnimationEndListener {
+public final class ViewTranslateAction extends AnimatorListenerAdapter {
 	public final View view;
 	public final float translationY;
 	
@@ -19,13 +18,7 @@ public final class ViewTranslateAction extends AnimationEndListener {
 	}
 	
 	@Override
-	public void onAnimationEnd(final BaseAnimator animation) {
-		// With NEEDS_PROXY set, the translation goes through the proxy wrapper instead of the
-		// view.
-		if (ViewProxy.NEEDS_PROXY) {
-			ViewProxy.wrap(view).setTranslationY(translationY);
-		} else {
-			view.setTranslationY(translationY);
-		}
+	public void onAnimationEnd(final Animator animation) {
+		view.setTranslationY(translationY);
 	}
 }

@@ -4,25 +4,25 @@ import android.graphics.Rect;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
-import app.animation.AnimationEndListener;
-import app.animation.BaseAnimator;
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 
 /**
  * Runs a mode-selected update when an animation ends; modes 0 and 1 expect a PreDrawAnimator
  * listener.
  */
-public final class ViewUpdateAction extends AnimationEndListener {
+public final class ViewUpdateAction extends AnimatorListenerAdapter {
 	public final int value, mode;
-	public final ViewTreeObserver.OnPreDrawListener listener;
+	public final Object listener;
 	
-	public ViewUpdateAction(final ViewTreeObserver.OnPreDrawListener listener, final int value, final int mode) {
+	public ViewUpdateAction(final Object listener, final int value, final int mode) {
 		this.mode = mode;
 		this.listener = listener;
 		this.value = value;
 	}
 
     @Override
-	public void onAnimationEnd(final BaseAnimator filter) {
+	public void onAnimationEnd(final Animator filter) {
 		switch (mode) {
 		// Restores the target's bottom edge to the stored value.
 		case 0:
@@ -38,7 +38,7 @@ public final class ViewUpdateAction extends AnimationEndListener {
 				final int targetH = value;
 				final int visibleH = bounds.height();
 				if (visibleH < targetH) {
-					ViewUtils.scrollBy(animator.anchor, targetH - visibleH, animator.duration);
+					AnimationUtils2.smoothScrollBy(animator.anchor, targetH - visibleH, animator.duration);
 				}
 			} else {
 				// If the target is off screen, scroll by value plus its distance outside the
@@ -57,7 +57,7 @@ public final class ViewUpdateAction extends AnimationEndListener {
 					scrollY += hotY - bounds.bottom;
 				}
 				
-				ViewUtils.scrollBy(animator.anchor, scrollY, animator.duration);
+				AnimationUtils2.smoothScrollBy(animator.anchor, scrollY, animator.duration);
 			}
 			
 			break;

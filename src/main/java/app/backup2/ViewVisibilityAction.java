@@ -3,14 +3,14 @@ package app.backup2;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import app.animation.AnimationEndListener;
-import app.animation.BaseAnimator;
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 
 /**
  * Step run at the end of a PreDrawAnimator animation; mode 0 hides the target, other modes request
  * a relayout.
  */
-public final class ViewVisibilityAction extends AnimationEndListener {
+public final class ViewVisibilityAction extends AnimatorListenerAdapter {
 	public final int mode;
 	public final PreDrawAnimator host;
 	
@@ -20,13 +20,13 @@ public final class ViewVisibilityAction extends AnimationEndListener {
 	}
 	
 	@Override
-	public void onAnimationEnd(final BaseAnimator animation) {
+	public void onAnimationEnd(final Animator animation) {
 		switch (mode) {
 		case 0:
 			// Records the root's screen Y before hiding the target. On the next draw,
 			// ScrollOffsetListener then eases the anchor back by however far the root moved.
 			final PreDrawAnimator host = this.host;
-			final View root = ViewUtils.findRoot(host.target);
+			final View root = AnimationUtils2.findRoot(host.target);
             final ViewTreeObserver observer = host.observer;
             final ScrollOffsetListener listener = new ScrollOffsetListener();
             listener.observer = observer;

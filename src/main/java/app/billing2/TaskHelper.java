@@ -1,130 +1,34 @@
 package app.billing2;
 
 import android.animation.Animator;
-import android.app.AlertDialog;
-import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.Animation;
-import android.widget.EditText;
 
-import androidx.work.impl.WorkDatabase;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
-import backends.Backend;
-import callbacks.CallbacksListener;
 import common.CardViewIds;
-import common.QueryStatement;
-import app.compat.ActionMenuCallback;
-import content.BaseLoader;
 import app.meldaro.db.TagContract;
 import app.meldaro.db.TimeRecordContract;
-import delivery.LogTransport;
-import dialogs.DialogOwner;
-import events.ValueStore;
-import formats.PayloadFormat;
-import geometry.EdgeInsets;
 import app.loaders.QueryLoader;
 import records.LatestRecord;
-import runtime.DeliveryRuntime;
-import runtime.Destination;
-import text.InputWatcher;
-import text.WatcherEditableFactory;
-import transform.EventTransformer;
 import app.stats.ui.LoaderActivity;
 
-import com.android.billingclient.api.w_2;
-import com.google.android.gms.internal.play_billing.V1_2;
-import com.google.android.gms.internal.play_billing.X1_2;
-import com.google.android.gms.internal.play_billing.b2_2;
-import com.google.android.gms.internal.play_billing.f2_2;
-import com.google.android.gms.internal.play_billing.l2_2;
-import com.google.android.gms.internal.play_billing.m2_2;
-import com.google.android.gms.internal.play_billing.p2_2;
-import com.google.android.gms.internal.play_billing.q2_2;
-import com.google.android.gms.internal.play_billing.r0_2;
-
 import java.util.ArrayList;
-import java.util.Set;
 
 /**
  * One class serves unrelated roles. Each constructor fixes kind and what primary and secondary
  * hold, and methods cast those fields to their role's types, so calling a method built for another
  * kind throws ClassCastException.
  */
-public final class TaskHelper implements androidx.core.widget.j_2, w_2, CallbacksListener {
+public final class TaskHelper implements LoaderManager.LoaderCallbacks {
     // Selects which of the roles this instance plays; primary and secondary hold that role's state
     public final int kind;
     public Object primary;
     public Object secondary;
-
-    /**
-     * Kind 0 keeps the database in primary for loadTags.
-     */
-    public TaskHelper(WorkDatabase database) {
-        this.kind = 0;
-        this.primary = database;
-        this.secondary = new EntityAdapter(database, 6);
-        new SharedStatement(database, 16);
-    }
-
-    /**
-     * Returns each distinct tag of the work spec, in cursor order, with null tag values kept as
-     * null entries. A null id is bound as SQL NULL, which matches no rows under "=". Cursor and
-     * statement are released on success and on failure.
-     */
-    public ArrayList loadTags(String workSpecId) {
-        QueryStatement statement = QueryStatement.acquire("SELECT DISTINCT tag FROM worktag WHERE work_spec_id=?", 1);
-        if (workSpecId == null) {
-            statement.bindNull(1);
-        } else {
-            statement.bindString(workSpecId, 1);
-        }
-        WorkDatabase workDatabase = (WorkDatabase) this.primary;
-        workDatabase.b();
-        Cursor cursor = workDatabase.n(statement, null);
-        try {
-            ArrayList tags = new ArrayList(cursor.getCount());
-            while (cursor.moveToNext()) {
-                tags.add(cursor.isNull(0) ? null : cursor.getString(0));
-            }
-            cursor.close();
-            statement.release();
-            return tags;
-        } catch (Throwable th) {
-            cursor.close();
-            statement.release();
-            throw th;
-        }
-    }
-
-    public TaskHelper(EditText editText) {
-        this.kind = 2;
-        this.primary = editText;
-        InputWatcher watcher = new InputWatcher(editText);
-        this.secondary = watcher;
-        editText.addTextChangedListener(watcher);
-        // Double-checked lock, so the shared factory is built once per process however many fields
-        // are set up.
-        if (WatcherEditableFactory.instance == null) {
-            synchronized (WatcherEditableFactory.lock) {
-                if (WatcherEditableFactory.instance == null) {
-                    WatcherEditableFactory factory = new WatcherEditableFactory();
-                    try {
-                        // Loaded without initializing the class. When the lookup fails, the
-                        // factory is still installed.
-                        WatcherEditableFactory.watcherClass = Class.forName("android.text.DynamicLayout$ChangeWatcher",
-                                false, WatcherEditableFactory.class.getClassLoader());
-                    } catch (Throwable ignored) {
-                        // the watcher class stays unset when it can't be loaded
-                    }
-                    WatcherEditableFactory.instance = factory;
-                }
-            }
-        }
-        editText.setEditableFactory(WatcherEditableFactory.instance);
-    }
 
     /**
      * Fades secondaryView in; showPrimary switches without animation.
@@ -198,7 +102,7 @@ public final class TaskHelper implements androidx.core.widget.j_2, w_2, Callback
     }
 
     @Override
-    public BaseLoader onCreateLoader(int i, Bundle bundle) {
+    public Loader onCreateLoader(int i, Bundle bundle) {
         Uri recordsUri = TimeRecordContract.CONTENT_URI;
         Uri[] uris = {recordsUri, TagContract.CONTENT_URI};
         LoaderActivity loaderActivity = (LoaderActivity) this.secondary;
@@ -240,56 +144,6 @@ public final class TaskHelper implements androidx.core.widget.j_2, w_2, Callback
     }
 
     /**
-     * Null events are ignored. Any failure while building or sending is logged under BillingLogger
-     * and swallowed, so callers never see it.
-     */
-    public void logV1Event(V1_2 event) {
-        if (event == null) {
-            return;
-        }
-        try {
-            l2_2 x = m2_2.v();
-            x.e((f2_2) this.primary);
-            x.d();
-            m2_2.p((m2_2) x.j, event);
-            ((ActionMenuCallback) this.secondary).logBillingEvent((m2_2) x.b());
-        } catch (Throwable th) {
-            r0_2.g("BillingLogger", "Unable to log.", th);
-        }
-    }
-
-    public void logX1Event(X1_2 event) {
-        if (event == null) {
-            return;
-        }
-        try {
-            l2_2 x = m2_2.v();
-            x.e((f2_2) this.primary);
-            x.d();
-            m2_2.q((m2_2) x.j, event);
-            ((ActionMenuCallback) this.secondary).logBillingEvent((m2_2) x.b());
-        } catch (Throwable th) {
-            r0_2.g("BillingLogger", "Unable to log.", th);
-        }
-    }
-
-    /**
-     * Unlike logV1Event, this method has no null check, so the event goes to the builder as given.
-     */
-    public void logB2Event(b2_2 event) {
-        try {
-            l2_2 x = m2_2.v();
-            x.e((f2_2) this.primary);
-            x.d();
-            m2_2.r((m2_2) x.j, event);
-            m2_2 message = (m2_2) x.b();
-            ((ActionMenuCallback) this.secondary).logBillingEvent(message);
-        } catch (Throwable th) {
-            r0_2.g("BillingLogger", "Unable to log.", th);
-        }
-    }
-
-    /**
      * Two colors, placed at positions 0 and 1.
      */
     public TaskHelper(int startColor, int endColor) {
@@ -323,7 +177,7 @@ public final class TaskHelper implements androidx.core.widget.j_2, w_2, Callback
     }
 
     @Override
-    public void onLoadFinished(BaseLoader loader, Object obj) {
+    public void onLoadFinished(Loader loader, Object obj) {
         Cursor cursor = (Cursor) obj;
         Cursor previous = (Cursor) this.primary;
         if (previous != cursor) {
@@ -335,7 +189,7 @@ public final class TaskHelper implements androidx.core.widget.j_2, w_2, Callback
         if (cursor.moveToFirst()) {
             LatestRecord record = new LatestRecord();
             record.value = ((Cursor) this.primary).getLong(5);
-            ((LoaderActivity) this.secondary).controller.post(record);
+            ((LoaderActivity) this.secondary).eventBus.post(record);
         }
     }
 
@@ -345,52 +199,21 @@ public final class TaskHelper implements androidx.core.widget.j_2, w_2, Callback
         // form.
         switch (kind) {
             case 1:
-                return "Bounds{lower=" + (EdgeInsets) primary + " upper=" + (EdgeInsets) secondary + "}";
+                return "Bounds{lower=" + primary + " upper=" + secondary + "}";
             default:
                 return super.toString();
         }
     }
 
     @Override
-    public void onLoaderReset(BaseLoader loader) {
-        ValueStore store = ((LoaderActivity) this.secondary).controller.store;
-        synchronized (store.values) {
-            LatestRecord.class.cast(store.values.remove(LatestRecord.class));
+    public void onLoaderReset(Loader loader) {
+        app.eventbus.EventBus store = ((LoaderActivity) this.secondary).eventBus;
+        synchronized (store) {
+            LatestRecord.class.cast(store.lastEvents.remove(LatestRecord.class));
         }
         Cursor cursor = (Cursor) this.primary;
         if (cursor != null) {
             cursor.close();
-        }
-    }
-
-    /**
-     * As in logB2Event, a null event is not filtered out here.
-     */
-    public void logP2Event(p2_2 event) {
-        try {
-            ActionMenuCallback actionMenuCallback = (ActionMenuCallback) this.secondary;
-            l2_2 x = m2_2.v();
-            x.e((f2_2) this.primary);
-            x.d();
-            m2_2.t((m2_2) x.j, event);
-            actionMenuCallback.logBillingEvent((m2_2) x.b());
-        } catch (Throwable th) {
-            r0_2.g("BillingLogger", "Unable to log.", th);
-        }
-    }
-
-    public void logQ2Event(q2_2 event) {
-        if (event == null) {
-            return;
-        }
-        try {
-            l2_2 x = m2_2.v();
-            x.e((f2_2) this.primary);
-            x.d();
-            m2_2.u((m2_2) x.j, event);
-            ((ActionMenuCallback) this.secondary).logBillingEvent((m2_2) x.b());
-        } catch (Throwable th) {
-            r0_2.g("BillingLogger", "Unable to log.", th);
         }
     }
 
@@ -411,12 +234,6 @@ public final class TaskHelper implements androidx.core.widget.j_2, w_2, Callback
         this.secondary = null;
     }
 
-    public TaskHelper(DialogOwner dialogOwner, AlertDialog alertDialog) {
-        this.kind = 3;
-        this.secondary = dialogOwner;
-        this.primary = alertDialog;
-    }
-
     /**
      * The caller picks the kind and must pass objects of the types that kind's methods cast to.
      */
@@ -424,34 +241,5 @@ public final class TaskHelper implements androidx.core.widget.j_2, w_2, Callback
         this.kind = kind;
         this.primary = primary;
         this.secondary = secondary;
-    }
-
-    /**
-     * The transport must accept the "proto" encoding. Any failure during setup, an unsupported
-     * encoding included, marks the callback as closing instead of throwing.
-     */
-    public TaskHelper(Context context, f2_2 p2Event) {
-        this.kind = 6;
-        ActionMenuCallback actionMenuCallback = new ActionMenuCallback();
-        try {
-            DeliveryRuntime.initialize(context);
-            DeliveryRuntime deliveryRuntime = DeliveryRuntime.getInstance();
-            TransportSpec newTransport = deliveryRuntime.newTransport(Backend.DEFAULT);
-            PayloadFormat encoding = new PayloadFormat("proto");
-            EventTransformer transformer = new EventTransformer(11);
-            Set set = (Set) newTransport.encodings;
-            if (set.contains(encoding)) {
-                actionMenuCallback.owner = new LogTransport((Destination) newTransport.destination, encoding,
-                        transformer, (DeliveryRuntime) newTransport.runtime);
-            } else {
-                throw new IllegalArgumentException(String.format("%s is not supported byt this factory. Supported encodings are: %s.", encoding, set));
-            }
-        } catch (Throwable th) {
-            // logging is disabled when the transport can't be set up
-            actionMenuCallback.closing = true;
-        }
-        // Set after the try, so secondary holds the callback whether setup succeeded or not.
-        this.secondary = actionMenuCallback;
-        this.primary = p2Event;
     }
 }

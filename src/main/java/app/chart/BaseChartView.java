@@ -11,10 +11,10 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.attrs2.ChartAttrs;
 import app.chart.data.StatisticsSeries;
 
-import com.android.billingclient.api.p_2;
+import com.android.billingclient.api.ColorShade;
+import com.rk.meldaro.R;
 
 import java.util.ArrayList;
 import java.util.concurrent.locks.Lock;
@@ -33,7 +33,7 @@ public abstract class BaseChartView extends View {
     public ArrayList labels;
     public int chartBottom;
     public int chartLeft;
-    public int chartAreaHeight;
+    public int yAxisHeight;
 
     public float chartTopY;
     public float chartBottomY;
@@ -41,11 +41,11 @@ public abstract class BaseChartView extends View {
     public float dataMax;
 
     public float unitScale;
-    public float labelOffset;
-    public float markerSize;
+    public float xAxisTopGap;
+    public float xLabelTopGap;
     public float labelBaseline;
 
-    public android.support.v4.media.session.b_2 mediaSession;
+    public android.support.v4.media.session.b_2 valueFormatter;
 
     public static final int NO_SELECTION;
 
@@ -61,12 +61,12 @@ public abstract class BaseChartView extends View {
     public final Paint gridPaint;
     public final Paint valuePaint;
     public StatisticsSeries chartData;
-    public p_2 mainColorState;
+    public ColorShade colorTheme;
 
-    public final int minGap;
-    public final int initialCapacity;
-    public final int paddingTop;
-    public final int paddingBottom;
+    public final int verticalPadding;
+    public final int yLineCount;
+    public final int yLabelPaddingLeft;
+    public final int yLabelPaddingRight;
 
     public final Rect chartBounds;
     public final Path pathBuffer;
@@ -84,14 +84,14 @@ public abstract class BaseChartView extends View {
         readLock = lock.readLock();
         writeLock = lock.writeLock();
 
-        TypedArray styled = context.obtainStyledAttributes(attrs, ChartAttrs.STYLEABLE);
+        TypedArray styled = context.obtainStyledAttributes(attrs, R.styleable.ChartView);
         // Each color default is used only when the attribute at that ChartAttrs.STYLEABLE index is
         // absent.
         int mainColor = Color.parseColor("#0088f6");
         int mainColor1 = styled.getColor(0, mainColor);
-        mainColorState = new p_2(mainColor1);
+        colorTheme = new ColorShade(mainColor1);
         mainPaint = new Paint();
-        this.mainPaint.setColor(mainColorState.i);
+        this.mainPaint.setColor(colorTheme.mainColor);
         this.mainPaint.setStyle(Paint.Style.FILL);
         gridPaint = new Paint();
 
@@ -117,17 +117,17 @@ public abstract class BaseChartView extends View {
         int valueTextPixels = styled.getDimensionPixelSize(2,  25);
         valuePaint.setTextSize(valueTextPixels);
         valuePaint.setAntiAlias(true);
-        minGap = dpToPx(4, context);
+        verticalPadding = dpToPx(4, context);
         // Only sets the starting capacity of labels, default 7.
-        initialCapacity = styled.getInt(5, 7);
-        labels = new ArrayList<YAxisElement>(initialCapacity);
+        yLineCount = styled.getInt(5, 7);
+        labels = new ArrayList<YAxisElement>(yLineCount);
         int dpTwo = dpToPx(2, context);
         // Top and bottom padding default to 2dp each.
         int dimensionPixelSize = styled.getDimensionPixelSize(4, dpTwo);
-        paddingTop = dimensionPixelSize;
+        yLabelPaddingLeft = dimensionPixelSize;
         int dpTwo1 = dpToPx(2, context);
         int dimensionPixelSize1 = styled.getDimensionPixelSize(6, dpTwo1);
-        paddingBottom = dimensionPixelSize1;
+        yLabelPaddingRight = dimensionPixelSize1;
         styled.recycle();
     }
 
@@ -148,7 +148,7 @@ public abstract class BaseChartView extends View {
         int measuredWidth = getMeasuredWidth();
         // Recomputes only when data and mediaSession are set, the view has a non-zero size, and
         // either the data or the size changed.
-        boolean readyToProcess = chartData != null && mediaSession != null && measuredHeight != 0 && measuredWidth != 0;
+        boolean readyToProcess = chartData != null && valueFormatter != null && measuredHeight != 0 && measuredWidth != 0;
 
         if (readyToProcess && (dataChanged || lastWidth != measuredWidth || lastHeight != measuredHeight)) {
             lastWidth = measuredWidth;
@@ -179,8 +179,8 @@ public abstract class BaseChartView extends View {
 
         // The sum is divided as ints, so an odd sum rounds down. For example, 10 and 301 give 155.
         float labelX = (getChartLeft() + getChartRight()) / 2;
-        float labelY = chartBottom + labelOffset;
-        float labelHalf = (float) markerSize;
+        float labelY = chartBottom + xAxisTopGap;
+        float labelHalf = (float) xLabelTopGap;
         float labelBottom = labelY + labelHalf;
         float left1 = touchX - labelHalf;
         float right1 = touchX + labelHalf;
@@ -237,7 +237,7 @@ public abstract class BaseChartView extends View {
     }
 
     public int getChartAreaHeight() {
-        return chartAreaHeight;
+        return yAxisHeight;
     }
 
     public int getChartAreaWidth() {
@@ -259,7 +259,7 @@ public abstract class BaseChartView extends View {
     public int getChartTop() {
         // Derived from the bottom and the area height. For example, bottom 400 and height 300 give
         // 100.
-        return chartBottom - chartAreaHeight;
+        return chartBottom - yAxisHeight;
     }
 
     public Lock getReadDataLock() {
@@ -301,7 +301,7 @@ public abstract class BaseChartView extends View {
      * shows on the next draw.
      */
     public void setMainColor(int color) {
-        mainColorState = new p_2(color);
+        colorTheme = new ColorShade(color);
         mainPaint.setColor(color);
     }
 

@@ -13,8 +13,8 @@ public final class ChartItem implements Labelled {
 
     public String description;
 
-    public float angle;
-    public float offset;
+    public float originValue;
+    public float x;
 
     @Override
     public final float getValue() {

@@ -18,17 +18,17 @@ public class BackupDialog extends BaseDialog {
      * The attaching activity must implement BackupCallback, or the cast throws ClassCastException.
      */
     @Override
-    public final void y(final Activity activity) {
-        N = true;
+    public final void onAttach(final Activity activity) {
+        super.onAttach(activity);
         this.callback = (BackupCallback)activity;
     }
 
     @Override
-    public final View C(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         getDialog().setTitle(2131886138);
         final View view = inflater.inflate(2131492909, container, false);
-        final String okButText = this.h(android.R.string.ok);
-        final String cancelButText = this.h(android.R.string.cancel);
+        final String okButText = this.getString(android.R.string.ok);
+        final String cancelButText = this.getString(android.R.string.cancel);
         BundleValidator.setupButtons(view, okButText, new BackupListener(this, 0), cancelButText, new BackupListener(this, 1));
         this.modeGroup = (RadioGroup)view.findViewById(2131296875);
         // Preselects the first option (fresh = false), so the listener always finds a checked id.

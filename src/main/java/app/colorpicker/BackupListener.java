@@ -62,24 +62,24 @@ public final class BackupListener implements View.OnClickListener {
                 if(uri != null) {
                     RestoreBackupTask task = new RestoreBackupTask(activity, 0);
                     task.source = uri;
-                    task.fresh = fresh;
+                    task.overwrite = fresh;
                     // Stored on the activity before execute, so the activity holds the running
                     // task.
-                    activity.restoreTask = task;
+                    activity.backupTask = task;
                     task.execute(new Void[0]);
                 }
                 else if(fileName != null) {
                     RestoreBackupTask task = new RestoreBackupTask(activity, 1);
                     task.source = fileName;
-                    task.fresh = fresh;
-                    activity.restoreTask = task;
+                    task.overwrite = fresh;
+                    activity.backupTask = task;
                     task.execute(new Void[0]);
                 }
-                dialog.a0(false, false);
+                dialog.dismiss();
                 return;
             }
             default: {
-                this.dialog.a0(false, false);
+                this.dialog.dismiss();
                 return;
             }
         }

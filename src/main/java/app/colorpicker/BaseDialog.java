@@ -3,23 +3,23 @@ package app.colorpicker;
 import android.app.Dialog;
 import android.os.Bundle;
 
-import androidx.appcompat.app.H_2;
-import androidx.fragment.app.n_2;
+import androidx.appcompat.app.AppCompatDialog;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Subclasses share the d0 call in A and an H_2 dialog built with getTheme().
  */
-public abstract class BaseDialog extends n_2 {
+public abstract class BaseDialog extends DialogFragment {
 
     @Override
-    public void A(Bundle savedInstanceState) {
-        super.A(savedInstanceState);
-        d0(0, 2131952357);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(0, 2131952357);
     }
 
     @Override
-    public Dialog b0() {
-        return new H_2(getActivity(), getTheme());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new AppCompatDialog(getActivity(), getTheme());
     }
 
 }

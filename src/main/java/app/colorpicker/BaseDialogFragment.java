@@ -59,6 +59,6 @@ public abstract class BaseDialogFragment extends BaseDialog {
 	}
 
 	public void onNegativeClick() {
-		a0(false, false);
+		dismiss();
 	}
 }

@@ -8,20 +8,20 @@ import android.view.ViewGroup;
 
 import com.rk.meldaro.widget.CircleView;
 
-import adapter.FilterableAdapter;
+import androidx.cursoradapter.widget.CursorAdapter;
 
 /**
  * Shows each cursor row as a CircleView. Column 4 holds the color, which
  * ColorGridFragment.onItemClick also assumes.
  */
-public final class CircleColorAdapter extends FilterableAdapter {
+public final class CircleColorAdapter extends CursorAdapter {
 
     // FIELDS
     public final LayoutInflater inflater;
 
     public CircleColorAdapter( Context context ) {
 
-        super( context );
+        super( context, null, 0 );
 
         this.inflater = android.view.LayoutInflater.from( context );
     }

@@ -70,12 +70,12 @@ public class ColorChangeDialogFragment extends BaseDialogFragment {
 	public void onNegativeClick() {
 		((TagEditFragment) getParentFragment()).editAll = false;
 		// editAll is written on the parent before the call.
-		a0(false, false);
+		dismiss();
 	}
 
 	@Override
 	public void onPositiveClick() {
 		((TagEditFragment) getParentFragment()).editAll = true;
-		a0(false, false);
+		dismiss();
 	}
 }

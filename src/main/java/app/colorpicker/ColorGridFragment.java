@@ -10,18 +10,18 @@ import android.widget.GridView;
 
 import com.rk.meldaro.R;
 
-import callbacks.CallbacksListener;
-import loader.ContextLoader;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import app.loaders.QueryLoader;
 import app.meldaro.db.TagContract;
 
-public class ColorGridFragment extends ColorPickerBaseFragment implements AdapterView.OnItemClickListener, CallbacksListener {
+public class ColorGridFragment extends ColorPickerBaseFragment implements AdapterView.OnItemClickListener, LoaderManager.LoaderCallbacks {
 
     public GridView gridView;
     public CircleColorAdapter colorAdapter;
 
     @Override
-    public final View C( LayoutInflater inflater, ViewGroup parent, Bundle state ) {
+    public final View onCreateView( LayoutInflater inflater, ViewGroup parent, Bundle state ) {
 
         final View root = inflater.inflate( 2131492931, parent, false );
 
@@ -30,7 +30,7 @@ public class ColorGridFragment extends ColorPickerBaseFragment implements Adapte
     }
 
     @Override
-    public final void P( View view, Bundle state ){
+    public final void onViewCreated( View view, Bundle state ){
 
         final GridView gv = this.gridView;
         gv.setNumColumns( 4 );
@@ -48,7 +48,7 @@ public class ColorGridFragment extends ColorPickerBaseFragment implements Adapte
 
         this.gridView.setOnItemClickListener( this );
         // Uses loader 0. Results arrive in onLoadFinished and replace the adapter's cursor.
-        getLoaderManager().d( 0, null, this );
+        getLoaderManager().initLoader( 0, null, this );
     }
 
     @Override
@@ -63,20 +63,20 @@ public class ColorGridFragment extends ColorPickerBaseFragment implements Adapte
     }
 
     @Override
-    public final ContextLoader onCreateLoader( int id, Bundle args ){
+    public final Loader onCreateLoader( int id, Bundle args ){
 
         return new QueryLoader( this.getActivity(), TagContract.COLORS_URI, null, null, null, TagContract.CONTENT_URI );
     }
 
     @Override
-    public final void onLoadFinished( ContextLoader loader, Object data ){
+    public final void onLoadFinished( Loader loader, Object data ){
 
         CircleColorAdapter adapter = this.colorAdapter;
         adapter.changeCursor( (Cursor) data );
     }
 
     @Override
-    public final void onLoaderReset( ContextLoader loader ){
+    public final void onLoaderReset( Loader loader ){
 
         // Drops the cursor so the adapter holds nothing once the loader resets.
         this.colorAdapter.changeCursor( null );

@@ -2,13 +2,13 @@ package app.colorpicker;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.P;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Page order (0 palette, 1 grid, 2 custom) must match the skip indices in
  * ColorPickerFragment.setSelectedColor.
  */
-public final class ColorPagerAdapter extends P {
+public final class ColorPagerAdapter extends FragmentPagerAdapter {
 
     public final ColorPickerFragment owner;
     public ColorPagerAdapter( ColorPickerFragment owner, FragmentManager fm ) {
@@ -22,13 +22,13 @@ public final class ColorPagerAdapter extends P {
      * There are three pages, so keep this in step with the cases in d and l.
      */
     @Override
-    public final int c( ) {
+    public final int getCount( ) {
 
         return 3;
     }
 
     @Override
-    public final CharSequence d( int itemId ) {
+    public final CharSequence getPageTitle( int itemId ) {
 
         final ColorPickerFragment owner = this.owner;
 
@@ -53,14 +53,14 @@ public final class ColorPagerAdapter extends P {
                 return null;
         }
 
-        return owner.h( res );
+        return owner.getString( res );
     }
 
     /**
      * Returns the fragments created in ColorPickerFragment.P, so P must run before paging starts.
      */
     @Override
-    public final Fragment l( int itemId ) {
+    public final Fragment getItem( int itemId ) {
 
         final ColorPickerFragment owner = this.owner;
         switch( itemId ) {

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.P;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.rk.meldaro.R;
@@ -25,7 +25,7 @@ public class ColorPickerFragment extends BaseDialogFragment {
 
     // Widgets
     public ViewGroup  rootLayout;
-    public com.viewpagerindicator.h_2 tabIndicator;
+    public com.viewpagerindicator.TabPageIndicator tabIndicator;
     public ViewPager viewPager;
 
     public TextView titleView;
@@ -59,17 +59,17 @@ public class ColorPickerFragment extends BaseDialogFragment {
     }
 
     @Override
-    public final void A( Bundle state ) {
+    public final void onCreate( Bundle state ) {
 
-        super.A( state );
+        super.onCreate( state );
 
-        this.d0( 0, 2131952359 );
+        this.setStyle( 0, 2131952359 );
     }
 
     @Override
-    public final View C( LayoutInflater inflater, ViewGroup parent, Bundle state ) {
+    public final View onCreateView( LayoutInflater inflater, ViewGroup parent, Bundle state ) {
 
-        final View root = super.C( inflater, parent, state );
+        final View root = super.onCreateView( inflater, parent, state );
 
         final ViewGroup thisRootLayout = (ViewGroup) root.findViewById( R.id.root_layout );
         // Padding is cleared on the shared root so the pager content reaches its edges.
@@ -98,7 +98,7 @@ public class ColorPickerFragment extends BaseDialogFragment {
     }
 
     @Override
-    public final void P( View view, Bundle state ) {
+    public final void onViewCreated( View view, Bundle state ) {
 
         String label = getArguments().getString( "arg-tag" );
         if( TextUtils.isEmpty( label ) ){
@@ -119,7 +119,7 @@ public class ColorPickerFragment extends BaseDialogFragment {
         // A null caller excludes no page, so every page except the current one gets the color.
         this.setSelectedColor( getArguments().getInt( "arg-selected-color" ), null );
 
-        final P adapter = new ColorPagerAdapter( this, getChildFragmentManager() );
+        final FragmentPagerAdapter adapter = new ColorPagerAdapter( this, getChildFragmentManager() );
 
         final ViewPager viewPager = this.viewPager;
         viewPager.setAdapter( adapter );
@@ -143,7 +143,7 @@ public class ColorPickerFragment extends BaseDialogFragment {
         int initialColor = getArguments().getInt( "arg-selected-color" );
         int tagId;
 
-        if( p() ) {
+        if( isAdded() ) {
 
             // Looks for a tag already using the starting color. Column 0 of the first row is its
             // id, or 0 when no row matches.
@@ -186,7 +186,7 @@ public class ColorPickerFragment extends BaseDialogFragment {
 
         ( (ColorSelectedListener) listener ).onColorSelected( this.selectedColor, initialColor, tagId );
 
-        this.a0( false, false );
+        this.dismiss();
     }
 
     public final void setSelectedColor( int newColor, ColorPickerBaseFragment caller ) {
@@ -202,7 +202,7 @@ public class ColorPickerFragment extends BaseDialogFragment {
         // Index 2 is the custom page, 0 the palette and 1 the grid, matching ColorPagerAdapter.
         if(( 2 != skip ) && (
 
-                ( customFragment = this.customFragment ) != caller ) && customFragment.p() ) {
+                ( customFragment = this.customFragment ) != caller ) && customFragment.isAdded() ) {
 
             customFragment = this.customFragment;
             // setColor is called only when the color actually changes.
@@ -212,12 +212,12 @@ public class ColorPickerFragment extends BaseDialogFragment {
             }
         }
 
-        if( skip != 0 && this.paletteFragment != caller && this.paletteFragment.p() ) {
+        if( skip != 0 && this.paletteFragment != caller && this.paletteFragment.isAdded() ) {
 
             this.paletteFragment.getClass();
         }
 
-        if( 1 != skip && this.gridFragment != caller && this.gridFragment.p() ) {
+        if( 1 != skip && this.gridFragment != caller && this.gridFragment.isAdded() ) {
 
             this.gridFragment.getClass();
         }

@@ -6,8 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.backup2.TimeRecordUtils;
-import app.colorwheel.ColorChangeListener;
-import app.colorpicker2.HsvColor;
 
 import com.larswerkman.holocolorpicker.ColorPicker;
 import com.larswerkman.holocolorpicker.SaturationBar;
@@ -18,7 +16,7 @@ import com.rk.meldaro.R;
  * Color wheel page with saturation and value bars. The parent fragment must be a
  * ColorPickerFragment.
  */
-public class ColorPickerFragment2 extends ColorPickerBaseFragment implements ColorChangeListener {
+public class ColorPickerFragment2 extends ColorPickerBaseFragment implements ColorPicker.OnColorChangedListener {
 	public ColorPicker colorPicker;
 
 	@Override
@@ -33,23 +31,14 @@ public class ColorPickerFragment2 extends ColorPickerBaseFragment implements Col
 		ValueBar valueBar = view.findViewById(R.id.value_bar);
 		{
 			ColorPicker colorPicker = this.colorPicker;
-			// Linked in both directions. The bar gets the picker's HsvColor only when one is
-			// present.
-			colorPicker.F = saturationBar;
+			// Linked in both directions. The bar takes the picker's current color.
+			colorPicker.addSaturationBar(saturationBar);
 			saturationBar.setColorPicker(colorPicker);
-			HsvColor c = colorPicker.x;
-			if (c != null) {
-				colorPicker.F.setColor(c);
-			}
 		}
 		{
 			ColorPicker colorPicker = this.colorPicker;
-			colorPicker.G = valueBar;
+			colorPicker.addValueBar(valueBar);
 			valueBar.setColorPicker(colorPicker);
-			HsvColor c = colorPicker.x;
-			if (c != null) {
-				colorPicker.G.setColor(c);
-			}
 		}
 		int oldColor = ((ColorPickerFragment) getParentFragment()).selectedColor;
 		// Zero means there is no previous color, so the old center color is left unset.
@@ -60,11 +49,16 @@ public class ColorPickerFragment2 extends ColorPickerBaseFragment implements Col
 		if (-2236963 != oldColor) {
 			colorPicker.setColor(oldColor);
 		} else {
-			colorPicker.setColor(TimeRecordUtils.defaultTextStyle.getColor());
+			colorPicker.setColor(TimeRecordUtils.colorPalette.color);
 		}
 		int selectedColor = colorPicker.getColor();
 		((ColorPickerFragment) getParentFragment()).setSelectedColor(selectedColor, this);
 		// Registered last, after the initial color has been set and reported.
 		colorPicker.setOnColorChangedListener(this);
+	}
+
+	@Override
+	public void onColorChanged(int color) {
+		((ColorPickerFragment) getParentFragment()).setSelectedColor(color, this);
 	}
 }

@@ -34,9 +34,9 @@ public class CountdownDialogFragment extends BaseDialogFragment implements Runna
     }
 
     @Override
-    public final void P( View view, Bundle state ) {
+    public final void onViewCreated( View view, Bundle state ) {
 
-        this.label = h( android.R.string.ok );
+        this.label = getString( android.R.string.ok );
 
         final Button confirmButton = this.rootView.findViewById( R.id.confirm_button );
         this.confirmButton = confirmButton;
@@ -74,7 +74,7 @@ public class CountdownDialogFragment extends BaseDialogFragment implements Runna
                 Toast.makeText( context, 2131886452, Toast.LENGTH_LONG ).show();
             }
         }
-        this.a0( false, false );
+        this.dismiss();
     }
 
     /**

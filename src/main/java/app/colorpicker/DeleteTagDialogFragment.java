@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.rk.meldaro.TagAddEditActivity;
 
@@ -27,10 +28,10 @@ public class DeleteTagDialogFragment extends BaseDialog implements DialogInterfa
     }
 
     @Override
-    public final Dialog b0() {
+    public final Dialog onCreateDialog( Bundle savedInstanceState ) {
 
-        final com.android.billingclient.api.p_2 builder = new com.android.billingclient.api.p_2( getActivity(), 2131952357 );
-        builder.f( 2131886747 );
+        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder( getActivity(), 2131952357 );
+        builder.setTitle( 2131886747 );
 
         String label = getArguments().getString( "arg-tag" );
 
@@ -38,15 +39,14 @@ public class DeleteTagDialogFragment extends BaseDialog implements DialogInterfa
 
                 2131886752, label );
 
-        final androidx.appcompat.app.e alert = (androidx.appcompat.app.e) builder.j;
-        alert.f = label;
+        builder.setMessage( label );
 
-        builder.e( android.R.string.yes, this );
-        builder.d( android.R.string.no, this );
+        builder.setPositiveButton( android.R.string.yes, this );
+        builder.setNegativeButton( android.R.string.no, this );
 
-        alert.m = false;
+        builder.setCancelable( false );
 
-        return builder.a();
+        return builder.create();
     }
 
     @Override
@@ -107,13 +107,13 @@ public class DeleteTagDialogFragment extends BaseDialog implements DialogInterfa
             this.getActivity();
         }
 
-        this.a0( false, false );
+        this.dismiss();
     }
 
     @Override
-    public final void y( Activity activity ){
+    public final void onAttach( Activity activity ){
 
-        this.N = true;
+        super.onAttach( activity );
 
         // The hosting activity must implement OnTagReplacedListener, or this cast throws.
         this.callback = (OnTagReplacedListener)activity;

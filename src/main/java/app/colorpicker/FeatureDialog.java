@@ -6,9 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.DialogFragment;
 
-public class FeatureDialog extends n_2 implements View.OnClickListener {
+public class FeatureDialog extends DialogFragment implements View.OnClickListener {
 
     /**
      * Stores the title resource in the arguments so the fragment can be re-created with the same
@@ -23,13 +23,13 @@ public class FeatureDialog extends n_2 implements View.OnClickListener {
     }
 
     @Override
-    public final void A(final Bundle savedInstanceState) {
-        super.A(savedInstanceState);
-        d0(1, 2131952358);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(1, 2131952358);
     }
 
     @Override
-    public final View C(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(2131493085, container, false);
         view.findViewById(2131296390).setOnClickListener(this);
         // A default title resource is used when the argument is missing.
@@ -42,7 +42,7 @@ public class FeatureDialog extends n_2 implements View.OnClickListener {
     public final void onClick(View v) {
         // Only the close view's clicks are handled; clicks from any other id are ignored.
         if (v.getId() == 2131296390) {
-            this.a0(false, false);
+            this.dismiss();
         }
     }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.rk.meldaro.R;
 
-import util.BundleValidator;
+import app.ui.BundleValidator;
 
 public class InfoDialogFragment extends BaseDialog implements View.OnClickListener {
 
@@ -19,7 +19,7 @@ public class InfoDialogFragment extends BaseDialog implements View.OnClickListen
     }
 
     @Override
-    public final View C( LayoutInflater inflater, ViewGroup container, Bundle state ) {
+    public final View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle state ) {
 
         final Bundle args = this.getArguments();
 
@@ -38,7 +38,7 @@ public class InfoDialogFragment extends BaseDialog implements View.OnClickListen
 
         infoView.setText( info );
 
-        BundleValidator.setupDialogButtons( root, h( android.R.string.ok ), this, null, null );
+        BundleValidator.setupButtons( root, getString( android.R.string.ok ), this, null, null );
         return root;
     }
 
@@ -48,6 +48,6 @@ public class InfoDialogFragment extends BaseDialog implements View.OnClickListen
     @Override
     public final void onClick( View view ) {
 
-        this.a0( false, false );
+        this.dismiss();
     }
 }

@@ -32,29 +32,29 @@ public class MessageDialogFragment extends BaseDialog {
     }
 
     @Override
-    public final void A( Bundle state ) {
+    public final void onCreate( Bundle state ) {
 
-        super.A( state );
+        super.onCreate( state );
 
         // Retained so the instance and its dismissListener outlive activity recreation.
         this.setRetainInstance( true );
     }
 
     @Override
-    public final View C( LayoutInflater inflater, ViewGroup container, Bundle state ) {
+    public final View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle state ) {
 
         final BaseBundle data = this.getArguments();
 
         this.getDialog().setTitle( data.getInt( "title" ) );
         View root = inflater.inflate( 2131492970, container, false );
 
-        ( (TextView) root.findViewById( 2131296855 ) ).setText( this.h( data.getInt( "message" ) ) );
+        ( (TextView) root.findViewById( 2131296855 ) ).setText( this.getString( data.getInt( "message" ) ) );
 
         return root;
     }
 
     @Override
-    public final void E() {
+    public final void onDestroyView() {
 
         // For a retained dialog, clearing the dismiss message stops a dismiss from being reported
         // when its view goes away.
@@ -63,13 +63,13 @@ public class MessageDialogFragment extends BaseDialog {
             this.getDialog().setDismissMessage(null);
         }
 
-        super.E();
+        super.onDestroyView();
     }
 
     @Override
-    public final void F() {
+    public final void onDetach() {
 
-        super.F();
+        super.onDetach();
         if( this.dismissListener != null ) {
 
             // Drops the old activity so the task holds no stale context. y supplies the new one on
@@ -79,9 +79,9 @@ public class MessageDialogFragment extends BaseDialog {
     }
 
     @Override
-    public final void y( Activity activity ){
+    public final void onAttach( Activity activity ){
 
-        this.N = true;
+        super.onAttach( activity );
         if( this.dismissListener != null ) {
 
             this.dismissListener.setContext( activity );

@@ -18,16 +18,16 @@ public class NoteEditDialog extends BaseDialog {
     public EditText noteInput;
 
     @Override
-    public final View C(final LayoutInflater inflater, final ViewGroup container,
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
         getDialog().setTitle(2131886239);
         final View view = inflater.inflate(2131492958, container, false);
         this.noteInput = (EditText)view.findViewById(2131296772);
-        String cancelButText = this.h(android.R.string.cancel);
+        String cancelButText = this.getString(android.R.string.cancel);
         String okButText = null;
         Note note = (Note)this.getArguments().get("arg-note-to-up");
         if(note == null) {
-            okButText = this.h(2131886108);
+            okButText = this.getString(2131886108);
         }
         else {
             this.noteInput.setText(note.text);
@@ -36,14 +36,14 @@ public class NoteEditDialog extends BaseDialog {
             if(text != null) {
                 this.noteInput.setSelection(text.length());
             }
-            okButText = this.h(2131886688);
+            okButText = this.getString(2131886688);
         }
         BundleValidator.setupButtons(view, okButText, new NoteEditListener(this, 0), cancelButText, new NoteEditListener(this, 1));
         return view;
     }
 
     @Override
-    public final void P(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         // 4 is SOFT_INPUT_STATE_VISIBLE, so the keyboard opens with the dialog.
         getDialog().getWindow().setSoftInputMode(4);
     }

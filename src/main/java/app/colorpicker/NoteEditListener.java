@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.backup2.AnimationUtils2;
 import app.meldaro.db.NoteContract;
@@ -66,7 +66,7 @@ public final class NoteEditListener implements View.OnClickListener {
                             dialog.getActivity().getContentResolver().insert(NoteContract.CONTENT_URI, values);
                         }
                         dialog.getActivity();
-                        v_2 activity = dialog.getActivity();
+                        FragmentActivity activity = dialog.getActivity();
                         long recordId = dialog.getArguments().getLong("_id_");
                         // Calendar sync for the record is queued only when enabled, after either
                         // the update or the insert.
@@ -74,7 +74,7 @@ public final class NoteEditListener implements View.OnClickListener {
                             GCalendarWorker.enqueueUpdate(activity, 2, recordId);
                         }
                     }
-                    dialog.a0(false, false);
+                    dialog.dismiss();
                 }
                 else {
                     Toast.makeText(dialog.getActivity().getApplicationContext(), 2131886429, 0).show();
@@ -83,7 +83,7 @@ public final class NoteEditListener implements View.OnClickListener {
                 return;
             }
             default: {
-                dialog.a0(false, false);
+                dialog.dismiss();
                 return;
             }
         }

@@ -21,13 +21,13 @@ public class QuickGlanceDialog extends BaseDialog {
     public RadioGroup sortOrderGroup;
 
     @Override
-    public final void A(final Bundle savedInstanceState) {
-        super.A(savedInstanceState);
-        d0(0, 2131952357);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(0, 2131952357);
     }
 
     @Override
-    public final View C(final LayoutInflater inflater, final ViewGroup container,
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
         getDialog().setTitle(2131886666);
         final View view = inflater.inflate(2131493087, container, false);
@@ -47,8 +47,8 @@ public class QuickGlanceDialog extends BaseDialog {
         this.sortGroup.check(sortId);
         final int sortOrderId = 2 == settings.sortOrder ? 2131296885 : 2131296884;
         this.sortOrderGroup.check(sortOrderId);
-        final String okButText = h(android.R.string.ok);
-        final String cancelButText = h(android.R.string.cancel);
+        final String okButText = getString(android.R.string.ok);
+        final String cancelButText = getString(android.R.string.cancel);
         // Mode 0 saves, mode 1 cancels.
         BundleValidator.setupButtons(view, okButText, new QuickGlanceListener(this, 0), cancelButText, new QuickGlanceListener(this, 1));
         return view;

@@ -97,11 +97,11 @@ public final class QuickGlanceListener implements View.OnClickListener {
                 // Notifies only after the write, so observers of QUICK_GLANCE_URI read the new
                 // settings.
                 context.getContentResolver().notifyChange(GlanceSettings.QUICK_GLANCE_URI, null);
-                dialog.a0(false, false);
+                dialog.dismiss();
                 return;
             }
             default: {
-                this.dialog.a0(false, false);
+                this.dialog.dismiss();
                 return;
             }
         }

@@ -5,12 +5,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v4.media.session.b_2;
 
-import androidx.appcompat.app.e;
-import androidx.fragment.app.v_2;
-
-import com.android.billingclient.api.p_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Each way out of this dialog records in "is-needed" whether to ask again.
@@ -18,25 +17,23 @@ import com.android.billingclient.api.p_2;
 public class RateDialog extends BaseDialog implements DialogInterface.OnClickListener {
 
     @Override
-    public final Dialog b0() {
-        final p_2 builder = new p_2(this.getActivity(), 2131952360);
-        builder.f(2131886250);
-        final e params = (e) builder.j;
-        params.f = params.a.getText(2131886249);
-        builder.e(2131886246, this);
-        builder.d(2131886248, this);
+    public final Dialog onCreateDialog(final Bundle savedInstanceState) {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity(), 2131952360);
+        builder.setTitle(2131886250);
+        builder.setMessage(2131886249);
+        builder.setPositiveButton(2131886246, this);
+        builder.setNegativeButton(2131886248, this);
         // neutral button, dialog stays cancelable
-        params.k = params.a.getText(2131886247);
-        params.l = this;
-        params.m = true;
-        return builder.a();
+        builder.setNeutralButton(2131886247, this);
+        builder.setCancelable(true);
+        return builder.create();
     }
 
     @Override
     public final void onCancel(final DialogInterface dialog) {
         // Cancelling counts as "ask later": "is-needed" stays true and "launch-date" is reset to
         // now.
-        final v_2 activity = this.getActivity();
+        final FragmentActivity activity = this.getActivity();
         if(activity != null) {
             b_2.t(activity).edit().putBoolean("is-needed", true).commit();
             final long now = System.currentTimeMillis();
@@ -73,12 +70,12 @@ public class RateDialog extends BaseDialog implements DialogInterface.OnClickLis
             try {
                 Intent goToMarket = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName));
                 goToMarket.addFlags(1074266112);
-                this.X(goToMarket);
+                this.startActivity(goToMarket);
             }
             catch(Exception e) {
                 Intent goToMarket = new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + packageName));
                 goToMarket.addFlags(1074266112);
-                this.X(goToMarket);
+                this.startActivity(goToMarket);
             }
             // Reached only when one of the two launches did not throw.
             b_2.t(activity).edit().putBoolean("is-needed", false).commit();

@@ -24,7 +24,7 @@ public class ReminderDialog extends BaseDialog {
     public CheckBox repeatBox;
 
     @Override
-    public final View C(final LayoutInflater inflater, final ViewGroup container,
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
         getDialog().setTitle(2131886240);
         final View view = inflater.inflate(2131492934, container, false);
@@ -33,10 +33,10 @@ public class ReminderDialog extends BaseDialog {
         final Context actv = this.getActivity();
         final DurationTextBuilder tf = new DurationTextBuilder();
         if(tf.minuteLabel == null) {
-            tf.minuteLabel = actv.getString(2131886320);
-            tf.minutesLabel = actv.getString(2131886318);
-            tf.hourLabel = actv.getString(2131886415);
-            tf.hoursLabel = actv.getString(2131886413);
+            tf.minuteLabel = actv.getString(2131886413);
+            tf.minutesLabel = actv.getString(2131886415);
+            tf.hourLabel = actv.getString(2131886318);
+            tf.hoursLabel = actv.getString(2131886320);
         }
         // Intervals run from 1 minute to 2 hours. For example, the 1 h 30 min entry is 3,600,000 +
         // 1,800,000 = 5,400,000 ms. Preselection below matches these exact millisecond values.
@@ -84,9 +84,9 @@ public class ReminderDialog extends BaseDialog {
             positiveButText = argument.getString("arg-positive_text");
         }
         else {
-            positiveButText = this.h(2131886108);
+            positiveButText = this.getString(2131886108);
         }
-        String cancelButText = this.h(android.R.string.cancel);
+        String cancelButText = this.getString(android.R.string.cancel);
         // Mode 0 applies the choice, mode 1 cancels.
         BundleValidator.setupButtons(view, positiveButText, new ReminderListener(this, 0), cancelButText, new ReminderListener(this, 1));
         return view;

@@ -47,7 +47,6 @@ public final class ReminderListener implements View.OnClickListener {
                         Context ctx = dialog.getActivity();
                         ContentValues cv = new ContentValues();
                         Bundle arguments = dialog.getArguments();
-                        Random random = TimeRecordUtils.RANDOM;
                         // The row holds the interval in milliseconds and repeat as 0 or 1.
                         cv.put("record_id", Long.valueOf(arguments.getLong("_id_")));
                         cv.put("in_duration", Long.valueOf(dt.durationMillis));
@@ -58,20 +57,20 @@ public final class ReminderListener implements View.OnClickListener {
                         WidgetUpdater.update(ctx);
                         ctx.getSharedPreferences("config", 0).edit().putLong("last-reminder", dt.durationMillis).commit();
                         dialog.getActivity();
-                        dialog.a0(false, false);
+                        dialog.dismiss();
                         return;
                     }
                     target = dialog.getActivity();
                 }
-                TaskerSettingPluginActivity.SettingsFragment fragment = (TaskerSettingPluginActivity.SettingsFragment)target;
+                TaskerSettingPluginActivity.TaskerSettingFragment fragment = (TaskerSettingPluginActivity.TaskerSettingFragment)target;
                 fragment.reminderTime = dt;
                 fragment.reminderRepeating = repeat != 0;
                 fragment.updateReminderView();
-                dialog.a0(false, false);
+                dialog.dismiss();
                 return;
             }
             default: {
-                dialog.a0(false, false);
+                dialog.dismiss();
                 return;
             }
         }

@@ -2,12 +2,12 @@ package app.colorpicker;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.P;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Holds exactly four pages; the owner must set all four fields first.
  */
-public final class StatisticsPagerAdapter extends P {
+public final class StatisticsPagerAdapter extends FragmentPagerAdapter {
 	public StatisticsPagerFragment.LineChart30Fragment lineChart30Fragment;
 	public StatisticsPagerFragment.LineChartFragment lineChartFragment;
 	public StatisticsPagerFragment.BarChartFragment barChartFragment;
@@ -18,12 +18,12 @@ public final class StatisticsPagerAdapter extends P {
 	}
 
 	@Override
-	public int c() {
+	public int getCount() {
 		return 4;
 	}
 
 	@Override
-	public Fragment l(int position) {
+	public Fragment getItem(int position) {
 		// Page order: ten-day line, pie, bar, then 30-day line. Any other position gets null.
 		switch (position) {
 			case 0:

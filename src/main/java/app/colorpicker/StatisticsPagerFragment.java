@@ -15,14 +15,14 @@ import androidx.viewpager.widget.ViewPager;
 import app.backup2.TimeRecordUtils;
 import app.billing2.StateHolder;
 import app.chart.ChartSegment;
-import app.chart.color.ColorPicker2;
+import app.palette.ColorPicker2;
 import app.chart.data.StatisticsEntry;
 import app.chart.data.StatisticsSeries;
-import app.purchase.BillingState;
-import app.purchase.Products;
+import purchase.Products;
+import purchase.StoreHolder;
 import app.purchase.PurchaseListener;
 import app.stats.ui.BillingActivity;
-import app.tasks.ChartRunnable;
+import app.tasks.TaskRunner;
 
 import com.android.billingclient.api.d_2;
 import com.rk.billing.Product;
@@ -43,8 +43,8 @@ public class StatisticsPagerFragment extends DialogFragment implements View.OnCl
 	public PurchaseListener listener;
 
 	@Override
-	public void A(Bundle savedInstanceState) {
-		super.A(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setStyle(STYLE_NO_TITLE, R.style.AppTheme_Dialog);
 	}
 
@@ -76,10 +76,10 @@ public class StatisticsPagerFragment extends DialogFragment implements View.OnCl
 
 	public void bindTotals(View view) {
 
-		StateHolder holder = BillingState.holder;
+		StateHolder holder = StoreHolder.store;
 		{
-			Product product = Products.FULL_CHART;
-			d_2 status = holder.loadPurchaseStatus(product);
+			Product product = Products.STATISTICS_PRO;
+			d_2 status = holder.getStatus(product);
 
 			// A null or empty status string falls back to the not-available text.
 			String price = TextUtils.isEmpty(status.a) ? getString(R.string.billing_not_available) : status.a;
@@ -88,8 +88,8 @@ public class StatisticsPagerFragment extends DialogFragment implements View.OnCl
 			((TextView) view.findViewById(R.id.btn_buy_all)).setText(getResources().getString(R.string.purchase_for_bundled_price, price));
 		}
 		{
-			Product product = Products.RECENT_CHART;
-			d_2 status = holder.loadPurchaseStatus(product);
+			Product product = Products.STATISTICS;
+			d_2 status = holder.getStatus(product);
 
 			String price = TextUtils.isEmpty(status.a) ? getString(R.string.billing_not_available) : status.a;
 			((TextView) view.findViewById(R.id.text_product_2_feature_1)).setText(getResources().getQuantityString(R.plurals.expandable_widgets, 4, 4));
@@ -104,11 +104,11 @@ public class StatisticsPagerFragment extends DialogFragment implements View.OnCl
 		PurchaseListener billing;
 		switch (v.getId()) {
 			case R.id.btn_buy_all:
-				product = Products.FULL_CHART;
+				product = Products.STATISTICS_PRO;
 				billing = this.listener;
 			break;
 			case R.id.btn_buy_recent:
-				product = Products.RECENT_CHART;
+				product = Products.STATISTICS;
 				billing = this.listener;
 			break;
 			default:
@@ -119,7 +119,7 @@ public class StatisticsPagerFragment extends DialogFragment implements View.OnCl
 
 	@Override
 	public void onAttach(Activity activity) {
-		N = true;
+		super.onAttach(activity);
 		// Throws ClassCastException here if the activity does not implement PurchaseListener.
 		this.listener = (PurchaseListener) activity;
 	}
@@ -154,12 +154,12 @@ public class StatisticsPagerFragment extends DialogFragment implements View.OnCl
 
 			DateValueFormatter formatter = new DateValueFormatter();
 			ChartRefreshListener callback = new ChartRefreshListener(chart);
-			chart.series = series;
+			chart.chartData = series;
 			chart.valueFormatter = formatter;
-			chart.readyListener = callback;
+			chart.listener = callback;
 			// Every chart field is assigned before update() runs.
 			chart.dataChanged = true;
-			chart.update();
+			chart.refreshChart();
 
 			return view;
 		}
@@ -195,11 +195,11 @@ public class StatisticsPagerFragment extends DialogFragment implements View.OnCl
 			TimeAxisFormatter formatter = new TimeAxisFormatter();
 
 			ChartRedrawCallback callback = new ChartRedrawCallback(chart);
-			chart.series = series;
+			chart.chartData = series;
 			chart.valueFormatter = formatter;
-			chart.readyListener = callback;
+			chart.listener = callback;
 			chart.dataChanged = true;
-			chart.update();
+			chart.refreshChart();
 			return view;
 		}
 	}
@@ -227,9 +227,9 @@ public class StatisticsPagerFragment extends DialogFragment implements View.OnCl
 			}
 			DurationFormatter valueFormatter = new DurationFormatter();
 			chart.items = entries;
-			chart.valueFormatter = valueFormatter;
+			chart.labelFormatter = valueFormatter;
 			// Posted, so it runs on the UI thread once the chart view is attached.
-			chart.post(new ChartRunnable(4, chart));
+			chart.post(new TaskRunner(4, chart));
 
 			return view;
 		}

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.purchase.BillingState;
-import app.purchase.Products;
+import purchase.Products;
+import purchase.StoreHolder;
 import app.purchase.PurchaseListener;
 import app.stats.ui.BillingActivity;
 
@@ -29,8 +29,8 @@ public class StatisticsPromoFragment extends DialogFragment implements View.OnCl
 	public PurchaseListener listener;
 
 	@Override
-	public void A(Bundle savedInstanceState) {
-		super.A(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setStyle(STYLE_NO_TITLE, R.style.AppTheme_Dialog);
 	}
 
@@ -45,7 +45,7 @@ public class StatisticsPromoFragment extends DialogFragment implements View.OnCl
 	public void bindPrice(View view) {
 		{
 			Product product = Products.STATISTICS;
-			d_2 status = BillingState.holder.loadPurchaseStatus(product);
+			d_2 status = StoreHolder.store.getStatus(product);
 
 			// A null or empty status string falls back to the not-available text.
 			String price = TextUtils.isEmpty(status.a) ? getString(R.string.billing_not_available) : status.a;
@@ -69,7 +69,7 @@ public class StatisticsPromoFragment extends DialogFragment implements View.OnCl
 
 	@Override
 	public void onAttach(Activity activity) {
-		N = true;
+		super.onAttach(activity);
 		// Throws ClassCastException here if the activity does not implement PurchaseListener.
 		this.listener = (PurchaseListener) activity;
 	}

@@ -10,8 +10,6 @@ import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.graphics.RectF;
 
-import com.android.billingclient.api.z_2;
-
 /**
  * Each wrapper calls an API 26 method; callers must check the SDK level first.
  */
@@ -29,10 +27,6 @@ public abstract class PlatformCompat {
      */
     public static void registerBillingReceiver(Context context, BroadcastReceiver receiver, IntentFilter intentFilter, int flags) {
         context.registerReceiver(receiver, intentFilter, "com.google.android.finsky.permission.PLAY_BILLING_LIBRARY_BROADCAST", null, flags);
-    }
-
-    public static void registerBillingReceiverCompat(Context context, z_2 receiver, IntentFilter intentFilter, int flags) {
-        context.registerReceiver(receiver, intentFilter, flags);
     }
 
     public static void setColorMode(Configuration overrideConfiguration, int colorMode) {

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -92,9 +92,9 @@ public class AddEntryFragment extends VoiceInputFragment implements TagFieldHost
             }
             int i = this.recordState;
             if (2 == i) {
-                BackStackRecord transaction = new BackStackRecord(fm);
-                transaction.h(this.startFragment);
-                transaction.e(false);
+                FragmentTransaction transaction = fm.beginTransaction();
+                transaction.hide(this.startFragment);
+                transaction.commit();
             } else if (3 == i) {
                 this.startFragment.setTitle(R.string.tag_start_title);
             } else {
@@ -104,9 +104,9 @@ public class AddEntryFragment extends VoiceInputFragment implements TagFieldHost
             long endMillis = cursor.getLong(5);
             // An end of 0 means the record has no end value, so the end editor is hidden.
             if (0 == endMillis) {
-                BackStackRecord trans = new BackStackRecord(fm);
-                trans.h(this.endFragment);
-                trans.e(false);
+                FragmentTransaction trans = fm.beginTransaction();
+                trans.hide(this.endFragment);
+                trans.commit();
             } else {
                 if (this.endFragment.date == null) {
                     this.endFragment.setDate(new Date(endMillis));
@@ -122,16 +122,16 @@ public class AddEntryFragment extends VoiceInputFragment implements TagFieldHost
                 // On a fresh start the panel is always added; after a restore only if it is missing.
                 boolean reloadPanel = true;
                 if (savedInstanceState != null) {
-                    reloadPanel = fm.B("notif-tag-edit") == null;
+                    reloadPanel = fm.findFragmentByTag("notif-tag-edit") == null;
                 }
                 if (reloadPanel) {
                     Fragment fragment = new TimeRecordsFragment();
                     Bundle args = new Bundle(1);
                     args.putBoolean("is-editable", true);
                     fragment.setArguments(args);
-                    BackStackRecord trans = new BackStackRecord(fm);
-                    trans.doAddOp(R.id.tag_panel, fragment, "notif-tag-edit", 1);
-                    trans.e(false);
+                    FragmentTransaction trans = fm.beginTransaction();
+                    trans.add(R.id.tag_panel, fragment, "notif-tag-edit");
+                    trans.commit();
                 }
             }
             // Built only after both editors have been looked up.
@@ -159,7 +159,7 @@ public class AddEntryFragment extends VoiceInputFragment implements TagFieldHost
     }
 
     @Override
-    public final void onTagChosen(SelectableText coloredCat) {
+    public final void onTagSelected(SelectableText coloredCat) {
         // An empty choice is ignored so it never clears the field.
         if (!TextUtils.isEmpty(coloredCat.text)) {
             this.tagField.setCompletionText(coloredCat);

@@ -27,7 +27,8 @@ import androidx.fragment.app.FragmentActivity;
 import app.backup2.SelectableText;
 import app.backup2.TimeRecordRepository;
 import app.backup2.TimeRecordUtils;
-import compat.ShareIntentHelper;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.rk.meldaro.AddTimeRecordActivity;
 import com.rk.meldaro.MainActivity;
@@ -150,15 +151,15 @@ public class AddRecordFragment extends VoiceInputFragment
 			= ((MainActivity)activity).getSupportFragmentManager().
                 findFragmentByTag(
                 		"MAIN_ACITIVITY-RECENT_OR_NOTES");
-		if (fragment instanceof RecentOrNotesFragment) {
+		if (fragment instanceof RecentRecordsFragment) {
 			/*
 			 * release loader resources of the recent/notes list
 			 */
 			try {
 				// Any failure is only logged, so releasing the loader can never stop the insert
 				// below.
-				if (fragment.p() && !fragment.I && fragment.getActivity() != null) {
-					fragment.getLoaderManager().c().g();
+				if (fragment.isAdded() && !fragment.isDetached() && fragment.getActivity() != null) {
+					fragment.getLoaderManager().getLoader(0).stopLoading();
 				}
 			} catch (Exception e) {
 				Log.w("b", "Error has occurred during resource releasing");
@@ -168,13 +169,13 @@ public class AddRecordFragment extends VoiceInputFragment
 		// POST_NOTIFICATIONS is a runtime permission only from API 33. The request is
 		// asynchronous, so the record is inserted whatever the user answers.
 		if (Build.VERSION.SDK_INT >= 33) {
-	        if (ShareIntentHelper.checkPermission(
+	        if (ContextCompat.checkSelfPermission(
 	        											activity, 
 	        											Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
 	        	/*
 	        	 * Request permission to send notification via foreground service
 	        	 */
-	        	ShareIntentHelper.requestPermissions(activity, 
+	        	ActivityCompat.requestPermissions(activity, 
 						new String[] {Manifest.permission.POST_NOTIFICATIONS},
 						((MainActivity)activity).permissionRequestCode);
 	        }
@@ -206,7 +207,7 @@ public class AddRecordFragment extends VoiceInputFragment
 		
 		String tag	= tagInput.getText().toString();
 		ContentResolver contentResolver 					= activity.getContentResolver();
-		Uri created 										= 
+		long created 										= 
 											TimeRecordRepository.insertRecord(contentResolver, 
                                                           descr, 
                                                           tag);
@@ -217,7 +218,7 @@ public class AddRecordFragment extends VoiceInputFragment
     @Override
     public final void onClick(View view)
     {
-    	if (!p()) {
+    	if (!isAdded()) {
     		return;
     	}
         super.onClick(view);

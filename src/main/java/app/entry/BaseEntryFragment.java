@@ -11,8 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.backup2.Pair;
 import app.backup2.SelectableText;
@@ -68,9 +68,9 @@ public abstract class BaseEntryFragment extends VoiceInputFragment {
     public abstract int getLayoutId();
 
     @Override
-    public final void A(Bundle savedInstanceState) {
-        super.A(savedInstanceState);
-        // Needed for J and K to run, and they carry the save action.
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Needed for the menu callbacks to run, and they carry the save action.
         setHasOptionsMenu(true);
     }
 
@@ -80,15 +80,14 @@ public abstract class BaseEntryFragment extends VoiceInputFragment {
     }
 
     @Override
-    public final void F() {
-        // Setting mCalled directly satisfies the framework's check that the super method ran. The
-        // listener is dropped so the detached activity is no longer referenced.
-        mCalled = true;
+    public final void onDetach() {
+        // The listener is dropped so the detached activity is no longer referenced.
+        super.onDetach();
         this.listener = null;
     }
 
     @Override
-    public final boolean J(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_save: {
                 this.saveEntry();
@@ -99,7 +98,7 @@ public abstract class BaseEntryFragment extends VoiceInputFragment {
     }
 
     @Override
-    public final void K(Menu menu) {
+    public final void onPrepareOptionsMenu(Menu menu) {
         // While an entry is edited only the save action is shown. Each item is looked up and
         // checked for null before it is changed.
         MenuItem settingsItem = menu.findItem(R.id.settings);
@@ -172,15 +171,15 @@ public abstract class BaseEntryFragment extends VoiceInputFragment {
         FragmentManager fm = this.getChildFragmentManager();
         // Child editors are found by tag. Both missing means a fresh start; otherwise the fragment
         // manager has restored them with their dates.
-        this.startFragment = (EditTimeFragment) fm.B("edit_start");
-        this.endFragment = (EditTimeFragment) fm.B("edit_end");
+        this.startFragment = (EditTimeFragment) fm.findFragmentByTag("edit_start");
+        this.endFragment = (EditTimeFragment) fm.findFragmentByTag("edit_end");
         if (startFragment == null && endFragment == null) {
             startFragment = new EditTimeFragment();
             endFragment = new EditTimeFragment();
-            BackStackRecord tran = new BackStackRecord(fm);
-            tran.doAddOp(R.id.edit_start, startFragment, "edit_start", 1);
-            tran.doAddOp(R.id.edit_end, endFragment, "edit_end", 1);
-            tran.e(false);
+            FragmentTransaction tran = fm.beginTransaction();
+            tran.add(R.id.edit_start, startFragment, "edit_start");
+            tran.add(R.id.edit_end, endFragment, "edit_end");
+            tran.commit();
         }
         Bundle arguments = this.getArguments();
         // If DTS or DTT is missing, the date selection was never applied for this instance, so the
@@ -475,7 +474,7 @@ public abstract class BaseEntryFragment extends VoiceInputFragment {
 
     @Override
     public final void onAttach(Activity activity) {
-        mCalled = true;
+        super.onAttach(activity);
         try {
             // The host activity must implement CriteriaHolder; otherwise attaching fails with a
             // message naming the activity.

@@ -49,15 +49,15 @@ public abstract class BaseListFragment extends Fragment implements ViewTreeObser
   }
 
   @Override
-  public final void E() {
-    super.E();
+  public final void onDestroyView() {
+    super.onDestroyView();
     // Unregisters the layout listener that onViewCreated adds outside edit mode.
     listView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
   }
 
   @Override
-  public final void L() {
-    super.L();
+  public final void onResume() {
+    super.onResume();
     // With "arg_a_activity" set, "_id_" is refreshed from "current-id", or -1 if that is absent.
     // onClick repeats this so handlers see the latest value.
     if (getArguments().getBoolean("arg_a_activity", false)) {

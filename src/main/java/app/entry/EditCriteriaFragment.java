@@ -105,7 +105,7 @@ public class EditCriteriaFragment extends VoiceInputFragment
                     .setColor(
                             -1 == criteria
                                     .getColor() 
-                                            ? TimeRecordUtils.defaultTextStyle.randomColor()
+                                            ? TimeRecordUtils.colorPalette.nextColor()
                                             : criteria.getColor());
         colorCircle.setOnClickListener(
                                     new SwitchClickListener(9, this));

@@ -110,7 +110,7 @@ public class EntryEditFragment extends VoiceInputFragment implements TagFieldHos
   }
 
   @Override
-  public final void onTagSuggested(final SelectableText tag) {
+  public final void onTagSelected(final SelectableText tag) {
     // An empty suggestion is dropped so it does not overwrite the tag field.
     if (!TextUtils.isEmpty(tag.text)) {
       tagField.setCompletionText(tag);

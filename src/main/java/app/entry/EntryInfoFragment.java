@@ -17,17 +17,17 @@ import app.loaders.QueryLoader;
 import app.meldaro.db.TagContract;
 import app.meldaro.db.TimeRecordContract;
 
-import callbacks.CallbacksListener;
+import androidx.loader.app.LoaderManager;
 
 import com.rk.meldaro.R;
 
-import loader.ContextLoader;
+import androidx.loader.content.Loader;
 
 /**
  * Shows two duration values for one record, read through a loader. The whole view is hidden when
  * both are zero or no row is found.
  */
-public class EntryInfoFragment extends Fragment implements CallbacksListener {
+public class EntryInfoFragment extends Fragment implements LoaderManager.LoaderCallbacks {
     public TextView startLabel;
     public TextView endLabel;
     public Cursor cursor;
@@ -46,17 +46,17 @@ public class EntryInfoFragment extends Fragment implements CallbacksListener {
         view.setVisibility(4);
         this.startLabel = view.findViewById(R.id.tv_start);
         this.endLabel = view.findViewById(R.id.tv_end);
-        this.getLoaderManager().d(0, null, this);
+        this.getLoaderManager().initLoader(0, null, this);
     }
 
     @Override
-    public final ContextLoader onCreateLoader(final int id, final Bundle bundle) {
+    public final Loader onCreateLoader(final int id, final Bundle bundle) {
         // Loads the row for the record given by "arg-d", using -1 if the argument is absent.
         return new QueryLoader(this.getActivity(), ContentUris.withAppendedId(TimeRecordContract.MIN_MAX_BY_ID_URI, this.getArguments().getLong("arg-d", -1)), null, null, null, TimeRecordContract.CONTENT_URI, TagContract.CONTENT_URI);
     }
 
     @Override
-    public final void onLoadFinished(final ContextLoader contextLoader, final Object o) {
+    public final void onLoadFinished(final Loader contextLoader, final Object o) {
         final Cursor cursor = (Cursor) o;
         if (cursor != this.cursor && this.cursor != null) {
             this.cursor.close();
@@ -82,7 +82,7 @@ public class EntryInfoFragment extends Fragment implements CallbacksListener {
     }
 
     @Override
-    public final void onLoaderReset(final ContextLoader contextLoader) {
+    public final void onLoaderReset(final Loader contextLoader) {
         // Closes the held cursor once the loader's data is reset.
         if (this.cursor != null) {
             this.cursor.close();

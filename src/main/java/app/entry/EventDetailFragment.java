@@ -21,7 +21,8 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.backup2.TimeRecordUtils;
 import app.loader.ContextLoader;
-import app.loadermanager.CallbacksListener;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import app.loaders.QueryLoader;
 import app.stats.ui.DialogClickListener;
 import app.meldaro.db.TagContract;
@@ -40,7 +41,7 @@ import java.util.Date;
  * and adding the record to a calendar.
  */
 public class EventDetailFragment extends Fragment implements
-		CallbacksListener, View.OnClickListener {
+		LoaderManager.LoaderCallbacks<Object>, View.OnClickListener {
 
 	public static final int LOADER_ID = 0;
 	public TextView durationView;
@@ -106,7 +107,7 @@ public class EventDetailFragment extends Fragment implements
 		// commit from throwing if state has already been saved.
 		transaction.add(R.id.content_view, child, "fr-t-mm");
 		transaction.commitAllowingStateLoss();
-		getLoaderManager().d(LOADER_ID, null, this);
+		getLoaderManager().initLoader(LOADER_ID, null, this);
 	}
 
 	public final long getRecordId() {
@@ -133,11 +134,11 @@ public class EventDetailFragment extends Fragment implements
 	}
 
 	@Override
-	public final void onLoaderReset(final ContextLoader loader) {
+	public final void onLoaderReset(final Loader<Object> loader) {
 	}
 
 	@Override
-	public final void onLoadFinished(final ContextLoader loader, final Object result) {
+	public final void onLoadFinished(final Loader<Object> loader, final Object result) {
 		final Cursor data = (Cursor) result;
 
 		final FragmentActivity context = getActivity();
@@ -146,7 +147,7 @@ public class EventDetailFragment extends Fragment implements
 		if (false == data.moveToFirst()) {
 			Log.e("X", "There is not record with id: " + getRecordId());
 
-			getLoaderManager().a(LOADER_ID);
+			getLoaderManager().destroyLoader(LOADER_ID);
 
 			context.getContentResolver().notifyChange(TimeRecordContract.CONTENT_URI, null);
 			context.finish();
@@ -237,16 +238,15 @@ public class EventDetailFragment extends Fragment implements
 				try {
 					startActivity(intent);
 				} catch (final Exception e) {
-					final com.android.billingclient.api.p_2 builder =
-							new com.android.billingclient.api.p_2(context);
-					builder.f(R.string.error);
-					final androidx.appcompat.app.e params = (androidx.appcompat.app.e) builder.j;
-					params.f = params.a.getText(R.string.error_add_to_calendar);
+					final androidx.appcompat.app.AlertDialog.Builder builder =
+							new androidx.appcompat.app.AlertDialog.Builder(context);
+					builder.setTitle(R.string.error);
+					builder.setMessage(R.string.error_add_to_calendar);
 
-					builder.e(R.string.text_yes, new DialogClickListener(2, this));
+					builder.setPositiveButton(R.string.text_yes, new DialogClickListener(2, this));
 
-					builder.d(android.R.string.no, null);
-					builder.a().show();
+					builder.setNegativeButton(android.R.string.no, null);
+					builder.create().show();
 				}
 			}
 			return;

@@ -29,8 +29,8 @@ import app.colorpicker.MessageDialogFragment;
 import app.loaders.FixedQueryLoader;
 import app.meldaro.db.TimeRecordContract;
 import com.rk.meldaro.R;
-import content.ContextLoader;
-import csv.CsvWriter;
+import com.opencsv.CSVWriter;
+import app.loader.ContextLoader;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -238,7 +238,7 @@ public class ExportSummaryFragment extends RecordListFragment implements ExportC
      * cleared.
      */
     @Override
-    public void fillDetails(CsvWriter writer)
+    public void fillDetails(CSVWriter writer)
     {
         Resources resources     = getResources();
         String [] fields        = new String[7];
@@ -248,21 +248,21 @@ public class ExportSummaryFragment extends RecordListFragment implements ExportC
          */
         fields[0] = resources.getString(R.string.search_criteria_description);
         // Only the title cell is set, because the array starts out all null.
-        writer.writeRow(fields);
+        writer.writeNext(fields);
         if (criteria.hourlyRate != null) {
             fields[0] = resources.getString(R.string.hourly_rate);
             fields[1] = criteria.hourlyRate.toString();
-            writer.writeRow(fields);
+            writer.writeNext(fields);
         }
         
         // Keyword and tag rows are always written; an empty criterion leaves a null cell.
         fields[0] = resources.getString(R.string.hint_description);
         fields[1] = criteria.keyword;
-        writer.writeRow(fields);
+        writer.writeNext(fields);
         
         fields[0] = resources.getString(R.string.hint_tag);
         fields[1] = criteria.tag;
-        writer.writeRow(fields);
+        writer.writeNext(fields);
         
         // Both dates must be non-null here. They are shown with time, weekday and year,
         // abbreviated.
@@ -272,7 +272,7 @@ public class ExportSummaryFragment extends RecordListFragment implements ExportC
                                                 DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_WEEKDAY | 
                                                                     DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_DATE | 
                                                                     DateUtils.FORMAT_ABBREV_ALL);
-        writer.writeRow(fields);
+        writer.writeNext(fields);
         
         fields[0] = resources.getString(R.string.label_end_date);
         fields[1] = DateUtils.formatDateTime(getActivity(),
@@ -280,7 +280,7 @@ public class ExportSummaryFragment extends RecordListFragment implements ExportC
                 DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_WEEKDAY | 
                                     DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_DATE | 
                                     DateUtils.FORMAT_ABBREV_ALL);
-        writer.writeRow(fields);
+        writer.writeNext(fields);
         /*
          * Separator and empty line
          */
@@ -288,14 +288,14 @@ public class ExportSummaryFragment extends RecordListFragment implements ExportC
         // The array was cleared just before this, so the date text left in the value cell does not
         // repeat on the separator row. The second row written after it is fully empty.
         fields[0] = resources.getString(R.string.separator);
-        writer.writeRow(fields);
+        writer.writeNext(fields);
         fields[0] = null;
-        writer.writeRow(fields);
+        writer.writeNext(fields);
         /*
          * Total
          */
         fields[0] = getResources( ).getString(R.string.total);
-        writer.writeRow(fields);
+        writer.writeNext(fields);
         // The duration is formatted with activity-specific margins. The total comes from the
         // arguments and is 0 if onContentChanged never stored one.
         ViewConfig config = new ViewConfig(TimeRecordUtils.baseSpanStyle);
@@ -306,15 +306,15 @@ public class ExportSummaryFragment extends RecordListFragment implements ExportC
         TimeRecordUtils.appendDuration(totalDuration, d, config);
         // The "> " prefix marks the total value row.
         fields[0] = "> " + d;
-        writer.writeRow(fields);
+        writer.writeNext(fields);
         /*
          * Separator and empty line
          */
         Arrays.fill(fields, null);
         fields[0] = resources.getString(R.string.separator);
-        writer.writeRow(fields);
+        writer.writeNext(fields);
         fields[0] = null;
-        writer.writeRow(fields);
+        writer.writeNext(fields);
     }
 
     /**
@@ -345,7 +345,7 @@ public class ExportSummaryFragment extends RecordListFragment implements ExportC
             // transaction before the new one takes that tag.
             Fragment  prev                = fragmentManager.findFragmentByTag(DIALOG_TAG);
             if (prev != null) {
-                fragmentTransaction.i(prev);
+                fragmentTransaction.remove(prev);
             }
             MessageDialogFragment    fragment            = MessageDialogFragment.newInstance(
                                                             R.string.data_file_was_saved,

@@ -65,7 +65,7 @@ public class HourlyRateFragment extends BaseEntryFragment {
     }
     if (hasError) {
       Toast.makeText(getActivity(), R.string.hourly_rate_field_error, Toast.LENGTH_LONG).show();
-      AnimationUtils2.highlightError(rateField);
+      AnimationUtils2.shake(rateField);
       // null signals a rejected entry to the caller instead of the criteria object.
       result = null;
     }

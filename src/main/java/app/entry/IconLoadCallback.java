@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import anim.PropertyAnimator;
+import android.animation.ObjectAnimator;
 
 import com.rk.meldaro.widget.statistics.StatisticsCallback;
 
@@ -47,7 +47,7 @@ public final class IconLoadCallback implements StatisticsCallback
         		(view.getTag() != null && ((Integer) view.getTag()).intValue() == iconRes)) {
             view.setImageDrawable(drawable);
             view.setVisibility(View.VISIBLE);
-            PropertyAnimator animator = PropertyAnimator.ofFloat(view, "alpha", 0.0F, 1.0F);
+            ObjectAnimator animator = ObjectAnimator.ofFloat(view, "alpha", 0.0F, 1.0F);
             animator.setDuration(100L);
             animator.start();
         } else {

@@ -63,7 +63,7 @@ public class IconPickerDialog extends DialogFragment implements AdapterView.OnIt
         // dismisses. A null Size leaves the previous image in place.
         String iconRes           = (String)adapter.getItemAtPosition(position);
         QuickStartAppWidgetConfigureActivity activity = (QuickStartAppWidgetConfigureActivity) listener;
-        activity.selectedIconName = iconRes;
+        activity.iconName = iconRes;
         activity.getApplicationContext();
         Size icon                = IconMap.getIcon(iconRes);
         if (icon != null) {

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 import app.colorpicker.NoteEditDialog;
 import com.rk.meldaro.util.Note;
 
@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 /**
  * Edits an in-memory list of Note objects that survives recreation only through the bundle written
- * in M and read back in onViewCreated.
+ * in onSaveInstanceState and read back in onViewCreated.
  */
 public class NoteListFragment extends BaseListFragment {
 
@@ -25,7 +25,7 @@ public class NoteListFragment extends BaseListFragment {
   public long fakeId;
 
   @Override
-  public final void M(final Bundle outState) {
+  public final void onSaveInstanceState(final Bundle outState) {
     // Each note goes under "note0", "note1", and so on, next to "count"; three notes give note0 to
     // note2 and count 3. onViewCreated reads the same keys, so both methods must change together.
     final ArrayList notes = this.notes;
@@ -82,13 +82,13 @@ public class NoteListFragment extends BaseListFragment {
   @Override
   public final void onAddClicked() {
     final FragmentManager fragmentManager = getFragmentManager();
-    final a_2 transaction = new a_2(fragmentManager);
+    final FragmentTransaction transaction = fragmentManager.beginTransaction();
     // Remove a dialog that is still attached before showing a new one
     final Fragment previous = fragmentManager.findFragmentByTag("tag-dialog");
     if (previous != null) {
-      transaction.i(previous);
+      transaction.remove(previous);
     }
-    transaction.c();
+    transaction.addToBackStack(null);
 
     final Bundle extras = getArguments();
     // The clone keeps "arg-request" out of this fragment's own arguments.
@@ -96,7 +96,6 @@ public class NoteListFragment extends BaseListFragment {
     args.putInt("arg-request", 1);
     final NoteEditDialog dialog = new NoteEditDialog();
     dialog.setArguments(args);
-    dialog.setCallbackFragment(this);
     dialog.show(transaction, "tag-dialog");
   }
 
@@ -110,12 +109,12 @@ public class NoteListFragment extends BaseListFragment {
   @Override
   public final void onItemClick(final AdapterView parent, final View v, final int position, final long idx) {
     final FragmentManager fragmentManager = getFragmentManager();
-    final a_2 transaction = new a_2(fragmentManager);
+    final FragmentTransaction transaction = fragmentManager.beginTransaction();
     final Fragment previous = fragmentManager.findFragmentByTag("tag-dialog");
     if (previous != null) {
-      transaction.i(previous);
+      transaction.remove(previous);
     }
-    transaction.c();
+    transaction.addToBackStack(null);
 
     // The position counts header rows, so the item is looked up through the list rather than by
     // index into notes.

@@ -9,30 +9,34 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
+import android.widget.TextView;
 
-import adapter.NoteListAdapter;
-import androidx.fragment.app.BackStackRecord;
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import callbacks.CallbacksListener;
+import androidx.loader.app.LoaderManager;
 import com.rk.meldaro.R;
 import com.rk.meldaro.service.GCalendarWorker;
 import com.rk.meldaro.util.Note;
-import content.ContextLoader;
+import androidx.loader.content.Loader;
+import app.backup2.TimeRecordUtils;
 import app.colorpicker.NoteEditDialog;
 import app.colorpicker.ReminderDialog;
 import app.loaders.QueryLoader;
 import app.meldaro.db.NoteContract;
 import app.meldaro.db.TimeRecordContract;
 
+import java.text.ParseException;
+
 /**
  * Lists notes either for the single time record named by "_id_" or, when "arg_a_activity" is set,
  * for active records. It also acts as the adapter's view binder and the loader callbacks.
  */
-public class NotesFragment extends BaseListFragment implements CallbacksListener {
+public class NotesFragment extends BaseListFragment implements LoaderManager.LoaderCallbacks, SimpleCursorAdapter.ViewBinder {
 
-    public static final int[] listIds = new int[]{R.id.textNote};
+    public static final int[] listIds = new int[]{R.id.note};
     public static final String[] contentSchemes = new String[]{"content"};
 
     private static final String DIALOG_TAG = "NotesFragment-DIALOG";
@@ -56,17 +60,36 @@ public class NotesFragment extends BaseListFragment implements CallbacksListener
     @Override
     public final BaseAdapter createAdapter(int layoutId) {
         Context activity = getActivity();
-        NoteListAdapter adapter = new NoteListAdapter(activity);
-        adapter.layout = layoutId;
-        adapter.dropDownLayout = layoutId;
-        adapter.inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
-        adapter.stringConversionColumn = -1;
-        adapter.to = listIds;
-        adapter.from = contentSchemes;
-        adapter.columnIndices = null;
-        adapter.viewBinder = this;
+        SimpleCursorAdapter adapter = new SimpleCursorAdapter(activity, layoutId, null, contentSchemes, listIds, 0);
+        adapter.setViewBinder(this);
 
         return adapter;
+    }
+
+    /**
+     * Binds a note row: the text with its date, the Note as the row's tag and, in edit mode, the
+     * note id on the row's delete button. Both queries start with the note columns _id, record_id,
+     * content, created.
+     */
+    @Override
+    public final boolean setViewValue(View view, Cursor cursor, int columnIndex) {
+        final Note note = new Note();
+        note.id = cursor.getLong(0);
+        note.text = cursor.getString(columnIndex);
+        try {
+            note.date = TimeRecordUtils.getStorageDateFormat().parse(cursor.getString(3));
+        } catch (ParseException e) {
+            note.date = null;
+        }
+        ((TextView) view).setText(TimeRecordUtils.formatNoteLine(getActivity(), note.text, note.date));
+        final View row = (View) view.getParent();
+        row.setTag(note);
+        final View deleteButton = row.findViewById(R.id.action_delete_note);
+        if (deleteButton != null) {
+            deleteButton.setTag(note.id);
+            deleteButton.setOnClickListener(this);
+        }
+        return true;
     }
 
     @Override
@@ -105,7 +128,7 @@ public class NotesFragment extends BaseListFragment implements CallbacksListener
         // Rows whose tag holds no note ignore clicks.
         Note note = (Note) view.getTag();
         if (note != null) {
-            BackStackRecord ft = beginDialogTransaction();
+            FragmentTransaction ft = beginDialogTransaction();
             createEditNoteDialog(note).show(ft, DIALOG_TAG);
         }
     }
@@ -114,7 +137,7 @@ public class NotesFragment extends BaseListFragment implements CallbacksListener
     public final void onAddClicked() {
         // Both dialogs use DIALOG_TAG, so opening one replaces any dialog this fragment already
         // shows.
-        BackStackRecord ft = beginDialogTransaction();
+        FragmentTransaction ft = beginDialogTransaction();
         NoteEditDialog ui = new NoteEditDialog();
         // The dialog gets this fragment's own arguments, so it sees the same record id and mode.
         ui.setArguments(getArguments());
@@ -123,14 +146,14 @@ public class NotesFragment extends BaseListFragment implements CallbacksListener
 
     @Override
     public final void onFooterClicked() {
-        BackStackRecord ft = beginDialogTransaction();
+        FragmentTransaction ft = beginDialogTransaction();
         ReminderDialog ui = new ReminderDialog();
         ui.setArguments(getArguments());
         ui.show(ft, DIALOG_TAG);
     }
 
     @Override
-    public final ContextLoader onCreateLoader(int id, Bundle args) {
+    public final Loader onCreateLoader(int id, Bundle args) {
         // Active mode reads ACTIVE_URI unfiltered and also passes the active time-record URI.
         // Otherwise notes are filtered by record_id.
         boolean activeMode = getArguments().getBoolean("arg_a_activity", false);
@@ -151,11 +174,11 @@ public class NotesFragment extends BaseListFragment implements CallbacksListener
     }
 
     @Override
-    public final void onLoadFinished(ContextLoader loader, Object result) {
+    public final void onLoadFinished(Loader loader, Object result) {
         Cursor cursor = (Cursor) result;
 
         // Swap data
-        ((NoteListAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter()).swapCursor(cursor);
+        ((SimpleCursorAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter()).swapCursor(cursor);
 
         // Show/hide header when cursor has entries
         if (cursor.getCount() > 0) {
@@ -178,24 +201,24 @@ public class NotesFragment extends BaseListFragment implements CallbacksListener
     }
 
     @Override
-    public final void onLoaderReset(ContextLoader loader) {
+    public final void onLoaderReset(Loader loader) {
         // Reset cursor
-        ((NoteListAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter()).swapCursor(null);
+        ((SimpleCursorAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter()).swapCursor(null);
     }
     //endregion
 
     //region Dialog handling section
 
     // Removes a previously shown dialog and returns the transaction to show the next one with
-    private BackStackRecord beginDialogTransaction() {
+    private FragmentTransaction beginDialogTransaction() {
         FragmentManager fm = getFragmentManager();
 
-        BackStackRecord ft = new BackStackRecord(fm);
-        Fragment prev = fm.B(DIALOG_TAG);
+        FragmentTransaction ft = fm.beginTransaction();
+        Fragment prev = fm.findFragmentByTag(DIALOG_TAG);
         if (prev != null) {
-            ft.i(prev);
+            ft.remove(prev);
         }
-        ft.c();
+        ft.addToBackStack(null);
 
         return ft;
     }

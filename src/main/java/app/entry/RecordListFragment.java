@@ -21,7 +21,8 @@ import androidx.fragment.app.Fragment;
 import app.backup2.AnimationUtils3;
 import app.backup2.TimeRecordRepository;
 import app.loader.ContextLoader;
-import app.loadermanager.CallbacksListener;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import app.meldaro.db.TimeRecordContract;
 
 import com.rk.meldaro.MainActivity;
@@ -36,7 +37,7 @@ import com.rk.meldaro.widget.UndoListener;
  * one-time highlight animation from animateFromId.
  */
 public abstract class RecordListFragment extends Fragment implements
-			CallbacksListener,
+			LoaderManager.LoaderCallbacks,
 			ViewTreeObserver.OnGlobalLayoutListener, AdapterView.OnItemClickListener,
 		UndoListener {
 
@@ -93,7 +94,7 @@ public abstract class RecordListFragment extends Fragment implements
         listView.setVisibility(View.INVISIBLE);
 
     	// The saved state is passed as the loader arguments.
-    	getLoaderManager().e(0, savedInstanceState, this);
+    	getLoaderManager().restartLoader(0, savedInstanceState, this);
     }
 
 	public void addListHeader(final LayoutInflater inflater) {
@@ -212,14 +213,14 @@ public abstract class RecordListFragment extends Fragment implements
 	 * @see app.loadermanager.CallbacksListener#onLoadFinished(app.loader.ContextLoader, java.lang.Object)
 	 */
 	@Override
-	public final void onLoadFinished(final ContextLoader loader, final Object data) {
+	public final void onLoadFinished(final Loader loader, final Object data) {
 
 		onContentChanged();
 
 		// The adapter is wrapped in a HeaderViewListAdapter because a header view was added.
 		final EntryListAdapter adapter =
 			(EntryListAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter();
-		adapter.h((Cursor) data);
+		adapter.changeCursor((Cursor) data);
 
 		if (View.INVISIBLE == listView.getVisibility()) {
 			listView.setVisibility(View.VISIBLE);
@@ -254,10 +255,10 @@ public abstract class RecordListFragment extends Fragment implements
 	 * @see app.loadermanager.CallbacksListener#onLoaderReset(app.loader.ContextLoader)
 	 */
 	@Override
-	public final void onLoaderReset(final ContextLoader loader) {
+	public final void onLoaderReset(final Loader loader) {
 		final EntryListAdapter adapter =
 			(EntryListAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter();
-		adapter.h(null);
+		adapter.changeCursor(null);
 	}
 
 	@Override

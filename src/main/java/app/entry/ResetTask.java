@@ -1,5 +1,7 @@
 package app.entry;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 
 import com.rk.meldaro.R;
@@ -8,14 +10,11 @@ import com.rk.meldaro.widget.RecordViewHolder;
 
 import java.lang.ref.WeakReference;
 
-import task.Task;
-import task.TaskSource;
-
 /**
  * kind picks both the action and the type of target: 0 an EditTimeFragment, 1 a WeakReference to a
  * View, any other value a View.
  */
-public final class ResetTask extends Task {
+public final class ResetTask extends AnimatorListenerAdapter {
     public final int kind;
     public Object target;
 
@@ -31,7 +30,7 @@ public final class ResetTask extends Task {
     }
 
     @Override
-    public final void run(final TaskSource source) {
+    public final void onAnimationEnd(final Animator source) {
         switch (kind) {
             case 0: {
                 EditTimeFragment fragment = (EditTimeFragment) target;

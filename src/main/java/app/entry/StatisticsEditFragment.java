@@ -15,7 +15,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -82,7 +81,7 @@ public class StatisticsEditFragment extends Fragment implements
 	}
 
 	@Override
-	public final void M( final Bundle outBundle ) {
+	public final void onSaveInstanceState( final Bundle outBundle ) {
         // Saved under the key onViewCreated reads first, so edits made before recreation win over
         // the original argument.
         outBundle.putParcelable("saved-stats-criteria", criteria);
@@ -105,7 +104,7 @@ public class StatisticsEditFragment extends Fragment implements
         if (null == criteria) {
             criteria = new StatsCriteria();
             criteria.setType(StatisticsType.BAR_CHART_DAILY_VALUES);
-            criteria.setColor(TimeRecordUtils.ColorPalette.getColor());
+            criteria.setColor(TimeRecordUtils.colorPalette.nextColor());
 
             final DateCriteria dateCriteria = new DateCriteria();
             dateCriteria.setPeriod(StatisticsPeriod.CURRENT_MONTH);
@@ -194,10 +193,7 @@ public class StatisticsEditFragment extends Fragment implements
 			startTimeFragment = new EditTimeFragment();
 			endTimeFragment   = new EditTimeFragment();
 
-			final BackStackRecord transaction = new BackStackRecord(fragmentManager);
-			transaction.doAddOp( R.id.starts, startTimeFragment, "edit_start", 1 );
-			transaction.doAddOp( R.id.ends, endTimeFragment, "edit_end", 1 );
-			transaction.e(false);
+			fragmentManager.beginTransaction().add( R.id.starts, startTimeFragment, "edit_start" ).add( R.id.ends, endTimeFragment, "edit_end" ).commit();
 		}
 
         // The field and the stored argument are both set on every view creation, so the flags hold

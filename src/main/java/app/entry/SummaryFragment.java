@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import app.backup2.Pair;
 import app.backup2.TimeRecordUtils;
-import app.export.CsvWriter;
 import app.meldaro.db.TimeRecordContract;
+import com.opencsv.CSVWriter;
 import com.rk.meldaro.R;
 import com.rk.meldaro.widget.XListView;
 
@@ -29,7 +29,7 @@ public class SummaryFragment extends ExportSummaryFragment {
 
   @Override
   public final void addListHeader(final LayoutInflater layoutInflater) {
-    final XListView listView = this.listView;
+    final XListView listView = (XListView) this.listView;
     final View listHeader = layoutInflater.inflate(R.layout.entry_summary_list_header, listView, false);
     listView.addHeaderView(listHeader, null, false);
     durationView2 = (TextView) listHeader.findViewById(R.id.duration_hours2);
@@ -77,19 +77,19 @@ public class SummaryFragment extends ExportSummaryFragment {
   }
 
   @Override
-  public final void fillDetails(final CsvWriter writer) {
+  public final void fillDetails(final CSVWriter writer) {
     super.fillDetails(writer);
     // Rows have 7 columns. Only the first is ever filled, and the rest stay null.
     final String[] summaryLine = new String[7];
     summaryLine[0] = getResources().getString(R.string.export_summary);
-    writer.writeRow(summaryLine);
+    writer.writeNext(summaryLine);
     summaryLine[0] = "> " + getArguments().getString("total-amount");
-    writer.writeRow(summaryLine);
+    writer.writeNext(summaryLine);
     Arrays.fill(summaryLine, null);
     summaryLine[0] = getResources().getString(R.string.export_currency);
-    writer.writeRow(summaryLine);
+    writer.writeNext(summaryLine);
     // All cells are null, so an empty row ends the summary.
     summaryLine[0] = null;
-    writer.writeRow(summaryLine);
+    writer.writeNext(summaryLine);
   }
 }

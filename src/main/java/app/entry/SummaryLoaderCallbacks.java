@@ -11,14 +11,16 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import adapter.CursorListAdapter;
-import callbacks.CallbacksListener;
+import androidx.core.util.Pools;
+
+import androidx.cursoradapter.widget.CursorAdapter;
+import androidx.loader.app.LoaderManager;
 import com.rk.meldaro.QuickGlanceActivity;
 import com.rk.meldaro.R;
 import com.rk.meldaro.widget.CircleView;
 import app.backup2.GlanceSettings;
 import app.backup2.Pair;
-import content.ContextLoader;
+import androidx.loader.content.Loader;
 import glance.GlanceHost;
 import app.tasks.SwitchClickListener;
 import app.loaders.FixedQueryLoader;
@@ -32,7 +34,7 @@ import app.meldaro.db.TimeRecordContract;
  * the glance rows. refreshState runs only once both dataLoaded and footerLoaded are set, whichever
  * instance finishes last.
  */
-public final class SummaryLoaderCallbacks implements CallbacksListener {
+public final class SummaryLoaderCallbacks implements LoaderManager.LoaderCallbacks {
     
     public final int kind;
     public final PieChartFragment owner;
@@ -43,9 +45,9 @@ public final class SummaryLoaderCallbacks implements CallbacksListener {
     }
 
     @Override
-    public final ContextLoader onCreateLoader(int id, Bundle args) {
+    public final Loader onCreateLoader(int id, Bundle args) {
         // Returns null when the id does not match the kind.
-        ContextLoader loader = null;
+        Loader loader = null;
         PieChartFragment owner = this.owner;
         switch(this.kind) {
             case 0:
@@ -78,15 +80,15 @@ public final class SummaryLoaderCallbacks implements CallbacksListener {
         return loader;
     }
     @Override
-    public final void onLoadFinished(ContextLoader loader, Object result) {
+    public final void onLoadFinished(Loader loader, Object result) {
         switch(this.kind) {
             case 0:
                 {
                     Cursor dataCursor = (Cursor)result;
-                    int id = loader.id;
+                    int id = loader.getId();
                     PieChartFragment owner = this.owner;
                     if(id == 0) {
-                        ((CursorListAdapter)((HeaderViewListAdapter)owner.listView.getAdapter()).getWrappedAdapter()).swapCursor(dataCursor);
+                        ((CursorAdapter)((HeaderViewListAdapter)owner.listView.getAdapter()).getWrappedAdapter()).swapCursor(dataCursor);
                         owner.dataLoaded = true;
                     }
                     if(owner.dataLoaded && owner.footerLoaded) {
@@ -99,7 +101,7 @@ public final class SummaryLoaderCallbacks implements CallbacksListener {
             default:
                 {
                     LoadResult data = (LoadResult)result;
-                    int id = loader.id;
+                    int id = loader.getId();
                     final PieChartFragment owner = this.owner;
 
                     if(id == 1) {
@@ -117,8 +119,8 @@ public final class SummaryLoaderCallbacks implements CallbacksListener {
                             GlanceHost host = owner.host;
                             if (host != null) {
 	                            // host must be a QuickGlanceActivity, or this cast throws.
-	                            com.google.gson.internal.e cache = ((QuickGlanceActivity)host).dayCache;
-	                            view = (cache != null) ? (View)cache.f() : null;
+	                            Pools.SynchronizedPool cache = ((QuickGlanceActivity)host).dayCache;
+	                            view = (cache != null) ? (View)cache.acquire() : null;
                             }
                             
                         	/*
@@ -187,8 +189,8 @@ public final class SummaryLoaderCallbacks implements CallbacksListener {
                         View view = null;
                         GlanceHost host = owner.host;
                         if (host != null) {
-	                        com.google.gson.internal.e cache = ((QuickGlanceActivity)host).weekCache;
-	                        view = (cache != null) ? (View)cache.f() : null;
+	                        Pools.SynchronizedPool cache = ((QuickGlanceActivity)host).weekCache;
+	                        view = (cache != null) ? (View)cache.acquire() : null;
                         }
                        
                         /*
@@ -245,22 +247,22 @@ public final class SummaryLoaderCallbacks implements CallbacksListener {
         }
     }
     @Override
-    public final void onLoaderReset(ContextLoader loader) {
+    public final void onLoaderReset(Loader loader) {
         switch(this.kind) {
             case 0:
                 {
-                    if(loader.id == 0) {
+                    if(loader.getId() == 0) {
                         ListView listView = owner.listView;
                         // The list view may already be gone when the loader resets.
                         if(listView != null) {
-                            ((CursorListAdapter)((HeaderViewListAdapter)listView.getAdapter()).getWrappedAdapter()).swapCursor(null);
+                            ((CursorAdapter)((HeaderViewListAdapter)listView.getAdapter()).getWrappedAdapter()).swapCursor(null);
                         }
                     }
                     break;
                 }
             default:
                 {
-                    if(loader.id == 1) {
+                    if(loader.getId() == 1) {
                         // This removes both the rows and the footer view.
                         owner.contentLayout.removeAllViews();
                     }

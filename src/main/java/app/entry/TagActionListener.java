@@ -111,7 +111,7 @@ public final class TagActionListener implements UriCursorLoader {
 			f.setArguments(arguments);
 
 			// Shown through the fragment's own manager, not its child manager.
-			f.f0(fragment.getFragmentManager(),
+			f.show(fragment.getFragmentManager(),
 					"dlg-tag-del");
 		}
 			break;

@@ -32,7 +32,7 @@ public class TagEditFragment extends Fragment implements
 	public TagEditCallbacks callbacks;
 	public boolean editAll;
 	public int color;
-	public Tag tag;
+	public Tag editedTag;
 
 	@Override
 	public final void onCreate(final Bundle savedInstanceState) {
@@ -82,7 +82,7 @@ public class TagEditFragment extends Fragment implements
         }
 		// Mode is 1 when the argument is absent.
 		mode = getArguments().getInt("arg-mode", 1);
-		this.tag = tag;
+		this.editedTag = tag;
 
 		nameEdit = view.findViewById(R.id.tag_name);
 		noteEdit = view.findViewById(R.id.tag_description);
@@ -126,7 +126,7 @@ public class TagEditFragment extends Fragment implements
 				args.putInt("arg-new-color", c);
 				final ColorChangeDialogFragment f = new ColorChangeDialogFragment();
 				f.setArguments(args);
-				f.f0(getChildFragmentManager(), "fr-ch-c");
+				f.show(getChildFragmentManager(), "fr-ch-c");
 			}
 		}
 		color = c;

@@ -12,9 +12,9 @@ import android.view.ViewStub;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import callbacks.CallbacksListener;
+import androidx.loader.app.LoaderManager;
 import com.rk.meldaro.R;
-import content.ContextLoader;
+import androidx.loader.content.Loader;
 import java.util.ArrayList;
 import app.loaders.QueryLoader;
 import app.meldaro.db.NotificationContract;
@@ -24,7 +24,7 @@ import app.billing2.WidgetUpdater;
  * Shows up to maxCount (5) latest NotificationContract rows. Each row gets a delete button when
  * "is-editable" is set.
  */
-public class TimeRecordsFragment extends Fragment implements CallbacksListener, View.OnClickListener {
+public class TimeRecordsFragment extends Fragment implements LoaderManager.LoaderCallbacks, View.OnClickListener {
 
     public ArrayList timeTexts;
     public Cursor cursor;
@@ -67,7 +67,7 @@ public class TimeRecordsFragment extends Fragment implements CallbacksListener, 
     }
 
     @Override
-    public final ContextLoader onCreateLoader(int id, Bundle args) {
+    public final Loader onCreateLoader(int id, Bundle args) {
         return new QueryLoader(getActivity(),
                 NotificationContract.CONTENT_URI,
                 null, null, null,
@@ -91,7 +91,7 @@ public class TimeRecordsFragment extends Fragment implements CallbacksListener, 
     }
 
     @Override
-    public final void onLoadFinished(ContextLoader loader, Object data) {
+    public final void onLoadFinished(Loader loader, Object data) {
         Cursor data_ = (Cursor) data;
         // The previous cursor is closed before it is replaced.
         if (cursor != null)
@@ -198,7 +198,7 @@ public class TimeRecordsFragment extends Fragment implements CallbacksListener, 
     }
 
     @Override
-    public final void onLoaderReset(ContextLoader loader) {
+    public final void onLoaderReset(Loader loader) {
         if (cursor != null) {
             cursor.close();
         }

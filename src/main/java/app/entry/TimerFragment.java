@@ -17,10 +17,12 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import app.backup2.Stopwatch;
 import app.backup2.TimeRecordRepository;
@@ -50,7 +52,7 @@ import java.util.Random;
  * tag editing.
  */
 public class TimerFragment extends Fragment implements
-		View.OnClickListener, W.a_2, EventSubscriber {
+		View.OnClickListener, LoaderManager.LoaderCallbacks<Object>, EventSubscriber {
 	public SpannableChronometer chronometer;
 	public Button actionButton;
 	public ImageButton toggleButton;
@@ -87,8 +89,8 @@ public class TimerFragment extends Fragment implements
     public long recordId;
 
     @Override
-    public final void A( final Bundle savedInstanceState ) {
-        super.A( savedInstanceState );
+    public final void onCreate( final Bundle savedInstanceState ) {
+        super.onCreate( savedInstanceState );
         setHasOptionsMenu( true );
     }
 
@@ -98,13 +100,13 @@ public class TimerFragment extends Fragment implements
 	}
 
 	@Override
-	public final void F() {
-		N = true;
+	public final void onDetach() {
+		super.onDetach();
 		listener = null;
 	}
 
 	@Override
-	public final boolean J( final MenuItem item ) {
+	public final boolean onOptionsItemSelected( final MenuItem item ) {
 		if (2131296704 == item.getItemId()) {
 			final Intent intent = new Intent();
 			intent.putExtra( "_id_", recordId );
@@ -117,7 +119,7 @@ public class TimerFragment extends Fragment implements
 	}
 
 	@Override
-	public final void K( final Menu menu ) {
+	public final void onPrepareOptionsMenu( final Menu menu ) {
 		final MenuItem editItem = menu.findItem( 2131296704 );
 		final MenuItem shownItem = menu.findItem( 2131296718 );
 		final MenuItem hiddenItem = menu.findItem( 2131296713 );
@@ -133,14 +135,14 @@ public class TimerFragment extends Fragment implements
 	}
 
 	@Override
-	public final void N() {
-		N = true;
+	public final void onStart() {
+		super.onStart();
 		EventBus.instance.registry.register( this, true );
 	}
 
 	@Override
-	public final void O() {
-		N = true;
+	public final void onStop() {
+		super.onStop();
 		EventBus.instance.unregister( this );
 	}
 
@@ -162,7 +164,7 @@ public class TimerFragment extends Fragment implements
 		startText             = (TextView) view.findViewById( R.id.start_time );
 		statusText             = (TextView) view.findViewById( R.id.status_text );
 
-		getLoaderManager().d( 0, null, this );
+		getLoaderManager().initLoader( 0, null, this );
 
 		final FragmentManager fragmentManager = getChildFragmentManager();
 		// After recreation the child fragments are found by tag. On first creation both lookups
@@ -171,7 +173,7 @@ public class TimerFragment extends Fragment implements
 			minMaxFragment = (EntryInfoFragment) fragmentManager.findFragmentByTag( "min-max-tag" );
 			notificationFragment = (TimeRecordsFragment) fragmentManager.findFragmentByTag( "notif-tag" );
 		}
-		BackStackRecord transaction = null;
+		FragmentTransaction transaction = null;
 		if (null == minMaxFragment) {
             final Bundle arguments = getArguments();
 
@@ -187,18 +189,18 @@ public class TimerFragment extends Fragment implements
 
 			// One transaction is created only if a child is missing, and it adds every missing
 			// child.
-			transaction = new BackStackRecord( fragmentManager );
-			transaction.doAddOp( R.id.min_max_nested_fragment, minMaxFragment, "min-max-tag", 1 );
+			transaction = fragmentManager.beginTransaction();
+			transaction.add( R.id.min_max_nested_fragment, minMaxFragment, "min-max-tag" );
 		}
 		if (null == notificationFragment) {
 			notificationFragment = new TimeRecordsFragment();
 			if (null == transaction) {
-                transaction = new BackStackRecord( fragmentManager );
+                transaction = fragmentManager.beginTransaction();
             }
-			transaction.doAddOp( R.id.notifications_nested_fragment, notificationFragment, "notif-tag", 1 );
+			transaction.add( R.id.notifications_nested_fragment, notificationFragment, "notif-tag" );
 		}
 		if (null != transaction) {
-            transaction.e(true);
+            transaction.commitAllowingStateLoss();
         }
 	}
 
@@ -224,7 +226,7 @@ public class TimerFragment extends Fragment implements
     }
 
 	@Override
-	public final f2.b_2 j( final int id, final Bundle args ) {
+	public final Loader<Object> onCreateLoader( final int id, final Bundle args ) {
 		return new QueryLoader( getActivity(), new Uri[]{
 				TimeRecordContract.CONTENT_URI,
                 TagContract.CONTENT_URI
@@ -232,7 +234,7 @@ public class TimerFragment extends Fragment implements
 	}
 
 	@Override
-	public final void s( final f2.b_2 loader, final Object object ) {
+	public final void onLoadFinished( final Loader<Object> loader, final Object object ) {
 		final Stopwatch currentRecord = (Stopwatch) object;
         final FragmentActivity activity = getActivity();
         TimeRecordRepository.publishRecord( activity, currentRecord );
@@ -250,7 +252,7 @@ public class TimerFragment extends Fragment implements
             // missing argument as different.
             if (null != minMax && recordId != minMax.getArguments().getLong("arg-d", -1 ) ){
                 minMax.getArguments().putLong("arg-d", recordId);
-                minMax.getLoaderManager().e(0, null, minMax);
+                minMax.getLoaderManager().restartLoader(0, null, minMax);
             }
 
             android.support.v4.media.session.b_2.A(activity, recordId);
@@ -299,14 +301,14 @@ public class TimerFragment extends Fragment implements
             final MainActivity mainActivity = ( MainActivity ) this.listener;
             final Fragment fragmentByTag = mainActivity.getSupportFragmentManager().findFragmentByTag( "MAIN_ACITIVITY-RECENT_OR_NOTES" );
             if ( fragmentByTag instanceof NotesFragment ) {
-                ( ( NotesFragment ) fragmentByTag ).refresh();
+                ( ( NotesFragment ) fragmentByTag ).loadData();
             }
 
             // A pending start switches the main screen to tracking once a record has loaded.
-            if ( mainActivity.startPending ) {
-                mainActivity.idle = false;
-                mainActivity.startPending = false;
-                mainActivity.trackingSwitcher.showTracking();
+            if ( mainActivity.wasStatusShown ) {
+                mainActivity.wasUpgradeShown = false;
+                mainActivity.wasStatusShown = false;
+                mainActivity.revealLayout.showTracking();
             }
 
 			ready = true;
@@ -319,13 +321,13 @@ public class TimerFragment extends Fragment implements
     }
 
 	@Override
-	public final void v( final f2.b_2 loader ) {
+	public final void onLoaderReset( final Loader<Object> loader ) {
 		// Do nothing.
 	}
 
 	@Override
 	public final void onAttach( final Activity activity ) {
-		N = true;
+		super.onAttach( activity );
 
 		try {
 			// The host must implement TrackingListener; any other host fails here with a clearer
@@ -340,7 +342,7 @@ public class TimerFragment extends Fragment implements
 
 	@Override
 	public final void onClick( final View view ) {
-		if (!p()) {
+		if (!isAdded()) {
 			return;
 		}
 		final Context context = view.getContext();
@@ -360,14 +362,14 @@ public class TimerFragment extends Fragment implements
         }
 		if (view == actionButton || handled) {
             final MainActivity mainActivity = ( MainActivity ) activity;
-            mainActivity.idle = true;
-            mainActivity.startPending = false;
-            mainActivity.trackingSwitcher.showIdle();
+            mainActivity.wasUpgradeShown = true;
+            mainActivity.wasStatusShown = false;
+            mainActivity.revealLayout.showIdle();
 
             final FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
             final Fragment notes = fragmentManager.findFragmentByTag( "MAIN_ACITIVITY-RECENT_OR_NOTES" );
             if ( notes instanceof NotesFragment ) {
-                ( ( NotesFragment ) notes ).getLoaderManager().c().g();
+                ( ( NotesFragment ) notes ).getLoaderManager().getLoader(0).stopLoading();
             }
 
             final Fragment timerFragment = fragmentManager.findFragmentByTag( "MAIN_ACTIVITY-START_OR_STOP" );
@@ -376,15 +378,15 @@ public class TimerFragment extends Fragment implements
                 // Failures while clearing loaders are logged and swallowed, so the record is still
                 // finished below.
                 try {
-                    if (timer.p() && !timer.I && null != timer.getActivity()) {
-                        timer.getLoaderManager().c().g();
+                    if (timer.isAdded() && !timer.isDetached() && null != timer.getActivity()) {
+                        timer.getLoaderManager().getLoader(0).stopLoading();
                         final Fragment notifications = timer.notificationFragment;
-                        if (notifications.p() && !notifications.I && null != notifications.getActivity()) {
-                            notifications.getLoaderManager().c().g();
+                        if (notifications.isAdded() && !notifications.isDetached() && null != notifications.getActivity()) {
+                            notifications.getLoaderManager().getLoader(0).stopLoading();
                         }
                         final Fragment minMax = timer.minMaxFragment;
-                        if (minMax.p() && !minMax.I && null != minMax.getActivity()) {
-                            minMax.getLoaderManager().c().g();
+                        if (minMax.isAdded() && !minMax.isDetached() && null != minMax.getActivity()) {
+                            minMax.getLoaderManager().getLoader(0).stopLoading();
                         }
                     }
                 } catch (final Exception e) {
@@ -393,7 +395,7 @@ public class TimerFragment extends Fragment implements
             }
 
             ready = false;
-            WidgetUpdater.updateWidgets( context );
+            WidgetUpdater.hideWidgets( context );
 
             // When paused, stopTime already holds the pause time set by the loader callback. When
             // running, the current time truncated to the second is used.
@@ -422,7 +424,7 @@ public class TimerFragment extends Fragment implements
 			if (ready) {
                 ready = false;
 
-				final W.b_2 loaderManager = getLoaderManager();
+				final LoaderManager loaderManager = getLoaderManager();
 
 				if (running) {
                     TimeRecordRepository.stopRecord( context.getContentResolver(), recordId );
@@ -431,7 +433,7 @@ public class TimerFragment extends Fragment implements
                     // "gcalendar-update-enabled" is set.
                     final long[] ids = { recordId };
                     if (android.support.v4.media.session.b_2.t( context ).getBoolean( "gcalendar-update-enabled", false )) {
-                        GCalendarWorker.enqueue( context, 1, ids );
+                        GCalendarWorker.enqueueUpdate( context, 1, ids );
                     }
                     chronometer.started = false;
                     chronometer.updateRunning();
@@ -441,7 +443,7 @@ public class TimerFragment extends Fragment implements
                     TimeRecordRepository.insertRecord( activity.getContentResolver(), title, description );
 				}
 
-				loaderManager.e( 0, null, this );
+				loaderManager.restartLoader( 0, null, this );
 			}
 
         } else if (view == descriptionText) {

@@ -1,7 +1,5 @@
 package app.format;
 
-import app.core.ThreadState;
-
 import android.text.SpannableStringBuilder;
 
 import java.nio.ByteBuffer;
@@ -33,8 +31,6 @@ public final class ThreadLocalFactory extends ThreadLocal<Object> {
                 return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSZ");
             case 1:
                 return new SpannableStringBuilder();
-            case 2:
-                return new ThreadState();
             case 3:
                 return new Random();
             case 4:

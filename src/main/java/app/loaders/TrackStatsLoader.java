@@ -12,7 +12,7 @@ import app.backup2.GlanceItem;
 import app.backup2.GlanceSettings;
 import app.backup2.Pair;
 import app.backup2.TimeRecordUtils;
-import loaderbase.ContextLoader;
+import app.loader.ContextLoader;
 
 public final class TrackStatsLoader extends ContextLoader {
 

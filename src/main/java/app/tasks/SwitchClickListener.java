@@ -1,23 +1,16 @@
 package app.tasks;
 
 import android.os.Handler;
-import android.os.Message;
 import android.os.Parcelable;
 import android.support.v4.media.session.b_2;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.h_2;
-import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.s1_2;
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.android.material.datepicker.s_2;
 import com.rk.meldaro.widget.RecordCursorAdapter;
-import com.rk.meldaro.widget.RecordListView;
+import com.rk.meldaro.widget.UndoListener;
 import com.rk.meldaro.widget.RecordViewHolder;
-import com.viewpagerindicator.TabPageIndicator;
-import com.viewpagerindicator.k_2;
 
 import app.colorpicker.ColorPickerFragment;
 import app.colorpicker.QuickGlanceDialog;
@@ -31,10 +24,8 @@ import app.entry.PieChartFragment;
 import app.backup2.Stopwatch;
 import app.backup2.TimeRecordRepository;
 
-import app.bus.BusProvider;
-import app.event.StopTickingEvent;
-import app.menu.ExpandedMenuItem;
-import app.view.ContextAction;
+import app.eventbus.EventBus;
+import app.events.StopTickingEvent;
 
 /**
  * Click handler whose action is chosen by type; target is cast to a different class in each case.
@@ -53,66 +44,6 @@ public final class SwitchClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		switch (type) {
-		case 0:
-			BaseAutoCompleteTextView.setPopupVisible((BaseAutoCompleteTextView) target, true);
-			break;
-		case 1: {
-            h_2 alertController = (h_2) target;
-            Message message = null;
-
-            // Only the clicked button's stored message is sent, as a copy so the stored one stays
-            // reusable; a button without a message sends nothing here.
-            if (view == alertController.h && alertController.j != null) {
-                message = Message.obtain(alertController.j);
-            } else if (view == alertController.l && alertController.n != null) {
-                message = Message.obtain(alertController.n);
-            } else if (view == alertController.p && alertController.r != null) {
-                message = Message.obtain(alertController.r);
-            }
-
-            if (message != null) {
-                message.sendToTarget();
-            }
-
-            // Sent on every click, whichever view was clicked, even when no button message went
-            // out.
-            alertController.H.obtainMessage(1, alertController.b).sendToTarget();
-
-            break;
-        }
-		case 2:
-			((ContextAction) target).execute();
-			break;
-		case 3: {
-            ExpandedMenuItem menuItemImpl;
-            Toolbar toolbar = (Toolbar) target;
-            s1_2 toolbarWrapper = toolbar.U;
-
-            // The wrapper may be absent, in which case there is nothing to collapse.
-            if (toolbarWrapper == null) {
-                menuItemImpl = null;
-            } else {
-                menuItemImpl = toolbarWrapper.j;
-            }
-
-            if (menuItemImpl != null) {
-                menuItemImpl.collapseActionView();
-            }
-
-            break;
-        }
-		case 4: {
-            s_2 materialCalendar = (s_2) target;
-
-            // Values 1 and 2 swap with each other; any other value leaves the calendar unchanged.
-            if (materialCalendar.m0 == 2) {
-                materialCalendar.b0(1);
-            } else if (materialCalendar.m0 == 1) {
-                materialCalendar.b0(2);
-            }
-
-            break;
-        }
 		case 5: {
             // Only the view with this id reacts; clicks on other views do nothing.
             if (2131297016 == view.getId()) {
@@ -141,25 +72,12 @@ public final class SwitchClickListener implements View.OnClickListener {
 		case 6: {
             com.google.android.material.datepicker.c pickerState = (com.google.android.material.datepicker.c) target;
 
-            ((Handler) pickerState.c).removeCallbacks((Dismiss) pickerState.g);
+            ((Handler) pickerState.c).removeCallbacks((TaskRunner) pickerState.g);
 
             pickerState.d(false);
 
-            ((RecordListView) pickerState.d).restoreState((Parcelable) pickerState.e);
-
-            break;
-        }
-		case 7: {
-            final k_2 tabView = (k_2) view;
-            final TabPageIndicator tabPageIndicator = (TabPageIndicator) target;
-            final int currentItem = tabPageIndicator.l.getCurrentItem();
-            final int tabIndex = tabView.p;
-
-            tabPageIndicator.l.setCurrentItem(tabIndex);
-
-            if (currentItem == tabIndex) {
-                tabPageIndicator.getClass();
-            }
+            ((UndoListener) pickerState.d).insertRecords((Parcelable) pickerState.e);
+            pickerState.e = null;
 
             break;
         }
@@ -204,7 +122,7 @@ public final class SwitchClickListener implements View.OnClickListener {
 			// updated.
 			b_2.t(activity).edit().putInt("ticking", ticking).commit();
 
-            BusProvider.instance.post(new StopTickingEvent());
+            EventBus.instance.post(new StopTickingEvent());
 
 			Stopwatch current = TimeRecordRepository.getCurrentRecord(activity, false);
 

@@ -24,9 +24,8 @@ public final class StatisticsSeries {
             case 0:
                 Iterator plainIterator = entries.iterator();
                 float minim = Float.MAX_VALUE;
-                // Float.MIN_VALUE is the smallest positive float, so an all-zero list leaves
-                // maxEntry null; an empty list leaves both null.
-                float maxim = Float.MIN_VALUE;
+                // An empty list leaves both null.
+                float maxim = -Float.MAX_VALUE;
                 while (plainIterator.hasNext()) {
                     StatisticsEntry entry = (StatisticsEntry) plainIterator.next();
                     float yVal = entry.getValue();

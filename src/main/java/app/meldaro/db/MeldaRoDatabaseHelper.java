@@ -275,6 +275,9 @@ public final class MeldaRoDatabaseHelper extends SQLiteOpenHelper {
 	 * Both callers run this inside a transaction, so a failure leaves the old table in place.
 	 */
 	public static void generateUids(SQLiteDatabase db) {
+		// Without the legacy rename, SQLite 3.26+ would point the note and notification foreign
+		// keys at time_records_old_table, which is dropped below.
+		db.execSQL("PRAGMA legacy_alter_table=ON;");
 		db.execSQL("ALTER TABLE time_record RENAME TO time_records_old_table;");
 		// Keep the first seven columns in the old order. The copy below relies on SELECT * lining
 		// up with them.
@@ -321,7 +324,7 @@ public final class MeldaRoDatabaseHelper extends SQLiteOpenHelper {
 			stmt.bindString(1, UUID.randomUUID().toString());
 			stmt.bindLong(2, cursor.getLong(0));
 			if (stmt.executeUpdateDelete() == 0) {
-				Log.w(TimeRecordsProvider.TAG, "Failed to update record with generated id");
+				Log.w(TimeRecordsProvider.LOG_TAG, "Failed to update record with generated id");
 			}
 		}
 		cursor.close();

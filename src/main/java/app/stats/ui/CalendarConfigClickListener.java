@@ -8,7 +8,8 @@ import com.rk.meldaro.CalendarConfigActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.compat.ShareIntentHelper;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 public final class CalendarConfigClickListener implements Preference.OnPreferenceClickListener {
 
@@ -31,14 +32,14 @@ public final class CalendarConfigClickListener implements Preference.OnPreferenc
         for (int i = 0; i < 2; i++) {
             String permission = permissions[i];
             // Nonzero means not granted, since PERMISSION_GRANTED is 0.
-            if (ShareIntentHelper.checkSelfPermission(fragment.getActivity(), permission) != 0) {
+            if (ContextCompat.checkSelfPermission(fragment.getActivity(), permission) != 0) {
                 needed.add(permission);
             }
         }
         if (needed.isEmpty()) {
             fragment.startActivity(new Intent(fragment.getActivity(), CalendarConfigActivity.class));
         } else {
-            ShareIntentHelper.requestPermissions(fragment.getActivity(), needed.toArray(new String[0]), 1001);
+            ActivityCompat.requestPermissions(fragment.getActivity(), needed.toArray(new String[0]), 1001);
         }
         return true;
     }

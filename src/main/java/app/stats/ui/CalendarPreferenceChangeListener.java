@@ -29,13 +29,12 @@ public final class CalendarPreferenceChangeListener implements Preference.OnPref
                 // count resets in onCreate, so the warning returns after the fragment is
                 // recreated.
                 if (!bool && o2.warningShownCount == 0) {
-                    com.android.billingclient.api.p_2 builder =
-                            new com.android.billingclient.api.p_2(o2.getActivity(), R.style.Theme_AppCompat_Dialog_Alert);
-                    builder.f(R.string.warn_dont_use_ga_title);
-                    androidx.appcompat.app.e alertController = (androidx.appcompat.app.e) builder.j;
-                    alertController.f = alertController.a.getText(R.string.warn_dont_use_ga_msg);
-                    builder.e(android.R.string.ok, null);
-                    builder.a().show();
+                    androidx.appcompat.app.AlertDialog.Builder builder =
+                            new androidx.appcompat.app.AlertDialog.Builder(o2.getActivity(), R.style.Theme_AppCompat_Dialog_Alert);
+                    builder.setTitle(R.string.warn_dont_use_ga_title);
+                    builder.setMessage(R.string.warn_dont_use_ga_msg);
+                    builder.setPositiveButton(android.R.string.ok, null);
+                    builder.create().show();
                     ++o2.warningShownCount;
                     result = false;
                 } else if (!bool && o2.wasGaEnabled) {
@@ -50,13 +49,13 @@ public final class CalendarPreferenceChangeListener implements Preference.OnPref
                     if (o2.wasGaEnabled) {
                         o2.getActivity();
                     }
-                    com.android.billingclient.api.p_2 builder =
-                            new com.android.billingclient.api.p_2(o2.getActivity(), R.style.Theme_AppCompat_Dialog_Alert);
-                    builder.f(2131886281);
-                    ((androidx.appcompat.app.e) builder.j).f =
-                            "Please make sure you configured Google Calendar updates and gave CALENDAR permissions.";
-                    builder.e(android.R.string.ok, new DismissClickListener(1));
-                    builder.a().show();
+                    androidx.appcompat.app.AlertDialog.Builder builder =
+                            new androidx.appcompat.app.AlertDialog.Builder(o2.getActivity(), R.style.Theme_AppCompat_Dialog_Alert);
+                    builder.setTitle(2131886281);
+                    builder.setMessage(
+                            "Please make sure you configured Google Calendar updates and gave CALENDAR permissions.");
+                    builder.setPositiveButton(android.R.string.ok, new DismissClickListener(1));
+                    builder.create().show();
                 }
                 return true;
             }

@@ -48,7 +48,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 EventDetailFragment target1 = (EventDetailFragment) target;
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse("market://details?id=com.google.android.calendar"));
-                target1.X(intent);
+                target1.startActivity(intent);
                 dialogInterface.dismiss();
                 return;
             }

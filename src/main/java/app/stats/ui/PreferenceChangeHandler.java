@@ -7,10 +7,6 @@ import android.preference.Preference;
 import com.rk.meldaro.Preferences;
 import com.rk.meldaro.R;
 
-import java.util.Random;
-
-import app.backup2.TimeRecordUtils;
-
 /**
  * kind 0 guards turning a setting off. Other kinds check for the extensions package when a setting
  * is turned on.
@@ -35,17 +31,16 @@ public final class PreferenceChangeHandler implements Preference.OnPreferenceCha
         switch (kind0) {
             case 0: {
                 // The first attempt to switch off only shows a warning. It returns false, which
-                // keeps the old value. Bumping sharedPrefsMode lets the next attempt through.
-                if (!value && preferences0.sharedPrefsMode == 0) {
-                    com.android.billingclient.api.p_2 builder =
-                            new com.android.billingclient.api.p_2(preferences0, R.style.Theme_AppCompat_Dialog_Alert);
-                    builder.f(R.string.warn_dont_use_ga_title);
-                    androidx.appcompat.app.e alertController = (androidx.appcompat.app.e) builder.j;
-                    alertController.f = alertController.a.getText(R.string.warn_dont_use_ga_msg);
-                    builder.e(android.R.string.ok, null);
-                    builder.a().show();
+                // keeps the old value. Bumping state lets the next attempt through.
+                if (!value && preferences0.state == 0) {
+                    androidx.appcompat.app.AlertDialog.Builder builder =
+                            new androidx.appcompat.app.AlertDialog.Builder(preferences0, R.style.Theme_AppCompat_Dialog_Alert);
+                    builder.setTitle(R.string.warn_dont_use_ga_title);
+                    builder.setMessage(R.string.warn_dont_use_ga_msg);
+                    builder.setPositiveButton(android.R.string.ok, null);
+                    builder.create().show();
 
-                    ++preferences0.sharedPrefsMode;
+                    ++preferences0.state;
                     result = false;
                 } else if (!value) {
                     boolean gaEnabled = preferences0.isGaEnabled;
@@ -57,19 +52,17 @@ public final class PreferenceChangeHandler implements Preference.OnPreferenceCha
                 // open the store page, while com.rk.meldaro.extensions is not installed.
                 if (value) {
                     Context context = preferences0.getApplicationContext();
-                    Random random = TimeRecordUtils.random;
                     try {
                         context.getPackageManager().getApplicationInfo("com.rk.meldaro.extensions", 0);
                     } catch (PackageManager.NameNotFoundException e) {
-                        com.android.billingclient.api.p_2 builder =
-                                new com.android.billingclient.api.p_2(preferences0, R.style.Theme_AppCompat_Dialog_Alert);
-                        builder.f(R.string.google_calendar_extensions_missing_title);
-                        androidx.appcompat.app.e alertController = (androidx.appcompat.app.e) builder.j;
-                        alertController.f = alertController.a.getText(R.string.google_calendar_extensions_missing_msg);
+                        androidx.appcompat.app.AlertDialog.Builder builder =
+                                new androidx.appcompat.app.AlertDialog.Builder(preferences0, R.style.Theme_AppCompat_Dialog_Alert);
+                        builder.setTitle(R.string.google_calendar_extensions_missing_title);
+                        builder.setMessage(R.string.google_calendar_extensions_missing_msg);
 
-                        builder.e(R.string.yes, new DialogClickListener(0, this));
-                        builder.d(android.R.string.no, null);
-                        builder.a().show();
+                        builder.setPositiveButton(R.string.yes, new DialogClickListener(0, this));
+                        builder.setNegativeButton(android.R.string.no, null);
+                        builder.create().show();
                         result = false;
                     }
                 }

@@ -2,7 +2,7 @@ package app.stats.ui;
 
 import android.os.Bundle;
 
-import W.b_2;
+import androidx.loader.app.LoaderManager;
 import app.backup.StatisticsTask;
 
 import com.rk.meldaro.StatisticsActivity;
@@ -29,7 +29,7 @@ public final class StatisticsActionRunnable implements Runnable {
 				break;
 			default:
 				Bundle loaderArgs = new Bundle();
-				b_2.b(activity).e(0, loaderArgs, activity);
+				LoaderManager.getInstance(activity).restartLoader(0, loaderArgs, activity);
 		}
 	}
 }

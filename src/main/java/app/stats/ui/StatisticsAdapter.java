@@ -4,11 +4,11 @@ import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
-import androidx.recyclerview.widget.K_2;
-import androidx.recyclerview.widget.l0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.rk.meldaro.data.statistics.StatisticsType;
 import com.rk.meldaro.util.statistics.StatsCriteria;
+import com.rk.meldaro.widget.UndoListener;
 import com.rk.meldaro.widget.statistics.BarChartStatisticCard;
 import com.rk.meldaro.widget.statistics.LineStatisticCard;
 import com.rk.meldaro.widget.statistics.LineStatisticsWidget;
@@ -18,28 +18,29 @@ import com.rk.meldaro.widget.statistics.StatisticsCard;
 
 import java.util.List;
 
-public final class StatisticsAdapter extends K_2 {
+public final class StatisticsAdapter extends RecyclerView.Adapter {
 
 	public Context                    context;
 	public List<StatsCriteria>        statistics;
 	public OnStatisticsCardActionListener actionListener;
+	public UndoListener editListener;
 	public String filterQuery;
 
 	@Override
-	public int a() {
+	public int getItemCount() {
 		// A null list counts as zero items.
 		return statistics == null ? 0 : statistics.size();
 	}
 
 	@Override
-	public long b(int position) {
+	public long getItemId(int position) {
 		StatsCriteria s = statistics.get(position);
 		// Ids must parse as long, or NumberFormatException is thrown.
 		return Long.parseLong(s.getId());
 	}
 
 	@Override
-	public int c(int position) {
+	public int getItemViewType(int position) {
 		// These numbers must match the view types built in e(). An unlisted type throws.
 		StatisticsType type = statistics.get(position).getType();
 		switch (type) {
@@ -57,17 +58,17 @@ public final class StatisticsAdapter extends K_2 {
 	}
 
 	@Override
-	public void d(l0_2 holder, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		// The filter is set again on every bind, so a changed filterQuery shows after a rebind.
-		StatisticsCard s = (StatisticsCard) ((StatisticsViewHolder) holder).a;
+		StatisticsCard s = (StatisticsCard) ((StatisticsViewHolder) holder).itemView;
 		s.setFilterQuery(filterQuery);
 		s.setStatsCriteria(statistics.get(position));
 	}
 
 	@Override
-	public l0_2 e(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		StatisticsCard statisticsCard;
-		Context context = this.context;
+		Context context = parent.getContext();
 		switch (viewType) {
 			case 0:
 				statisticsCard = new BarChartStatisticCard(context);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import app.loader.ContextLoader;
-import app.query.StatisticsQuery;
+import statistics.StatisticsQuery;
 
 import com.rk.meldaro.util.statistics.StatsCriteria;
 
@@ -26,6 +26,6 @@ public final class StatisticsLoader extends ContextLoader {
 	public Object loadInBackground() {
 		ContentResolver cr = context.getContentResolver();
 		// stats must be assigned before loading starts. criteria is not read here.
-		return stats.query(cr, filterText);
+		return stats.loadStatsCriteria(cr, filterText);
 	}
 }

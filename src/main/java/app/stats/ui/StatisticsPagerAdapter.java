@@ -2,23 +2,18 @@ package app.stats.ui;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.format.DateUtils;
-import android.util.Log;
 import android.util.SparseArray;
-import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.HeaderViewListAdapter;
 
-import androidx.fragment.app.Fragment$SavedState;
-import androidx.fragment.app.L_2;
-import androidx.fragment.app.M_2;
-import androidx.fragment.app.S_2;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.s_2;
+import androidx.core.util.Pools;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
-import app.adapter.FilterableAdapter;
+import androidx.cursoradapter.widget.CursorAdapter;
 import app.backup2.AnimationUtils3;
 import app.backup2.TimeRecordUtils;
 import app.billing2.WorkDependencyDao;
@@ -26,35 +21,22 @@ import app.entry.BarChartFragment;
 import app.entry.LineChartTotalsFragment;
 import app.entry.LineChartValuesFragment;
 import app.entry.PieChartFragment;
-import app.pager.BasePagerAdapter;
-import app.text.StringUtils;
 
 import com.rk.meldaro.QuickGlanceActivity;
 
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Iterator;
 
-import app.backup2.t_2;
+import app.backup2.Pair;
 
 /**
  * Pager adapter that shows one statistics fragment per period and keeps the saved
  * state of the fragments whose pages were destroyed.
  */
-public final class StatisticsPagerAdapter extends BasePagerAdapter {
+public final class StatisticsPagerAdapter extends FragmentStatePagerAdapter {
 
-    /**
-     * Fragments created for each position; {@code null} where the page was destroyed.
-     */
-    public final       ArrayList<s_2> fragments        = new ArrayList<s_2>();
     public final       WorkDependencyDao          formatter;
     public final       Context                     context;
-    public final       L_2                   fragmentManager;
-    /**
-     * Indexed by position, with null where no state was kept.
-     */
-    public final       ArrayList<Fragment$SavedState> savedStates     = new ArrayList<Fragment$SavedState>();
+    public final       FragmentManager                   fragmentManager;
     /**
      * Upper-cased page titles keyed by position.
      */
@@ -71,18 +53,10 @@ public final class StatisticsPagerAdapter extends BasePagerAdapter {
      * Position of the page whose range shift is 0.
      */
     public final       int                         firstPosition;
-    /**
-     * Created lazily by instantiateItem or destroyItem; committed and cleared in finishUpdate.
-     */
-    public             a_2      currentTransaction = null;
-    public             s_2                curFragment        = null;
-    /**
-     * Set while the pending transaction is being committed.
-     */
-    public             boolean                     inTransaction;
 
     public StatisticsPagerAdapter(
-            Context context, M_2 fm, int pageType, int count, int firstPosition) {
+            Context context, FragmentManager fm, int pageType, int count, int firstPosition) {
+        super(fm, BEHAVIOR_SET_USER_VISIBLE_HINT);
 
         this.fragmentManager = fm;
         this.context = context;
@@ -97,8 +71,8 @@ public final class StatisticsPagerAdapter extends BasePagerAdapter {
      * pageType 0, 1 and 2 pick the day, week and month range shifted by shift. Any other pageType
      * returns null.
      */
-    public static t_2 rangeFor(int pageType, int shift) {
-        t_2 range = null;
+    public static Pair rangeFor(int pageType, int shift) {
+        Pair range = null;
         switch (pageType) {
             case 0:
                 range = TimeRecordUtils.getDayRange(shift);
@@ -116,8 +90,8 @@ public final class StatisticsPagerAdapter extends BasePagerAdapter {
     }
 
     /**
-     * Clears the references the page holds to its views, then removes its fragment
-     * and keeps its saved state.
+     * Clears the references the page holds to its views, then lets the base class remove its
+     * fragment and keep its saved state.
      */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
@@ -126,7 +100,7 @@ public final class StatisticsPagerAdapter extends BasePagerAdapter {
         // Otherwise only the fragment removal and state saving below happen.
         if (page.hostActivity != null) {
             page.onPageDestroyed();
-            com.google.gson.internal.e cache = ((QuickGlanceActivity) page.hostActivity).monthCache;
+            Pools.SynchronizedPool cache = ((QuickGlanceActivity) page.hostActivity).monthCache;
             if (cache != null) {
                 // Detach the page's view and hand it over to the activity's cache.
                 ViewParent p = page.contentView.getParent();
@@ -134,7 +108,7 @@ public final class StatisticsPagerAdapter extends BasePagerAdapter {
                     ViewGroup viewGroup = (ViewGroup) p;
                     viewGroup.removeView(page.contentView);
                 }
-                cache.n(page.contentView);
+                cache.release(page.contentView);
                 page.taggedView.setTag(null);
                 page.taggedView = null;
                 page.cachedData = null;
@@ -144,73 +118,13 @@ public final class StatisticsPagerAdapter extends BasePagerAdapter {
                 // The list adapter is expected to be a HeaderViewListAdapter wrapping a
                 // FilterableAdapter. Any other adapter makes these casts throw.
                 HeaderViewListAdapter hva = (HeaderViewListAdapter) page.listView.getAdapter();
-                FilterableAdapter lva = (FilterableAdapter) hva.getWrappedAdapter();
-                lva.setData(null);
+                CursorAdapter lva = (CursorAdapter) hva.getWrappedAdapter();
+                lva.swapCursor(null);
                 page.listView = null;
             }
         }
 
-        s_2 fragment = (s_2) object;
-        if (currentTransaction == null) {
-            currentTransaction = new a_2(fragmentManager);
-        }
-        // Pages can be destroyed in any order, so the list is padded with nulls until
-        // set(position) is valid.
-        while (savedStates.size() <= position) {
-            savedStates.add(null);
-        }
-
-        //save state if needed
-        Fragment$SavedState savedState = null;
-        // State is kept only when p() is true. Otherwise null is stored, so the page is rebuilt
-        // without state.
-        if (fragment.p()) {
-            S_2 stateManager = (S_2) ((HashMap) fragmentManager.c_2.j).get(fragment.n);
-            s_2 active;
-            if (stateManager == null || !(active = stateManager.c_2).equals(fragment)) {
-                // If Z returns, throw null raises a NullPointerException, so execution never
-                // continues with a fragment the manager does not hold.
-                fragmentManager.Z(new IllegalStateException(StringUtils.concat(
-                        "Fragment ", fragment, " is not currently in the FragmentManager")));
-                throw null;
-            }
-            Bundle bundle;
-            if (active.i > -1 && (bundle = stateManager.o()) != null) {
-                savedState = new Fragment$SavedState(bundle);
-            }
-        }
-        savedStates.set(position, savedState);
-        fragments.set(position, null);
-
-        currentTransaction.i(fragment);
-        // Clearing curFragment keeps setPrimaryItem from hiding a fragment that has already been
-        // removed.
-        if (fragment.equals(curFragment)) {
-            curFragment = null;
-        }
-    }
-
-    @Override
-    public void finishUpdate() {
-        // The pending transaction is committed once. inTransaction blocks a nested call from
-        // committing it again, and the field is cleared either way.
-        if (currentTransaction != null) {
-            if (!inTransaction) {
-                final a_2 ft = currentTransaction;
-                try {
-                    inTransaction = true;
-                    // Commit now, allowing state loss.
-                    if (ft.g) {
-                        throw new IllegalStateException("This transaction is already being added to the back stack");
-                    }
-                    ft.h = false;
-                    ft.q.y(ft, true);
-                } finally {
-                    inTransaction = false;
-                }
-            }
-            currentTransaction = null;
-        }
+        super.destroyItem(container, position, object);
     }
 
     @Override
@@ -227,8 +141,8 @@ public final class StatisticsPagerAdapter extends BasePagerAdapter {
             // before the first page.
             int startEnd = position - firstPosition;
             int pageType = this.pageType;
-            t_2 range = rangeFor(pageType, startEnd);
-            long start = ((Date) range.a).getTime();
+            Pair range = rangeFor(pageType, startEnd);
+            long start = ((Date) range.first).getTime();
             Context context = this.context;
             WorkDependencyDao formatter = this.formatter;
             switch (pageType) {
@@ -241,7 +155,7 @@ public final class StatisticsPagerAdapter extends BasePagerAdapter {
                 case 1:
                     // Only the week title uses the end of the range. Day and month titles format
                     // the start alone.
-                    long end = ((Date) range.b).getTime();
+                    long end = ((Date) range.second).getTime();
                     ret = formatter.formatRange(context, start, end, 0);
                     break;
 
@@ -260,18 +174,8 @@ public final class StatisticsPagerAdapter extends BasePagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(ViewGroup container, int position) {
-        // A fragment that is still alive is reused, and no transaction is opened.
-        if (fragments.size() > position) {
-            s_2 fragment = fragments.get(position);
-            if (fragment != null) {
-                return fragment;
-            }
-        }
-        if (currentTransaction == null) {
-            currentTransaction = new a_2(fragmentManager);
-        }
-        s_2 fragment = null;
+    public Fragment getItem(int position) {
+        Fragment fragment = null;
         switch (pageType) {
             case 0:
                 fragment = new BarChartFragment();
@@ -293,141 +197,6 @@ public final class StatisticsPagerAdapter extends BasePagerAdapter {
         args.putInt("shift", position - firstPosition);
         fragment.setArguments(args);
 
-        // Saved state must be set before the fragment is added in the transaction below.
-        if (savedStates.size() > position) {
-            Fragment$SavedState fss = savedStates.get(position);
-            if (fss != null) {
-                fragment.setInitialSavedState(fss);
-            }
-        }
-        while (fragments.size() <= position) {
-            fragments.add(null);
-        }
-        // New pages start hidden. setPrimaryItem makes only the current page visible.
-        fragment.setMenuVisibility(false);
-        fragment.setUserVisibleHint(false);
-        fragments.set(position, fragment);
-        currentTransaction.f(
-                container.getId(),
-                fragment,
-                null,
-                1
-        );
-
         return fragment;
-    }
-
-    @Override
-    public boolean isViewFromObject(View view, Object object) {
-        return ((s_2) object).getView() == view;
-    }
-
-    @Override
-    public void restoreState(Parcelable savedState, ClassLoader loader) {
-        // Both lists are rebuilt from the bundle. "states" holds states by position, and each
-        // "f<index>" key holds the id of a live fragment.
-        if (savedState != null) {
-            Bundle cs = (Bundle) savedState;
-            cs.setClassLoader(loader);
-            Parcelable[] states = cs.getParcelableArray("states");
-            savedStates.clear();
-            fragments.clear();
-            if (states != null) {
-                for (int i = 0; i < states.length; i++) {
-                    savedStates.add((Fragment$SavedState) states[i]);
-                }
-            }
-            Iterator<String> keys = cs.keySet().iterator();
-            while (keys.hasNext()) {
-                String key = keys.next();
-                if (key.startsWith("f")) {
-                    // The key must be "f" followed by digits; any other key starting with "f"
-                    // throws NumberFormatException.
-                    int index = Integer.parseInt(key.substring(1));
-                    final L_2 fm = fragmentManager;
-                    String who = cs.getString(key);
-                    s_2 fragment;
-                    if (who == null) {
-                        fragment = null;
-                    } else {
-                        // If the id is not found, Z is called, then throw null, so restoring never
-                        // goes on with a missing fragment.
-                        fragment = fm.c_2.i(who);
-						if (fragment == null) {
-                            fm.Z(new IllegalStateException(
-                                    "Fragment no longer exists for key "
-                                    + key + ": unique id " + who));
-                            throw null;
-                        }
-                    }
-                    if (fragment != null) {
-                        while (fragments.size() <= index) {
-                            fragments.add(null);
-                        }
-                        fragment.setMenuVisibility(false);
-                        fragments.set(index, fragment);
-                    } else {
-                        Log.w("FragmentStatePagerAdapt", "Bad fragment at key " + key);
-                    }
-                }
-            }
-        }
-    }
-
-    @Override
-    public Parcelable saveState() {
-        // Returns null when there is neither saved state nor a live fragment.
-        Bundle state = null;
-        if (savedStates.size() > 0) {
-            state = new Bundle();
-            Fragment$SavedState[] fss = new Fragment$SavedState[savedStates.size()];
-            savedStates.toArray(fss);
-            state.putParcelableArray("states", fss);
-        }
-        for (int i = 0; i < fragments.size(); i++) {
-            s_2 fragment = fragments.get(i);
-            if (fragment != null && fragment.p()) {
-
-                if (state == null) {
-                    state = new Bundle();
-                }
-                // The key must be "f" followed by the index, the form restoreState parses back.
-                String key = StringUtils.join("f", i);
-                // Only fragments owned by this adapter's fragment manager can be saved by id.
-                if (fragment.A != fragmentManager) {
-                    fragmentManager.Z(new IllegalStateException(StringUtils.concat(
-                            "Fragment ", fragment, " is not currently in the FragmentManager")));
-                    throw null;
-                }
-                state.putString(key, fragment.n);
-            }
-        }
-        return state;
-    }
-
-    @Override
-    public void setPrimaryItem(Object object) {
-        s_2 fragment = (s_2) object;
-        // Setting the same page again does nothing. Otherwise the old page loses menu and
-        // visibility before the new one gets them.
-        if (fragment != curFragment) {
-            if (curFragment != null) {
-                curFragment.setMenuVisibility(false);
-                curFragment.setUserVisibleHint(false);
-            }
-            fragment.setMenuVisibility(true);
-            fragment.setUserVisibleHint(true);
-            curFragment = fragment;
-        }
-    }
-
-    @Override
-    public void startUpdate(ViewGroup container) {
-        // The view id is needed because fragments are added to the container by getId(). -1 is
-        // View.NO_ID.
-        if (container.getId() == -1) {
-            throw new IllegalStateException(
-                    "ViewPager with adapter " + this + " requires a view id");
-        }
     }
 }

@@ -5,24 +5,25 @@ import android.content.ContentResolver;
 import android.util.Log;
 import android.view.View;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l0_2;
-import androidx.recyclerview.widget.w_2;
 
-import app.compat.ElevationHelper;
 import app.statistics.StatisticsContract;
 
 import com.rk.meldaro.StatisticsActivity;
 import com.rk.meldaro.util.statistics.StatsCriteria;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
-public final class StatisticsReorderCallback extends w_2 {
+public final class StatisticsReorderCallback extends ItemTouchHelper.Callback {
 
 	public final StatisticsActivity activity;
 	public final float              maxSpeed;
 	public       int                pendingFromPosition;
+	/** Maximum scroll step in pixels, read from resources on first use. */
+	public       int                a;
 
 	public StatisticsReorderCallback(StatisticsActivity activity, float maxSpeed) {
 
@@ -35,27 +36,43 @@ public final class StatisticsReorderCallback extends w_2 {
 	}
 
 	@Override
-	public void a(l0_2 viewHolder) {
-		View view = viewHolder.a;
-		// Restore the elevation kept in the view's tag.
-		Object tag = view.getTag(2131296647);
-		if (tag instanceof Float) {
-			float elevation = (Float) tag;
-			ElevationHelper.setElevation(view, elevation);
+	public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+		return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
+	}
+
+	@Override
+	public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+		int from = viewHolder.getAdapterPosition();
+		int to = target.getAdapterPosition();
+		Collections.swap(activity.adapter.statistics, from, to);
+		activity.adapter.notifyItemMoved(from, to);
+		return true;
+	}
+
+	@Override
+	public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+	}
+
+	@Override
+	public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+		super.onSelectedChanged(viewHolder, actionState);
+		if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
+			pendingFromPosition = viewHolder.getAdapterPosition();
 		}
-		// Clearing the tag stops a later restore from reusing a stale elevation.
-		view.setTag(2131296647, null);
-		view.setTranslationX(0f);
-		view.setTranslationY(0f);
+	}
+
+	@Override
+	public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+		super.clearView(recyclerView, viewHolder);
 
 		// Reset the view to initial state.
-		view = viewHolder.a;
+		View view = viewHolder.itemView;
 		view.setAlpha(1f);
 		view.setScaleX(1f);
 		view.setScaleY(1f);
 		// The database is written only when the item ends up at a position other than
 		// pendingFromPosition. All rows are renumbered 0..n-1 in list order.
-		if (viewHolder.b() != pendingFromPosition) {
+		if (viewHolder.getAdapterPosition() != pendingFromPosition) {
 			// Update the display order stored in the data storage(database).
 			StatisticsAdapter statisticsAdapter = activity.adapter;
 			List<StatsCriteria> statistics = statisticsAdapter.statistics;
@@ -85,8 +102,8 @@ public final class StatisticsReorderCallback extends w_2 {
 	}
 
 	@Override
-	public int d(RecyclerView recyclerView, int viewSize,
-											int viewSizeOutOfBounds, long msSinceStartScrolling) {
+	public int interpolateOutOfBoundsScroll(RecyclerView recyclerView, int viewSize,
+											int viewSizeOutOfBounds, int totalSize, long msSinceStartScrolling) {
 		// Simple interpolation
 		if (a == -1) {
 			a = recyclerView.getResources().getDimensionPixelSize(2131165425);

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.backup2.AnimationUtils2;
 import app.backup2.TimeRecordRepository;
@@ -54,7 +54,7 @@ public class AddTimeRecordActivity extends LoaderActivity implements AnchorProvi
    @Override
    public final void onDateChanged(EditTimeFragment editTimeFragment, Date date, int mode) {
       EntryEditFragment entryEditFragment = (EntryEditFragment)this.getSupportFragmentManager().findFragmentByTag("AddTimeRecordActivity-DETAILS");
-      entryEditFragment.timeRangePresenter.updateDate(editTimeFragment, date, mode);
+      entryEditFragment.timeRangePresenter.onDateChanged(editTimeFragment, date, mode);
    }
 
    @Override
@@ -86,15 +86,14 @@ public class AddTimeRecordActivity extends LoaderActivity implements AnchorProvi
          EntryEditFragment entryEditFragment = new EntryEditFragment();
          entryEditFragment.setArguments(extras);
 
-         androidx.fragment.app.a_2 transaction = new a_2(fragmentManager);
-         transaction.f(2131296443, noteListFragment, "AddTimeRecordActivity-NOTES", 1);
-         transaction.f(2131296574, entryEditFragment, "AddTimeRecordActivity-DETAILS", 1);
-         transaction.e(false);
+         FragmentTransaction transaction = fragmentManager.beginTransaction();
+         transaction.add(2131296443, noteListFragment, "AddTimeRecordActivity-NOTES");
+         transaction.add(2131296574, entryEditFragment, "AddTimeRecordActivity-DETAILS");
+         transaction.commit();
       }
 
-      this.P().Z();
-      this.P().U(true);
-      this.P().W();
+      this.getSupportActionBar().show();
+      this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
    }
 
    @Override
@@ -122,7 +121,6 @@ public class AddTimeRecordActivity extends LoaderActivity implements AnchorProvi
             String descr = detailsFragment.descriptionField.getText().toString();
             String tag = detailsFragment.tagField.getText().toString();
             Date startDate = detailsFragment.startTimeFragment.date;
-            Random random = TimeRecordUtils.random;
             // truncate to whole seconds
             if (startDate != null) {
                // This changes the Date held by startTimeFragment as well, not a copy. Example:
@@ -192,7 +190,7 @@ public class AddTimeRecordActivity extends LoaderActivity implements AnchorProvi
 
             // The overlap check always runs but only blocks saving when overlaps are disallowed.
             // For a running record, endDate is null here.
-            boolean overlap = TimeRecordUtils.resolveOverlap(this.getApplicationContext(), startDate, endDate, -1L);
+            boolean overlap = TimeRecordUtils.hasOverlap(this.getApplicationContext(), startDate, endDate, -1L);
             if (!allowOverlaps && overlap) {
                String message;
                View view;

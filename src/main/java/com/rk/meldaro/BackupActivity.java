@@ -1,12 +1,12 @@
 package com.rk.meldaro;
 
-import backup.ExportListener;
+import app.backup.OnBackupLocalFileCreatedListener;
 import app.backup.ExportOrResetTask;
 import app.backup.ProgressDialogTask;
 import app.backup.SaveBackupTask;
 import backup.TaskListener;
 
-import text.StringUtils;
+import util.StringUtils;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -20,14 +20,13 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.activity.j_2;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import app.colorpicker.BackupDialog;
 import app.colorpicker.BaseDialogFragment;
-import dialog.DialogListener;
+import app.colorpicker.BackupCallback;
 import picker.PickResultListener;
 import app.format.RecordState;
 
@@ -43,7 +42,7 @@ import app.backup2.TimeRecordUtils;
  * Backup screen: save to a chosen document, export, restore from a picked file, and reset. At most
  * one task is kept in backupTask.
  */
-public class BackupActivity extends BaseActivity implements View.OnClickListener, TaskListener, ExportListener, PickResultListener, DialogListener {
+public class BackupActivity extends BaseActivity implements View.OnClickListener, TaskListener, OnBackupLocalFileCreatedListener, PickResultListener, BackupCallback {
    public ProgressDialogTask backupTask;
    public RecordState filePickHelper;
 
@@ -69,7 +68,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
 
             context.backupTask = exportOrResetTask;
             exportOrResetTask.execute(new Void[0]);
-            this.dismissInternal(false, false);
+            this.dismiss();
          }
 
       }
@@ -95,7 +94,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
       FragmentManager fragmentManager = this.getSupportFragmentManager();
       DialogFragment existingDialog = (BackupDialog)fragmentManager.findFragmentByTag("backup-restore-settings");
       if (existingDialog != null) {
-         existingDialog.Z();
+         existingDialog.dismiss();
       }
 
       BackupDialog backupDialog = new BackupDialog();
@@ -107,9 +106,9 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
       arguments.putParcelable("uri", uri);
       backupDialog.setArguments(arguments);
 
-      androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-      transaction.f(0, backupDialog, "backup-restore-settings", 1);
-      transaction.e(true);
+      androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+      transaction.add(backupDialog, "backup-restore-settings");
+      transaction.commitAllowingStateLoss();
    }
 
    @Override
@@ -212,17 +211,17 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
    public final void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       setContentView(2131492899);
-      this.P().Z();
-      this.P().U(true);
+      this.getSupportActionBar().show();
+      this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
       this.findViewById(2131296360).setOnClickListener(this);
       this.findViewById(2131296361).setOnClickListener(this);
       this.findViewById(2131296362).setOnClickListener(this);
       this.findViewById(2131296454).setOnClickListener(this);
       // Reattaches a task retained across a configuration change to this instance.
-      j_2 nonConfigInstance = (j_2)this.getLastNonConfigurationInstance();
+      Object nonConfigInstance = this.getLastCustomNonConfigurationInstance();
       Object instance;
       if (nonConfigInstance != null) {
-         instance = nonConfigInstance.a;
+         instance = nonConfigInstance;
       } else {
          instance = null;
       }

@@ -16,14 +16,14 @@ import androidx.fragment.app.FragmentActivity;
 import app.stats.ui.CalendarItem;
 import app.stats.ui.CalendarLoadTask;
 
-import base.CompatDelegate;
+import androidx.appcompat.app.AppCompatDelegate;
 
 public class CalendarConfigActivity extends FragmentActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
    /**
     * Columns read for each calendar entry.
     */
    public static final String[] CALENDAR_PROJECTION = new String[]{"_id", "account_name", "calendar_displayName", "ownerAccount"};
-   public final CompatDelegate compatDelegate = new CompatDelegate();
+   public final AppCompatDelegate compatDelegate = AppCompatDelegate.create(this, null);
    public View accountHintView;
    public View contentView;
    public View errorView;

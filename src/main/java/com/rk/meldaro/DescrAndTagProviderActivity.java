@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import entry.DescrAndTagListener;
 import entry.ProviderFragment;
@@ -42,10 +42,10 @@ public class DescrAndTagProviderActivity extends AppCompatActivity implements De
         // reused.
         if (existingFragment == null) {
             providerFragment = new ProviderFragment();
-            a_2 transaction = new a_2(fragmentManager);
-            transaction.f(2131297176, providerFragment, "provider-fragment", 1);
-            transaction.k(0);
-            transaction.e(false);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(2131297176, providerFragment, "provider-fragment");
+            transaction.setTransition(0);
+            transaction.commit();
         }
 
     }

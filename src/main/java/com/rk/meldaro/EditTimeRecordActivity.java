@@ -13,9 +13,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import androidx.appcompat.app.a_2;
-import androidx.fragment.app.L_2;
-import androidx.fragment.app.s_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.stats.ui.LoaderActivity;
 import app.entry.ActivityListener;
@@ -25,7 +26,7 @@ import app.entry.DateChangeListener;
 import app.entry.NotesFragment;
 import app.meldaro.db.TimeRecordContract;
 import app.billing2.WidgetUpdater;
-import util.Animations;
+import app.backup2.AnimationUtils2;
 import app.backup2.TimeRecordRepository;
 import app.backup2.TimeRecordUtils;
 
@@ -54,15 +55,15 @@ public class EditTimeRecordActivity extends LoaderActivity implements AnchorProv
 
     @Override
     public final void onDateChanged(EditTimeFragment editTimeFragment, Date date, int hour) {
-        final AddEntryFragment fragmentDetails = (AddEntryFragment) M().B(FRAGMENT_TAG_DETAILS);
-        fragmentDetails.dateRangeHelper.applyDate(editTimeFragment, date, hour);
+        final AddEntryFragment fragmentDetails = (AddEntryFragment) getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG_DETAILS);
+        fragmentDetails.dateRangeHelper.onDateChanged(editTimeFragment, date, hour);
     }
 
     @Override
     public void onClick(final View view) {
         switch(view.getId()) {
             case R.id.btn_accept:
-                final AddEntryFragment detailsFragment = (AddEntryFragment) M().B(FRAGMENT_TAG_DETAILS);
+                final AddEntryFragment detailsFragment = (AddEntryFragment) getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG_DETAILS);
                 if(null != detailsFragment) {
                     final String descr = detailsFragment.descrField.getText().toString();
                     final String tag = detailsFragment.tagField.getText().toString();
@@ -75,7 +76,7 @@ public class EditTimeRecordActivity extends LoaderActivity implements AnchorProv
                         Toast
                                 .makeText(this, R.string.info_description_cannot_be_blank, Toast.LENGTH_LONG)
                                 .show();
-                        Animations.animateView(detailsFragment.descrField);
+                        AnimationUtils2.shake(detailsFragment.descrField);
                         break;
                     }
 
@@ -98,7 +99,7 @@ public class EditTimeRecordActivity extends LoaderActivity implements AnchorProv
                         nameCompleted = nameRunning + "/" + getString(R.string.title_records_running_event);
                         nameDuration = getString(R.string.title_marker_event);
                     }
-                    final DateFormat formatter = TimeRecordUtils.getDateFormat();
+                    final DateFormat formatter = TimeRecordUtils.getStorageDateFormat();
                     final Date now = new Date();
                     // A null end date means the record is still running. Only its start is
                     // checked, and it must lie strictly in the past; a start equal to now is
@@ -111,7 +112,7 @@ public class EditTimeRecordActivity extends LoaderActivity implements AnchorProv
                                     .makeText(this, getString(R.string.info_time_in_future, nameRunning),
                                             Toast.LENGTH_LONG)
                                     .show();
-                            Animations.animateView(detailsFragment.startFragment.timeRow);
+                            AnimationUtils2.shake(detailsFragment.startFragment.timeRow);
                             break;
                         }
                     } else {
@@ -124,7 +125,7 @@ public class EditTimeRecordActivity extends LoaderActivity implements AnchorProv
                                             getString(R.string.info_start_time_must_be_less_than_end_time, nameDuration,
                                                     nameCompleted), Toast.LENGTH_LONG)
                                     .show();
-                            Animations.animateView(detailsFragment.endFragment.timeRow);
+                            AnimationUtils2.shake(detailsFragment.endFragment.timeRow);
                             break;
                         } else if(allowEndTimeInFuture || 0 < now.getTime() - edate.getTime()) {
                             // fine
@@ -133,7 +134,7 @@ public class EditTimeRecordActivity extends LoaderActivity implements AnchorProv
                                     .makeText(this, getString(R.string.info_time_in_future, nameDuration),
                                             Toast.LENGTH_LONG)
                                     .show();
-                            Animations.animateView(detailsFragment.endFragment.timeRow);
+                            AnimationUtils2.shake(detailsFragment.endFragment.timeRow);
                             break;
                         }
                     }
@@ -154,11 +155,11 @@ public class EditTimeRecordActivity extends LoaderActivity implements AnchorProv
                             mesg = getString(R.string.info_time_overlap, nameRunning, nameDuration);
                             // For a completed record both the start and end rows are animated,
                             // since either bound can cause the overlap.
-                            Animations.animateView(detailsFragment.startFragment.timeRow);
+                            AnimationUtils2.shake(detailsFragment.startFragment.timeRow);
                             row = detailsFragment.endFragment.timeRow;
                         }
 
-                        Animations.animateView(row);
+                        AnimationUtils2.shake(row);
                         Toast.makeText(this, mesg, Toast.LENGTH_LONG).show();
                         break;
                     }
@@ -216,24 +217,24 @@ public class EditTimeRecordActivity extends LoaderActivity implements AnchorProv
 
         // create action bar
         final LayoutInflater inflater =
-                (LayoutInflater) P().getThemedContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                (LayoutInflater) getSupportActionBar().getThemedContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View actionBarView = inflater.inflate(R.layout.actionbar_edit_time_record, null);
         actionBarView.findViewById(R.id.btn_accept).setOnClickListener(this);
         actionBarView.findViewById(R.id.btn_discard).setOnClickListener(this);
-        final WidgetUpdater actionBar = P();
+        final ActionBar actionBar = getSupportActionBar();
         // show the custom view; the mask covers home, title and custom view
         actionBar.setDisplayOptions(16, 26);
         actionBar.setCustomView(actionBarView,
-                new a_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         setContentView(R.layout.edit_time_record);
 
         // find preserved instance detailsFragment
-        final L_2 fm = M();
+        final FragmentManager fm = getSupportFragmentManager();
         // On restore the fragment manager brings back the fragments itself. They are created only
         // when there is no saved state or the details fragment is not found, so they are never
         // added twice.
-        final s_2 fragmentDetails = null == savedInstanceState ? null : fm.B(FRAGMENT_TAG_DETAILS);
+        final Fragment fragmentDetails = null == savedInstanceState ? null : fm.findFragmentByTag(FRAGMENT_TAG_DETAILS);
 
         final Bundle args = getIntent().getExtras();
 
@@ -255,12 +256,12 @@ public class EditTimeRecordActivity extends LoaderActivity implements AnchorProv
             final AddEntryFragment detailsFragment = new AddEntryFragment();
             detailsFragment.setArguments(args);
 
-            final androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-            ft.f(R.id.notes_fragment, notesFragment, FRAGMENT_TAG_NOTES, 1);
-            ft.f(R.id.details_fragment, detailsFragment, FRAGMENT_TAG_DETAILS, 1);
+            final FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.notes_fragment, notesFragment, FRAGMENT_TAG_NOTES);
+            ft.add(R.id.details_fragment, detailsFragment, FRAGMENT_TAG_DETAILS);
             // The fixed tags let onClick and onDateChanged find the details fragment again after a
             // restore.
-            ft.e(false);
+            ft.commit();
         }
     }
 

@@ -6,13 +6,13 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 
-import common.SimpleActivity;
-import app.billing2.WidgetUpdater;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Info screen whose buttons open store listings for extension apps. The home button acts as back.
  */
-public class ExtensionsInfoActivity extends SimpleActivity implements View.OnClickListener {
+public class ExtensionsInfoActivity extends AppCompatActivity implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
         String url = "";
@@ -39,7 +39,7 @@ public class ExtensionsInfoActivity extends SimpleActivity implements View.OnCli
         setContentView(R.layout.extensions_info);
 
         // setup action bar
-        final WidgetUpdater actionBar = P();
+        final ActionBar actionBar = getSupportActionBar();
         actionBar.show();
         actionBar.setDisplayHomeAsUpEnabled(true);
 

@@ -18,11 +18,13 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.L_2;
-import androidx.fragment.app.s_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.android.billingclient.api.d_2;
-import com.google.android.gms.internal.play_billing.w0_2;
 import com.rk.billing.Product;
 
 import java.util.Arrays;
@@ -36,7 +38,6 @@ import app.colorpicker.StatisticsPagerFragment;
 import purchase.Products;
 import purchase.StoreHolder;
 import shared.PurchaseStore;
-import app.billing2.WidgetUpdater;
 import app.backup2.CompletionCallback;
 import app.backup2.CountdownCallback;
 import app.backup2.TimeRecordUtils;
@@ -67,9 +68,9 @@ public class HubActivity extends BillingActivity implements View.OnClickListener
     }
 
     public final void openStatistics() {
-        final StatisticsPagerFragment settings0Fragment = (StatisticsPagerFragment) M().B("buy_statistics");
+        final DialogFragment settings0Fragment = (DialogFragment) getSupportFragmentManager().findFragmentByTag("buy_statistics");
         if(null != settings0Fragment) {
-            settings0Fragment.Z();
+            settings0Fragment.dismiss();
         }
 
         final Intent intent = new Intent();
@@ -78,14 +79,14 @@ public class HubActivity extends BillingActivity implements View.OnClickListener
     }
 
     public final void showBuyDialog(final int productCodeTitle) {
-        final StatisticsPagerFragment dialog0 = (StatisticsPagerFragment) M().B("buy_statistics");
+        final DialogFragment dialog0 = (DialogFragment) getSupportFragmentManager().findFragmentByTag("buy_statistics");
         if(null != dialog0) {
-            dialog0.Z();
+            dialog0.dismiss();
         }
 
         // The offer dialog uses the "buy_statistics" tag, so openStatistics and refreshStatistics
         // find it by that tag.
-        FeatureDialog.newInstance(productCodeTitle).f0(M(), "buy_statistics");
+        FeatureDialog.newInstance(productCodeTitle).show(getSupportFragmentManager(), "buy_statistics");
     }
 
     public final void updateBackupInfo() {
@@ -118,7 +119,7 @@ public class HubActivity extends BillingActivity implements View.OnClickListener
         // open statistics if purchased, offer the purchase again if expired,
         // else update the dialog if visible
 
-        final StatisticsPagerFragment dialog0 = (StatisticsPagerFragment) M().B("buy_statistics");
+        final Fragment dialog0 = getSupportFragmentManager().findFragmentByTag("buy_statistics");
         // Billing updates affect this screen only while the offer dialog is showing.
         if(null == dialog0) {
             return;
@@ -144,8 +145,8 @@ public class HubActivity extends BillingActivity implements View.OnClickListener
         }
 
         // The dialog may not have created its view yet.
-        if(null != dialog0.getView()) {
-            dialog0.bindTotals(dialog0.getView());
+        if(dialog0 instanceof StatisticsPagerFragment && null != dialog0.getView()) {
+            ((StatisticsPagerFragment) dialog0).bindTotals(dialog0.getView());
         }
     }
 
@@ -216,7 +217,7 @@ public class HubActivity extends BillingActivity implements View.OnClickListener
 
             final StatisticsPagerFragment fragment = new StatisticsPagerFragment();
             fragment.setArguments(null);
-            fragment.f0(M(), "buy_statistics");
+            fragment.show(getSupportFragmentManager(), "buy_statistics");
 
             return;
         } else if(view == supportView || view == urlView) {
@@ -241,7 +242,7 @@ public class HubActivity extends BillingActivity implements View.OnClickListener
             // The subject carries device model, SDK level and app version name with the feedback.
             intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.title_settings_feedback) + " (" +
                     Build.MODEL + " / " + Build.VERSION.SDK_INT + ", " +
-                    TimeRecordUtils.getVersionInfo(this).name + ")");
+                    TimeRecordUtils.getAppVersion(this).versionName + ")");
             intent = Intent.createChooser(intent, getString(R.string.title_settings_choose_feedback_client));
         } else if(view == backupView) {
             intent = new Intent(this, BackupActivity.class);
@@ -289,9 +290,9 @@ public class HubActivity extends BillingActivity implements View.OnClickListener
         // INVISIBLE keeps the progress view's space in the layout while it is hidden.
         progressView.setVisibility(View.INVISIBLE);
 
-        billingHelper2 = new CountdownCallback(new w0_2(this, progressView, 14, false));
+        billingHelper2 = new CountdownCallback(() -> progressView.setVisibility(View.INVISIBLE));
 
-        final WidgetUpdater actionBar = P();
+        final ActionBar actionBar = getSupportActionBar();
         actionBar.show();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowTitleEnabled(false);
@@ -323,17 +324,17 @@ public class HubActivity extends BillingActivity implements View.OnClickListener
         }
 
         if(showRate) {
-            final L_2 fm = M();
-            final androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-            final s_2 prev = fm.B("fr-tg-dg");
+            final FragmentManager fm = getSupportFragmentManager();
+            final FragmentTransaction ft = fm.beginTransaction();
+            final Fragment prev = fm.findFragmentByTag("fr-tg-dg");
             if(null != prev) {
-                ft.i(prev);
+                ft.remove(prev);
             }
 
             // Create and show the dialog.
             final RateDialog dialog = new RateDialog();
             dialog.setCancelable(true);
-            dialog.e0(ft, "fr-tg-dg");
+            dialog.show(ft, "fr-tg-dg");
         }
 
         if(b_2.t(getApplicationContext()).getBoolean("pref-statistics-need-highlight", false)) {
@@ -373,6 +374,11 @@ public class HubActivity extends BillingActivity implements View.OnClickListener
         if(1 != result.b) {
             Toast.makeText(this, result.a, Toast.LENGTH_LONG).show();
         }
+    }
+
+    @Override
+    public final void onAllDone() {
+        billingHelper2.onAllDone();
     }
 
     @Override

@@ -15,10 +15,12 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.l_2;
-import androidx.fragment.app.L_2;
-import androidx.fragment.app.M_2;
-import androidx.fragment.app.s_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import app.backup2.SelectableText;
 import app.backup2.TimeRecordUtils;
@@ -29,6 +31,7 @@ import app.entry.AddRecordFragment;
 import app.entry.NotesFragment;
 import app.entry.RecentRecordsFragment;
 import app.entry.RecordListFragment;
+import app.entry.RecordListHost;
 import app.entry.SaveListener;
 import app.entry.EntryActionListener;
 import app.entry.TimerFragment;
@@ -36,7 +39,7 @@ import app.entry.TrackingListener;
 import app.stats.ui.QueryLoader;
 import app.meldaro.db.TimeRecordContract;
 
-import com.android.billingclient.api.d_2;
+import android.content.pm.PackageInfo;
 import com.rk.meldaro.data.TimeRecordsProvider;
 import com.rk.meldaro.widget.RevealFrameLayout;
 
@@ -48,9 +51,9 @@ import observer.DataChangeObserver;
  * AddRecordFragment.
  */
 public class MainActivity
-  extends l_2
-  implements TrackingListener, EntryActionListener, SaveListener,
-  W.a_2
+  extends AppCompatActivity
+  implements TrackingListener, EntryActionListener, SaveListener, RecordListHost,
+  LoaderManager.LoaderCallbacks<Object>
 {
 
   public RevealFrameLayout revealLayout;
@@ -126,12 +129,12 @@ public class MainActivity
     setContentView(R.layout.main);
 
     revealLayout = (RevealFrameLayout) findViewById(R.id.recentRecordsLayout);
-    L_2 fm = M();
+    FragmentManager fm = getSupportFragmentManager();
 
     // After recreation the fragment manager restores the tagged fragments. Finding one skips the
     // block below, so no second pair is added.
-    s_2 recentOrNotesFr =
-      null != savedInstanceState ? fm.B(MAIN_ACITIVITY_RECENT_OR_NOTES) : null;
+    Fragment recentOrNotesFr =
+      null != savedInstanceState ? fm.findFragmentByTag(MAIN_ACITIVITY_RECENT_OR_NOTES) : null;
 
     if(null == recentOrNotesFr)
     {
@@ -141,7 +144,7 @@ public class MainActivity
 
       showingNotes = (0l < currentRecordId);
 
-      s_2 startOrStopFragment;
+      Fragment startOrStopFragment;
 
       if(showingNotes)
       {
@@ -159,27 +162,27 @@ public class MainActivity
       {
         startOrStopFragment = new AddRecordFragment();
         Bundle fragmentOptions = new Bundle();
-        s_2 newFr = new RecentRecordsFragment();
+        Fragment newFr = new RecentRecordsFragment();
         newFr.setArguments(fragmentOptions);
         recentOrNotesFr = newFr;
       }
 
 
       // Both slots are filled in one transaction so they always appear as a matching pair.
-      androidx.fragment.app.a_2 xact = new androidx.fragment.app.a_2(fm);
-      xact.f(R.id.recentRecordsLayout, recentOrNotesFr,
-        MAIN_ACITIVITY_RECENT_OR_NOTES, 1);
+      FragmentTransaction xact = fm.beginTransaction();
+      xact.add(R.id.recentRecordsLayout, recentOrNotesFr,
+        MAIN_ACITIVITY_RECENT_OR_NOTES);
 
-      xact.f(R.id.addRecordLayout, startOrStopFragment,
-        MAIN_ACTIVITY_START_OR_STOP, 1);
+      xact.add(R.id.addRecordLayout, startOrStopFragment,
+        MAIN_ACTIVITY_START_OR_STOP);
 
-      xact.k(0);
-      xact.e(false);
+      xact.setTransition(0);
+      xact.commit();
     }
 
-    W.b_2 lm = W.b_2.b(this);
+    LoaderManager lm = LoaderManager.getInstance(this);
 
-    lm.d(0, null, this);
+    lm.initLoader(0, null, this);
 
     // The handler wraps the main looper, so observer callbacks run on the UI thread.
     contentObserver = new DataChangeObserver(this,
@@ -191,7 +194,7 @@ public class MainActivity
   public final void onPostCreate(Bundle savedInstanceState)
   {
     super.onPostCreate(savedInstanceState);
-    O().a();
+    getDelegate().invalidateOptionsMenu();
     invalidateOptionsMenu();
   }
 
@@ -215,7 +218,7 @@ public class MainActivity
       b_2.A(this, recordId);
     }
 
-    s_2 fr = M().B(MAIN_ACITIVITY_RECENT_OR_NOTES);
+    Fragment fr = getSupportFragmentManager().findFragmentByTag(MAIN_ACITIVITY_RECENT_OR_NOTES);
     if(null == fr)
     {
       // Before the slots exist there is nothing to swap, but the id above is still persisted.
@@ -234,30 +237,30 @@ public class MainActivity
       fragmentOptions.putBoolean("arg_m_load", true);
       fragmentOptions.putBoolean("arg_a_activity", true);
 
-      s_2 startOrStopFragment = new TimerFragment();
+      Fragment startOrStopFragment = new TimerFragment();
       startOrStopFragment.setArguments(fragmentOptions);
 
-      s_2 recentOrNotesFr = NotesFragment.newInstance(fragmentOptions);
+      Fragment recentOrNotesFr = NotesFragment.newInstance(fragmentOptions);
 
-      M_2 fm = M();
-      androidx.fragment.app.a_2 xact = new androidx.fragment.app.a_2(fm);
-      xact.k(0);
-      xact.j(R.id.recentRecordsLayout, recentOrNotesFr,
+      FragmentManager fm = getSupportFragmentManager();
+      FragmentTransaction xact = fm.beginTransaction();
+      xact.setTransition(0);
+      xact.replace(R.id.recentRecordsLayout, recentOrNotesFr,
         MAIN_ACITIVITY_RECENT_OR_NOTES);
-      xact.e(true);
+      xact.commitAllowingStateLoss();
 
-      xact = new androidx.fragment.app.a_2(fm);
-      xact.k(0);
-      xact.j(R.id.addRecordLayout, startOrStopFragment,
+      xact = fm.beginTransaction();
+      xact.setTransition(0);
+      xact.replace(R.id.addRecordLayout, startOrStopFragment,
         MAIN_ACTIVITY_START_OR_STOP);
-      xact.e(true);
+      xact.commitAllowingStateLoss();
 
-      O().a();
+      getDelegate().invalidateOptionsMenu();
       showingNotes = true;
     }
     else if(!showingNotes && fr instanceof NotesFragment)
     {
-      s_2 startOrStopFragment = new AddRecordFragment();
+      Fragment startOrStopFragment = new AddRecordFragment();
       Bundle fragmentOptions = new Bundle();
       RecentRecordsFragment recentOrNotesFr = new RecentRecordsFragment();
       recentOrNotesFr.setArguments(fragmentOptions);
@@ -269,23 +272,23 @@ public class MainActivity
       continueId = -1l == continueId ? oldId : continueId;
       // Cleared so a later switch cannot reuse a stale id.
       b_2.t(this).edit().remove("f-current-id").commit();
-      recentOrNotesFr.continueId = continueId;
-      recentOrNotesFr.keepRecord = false;
+      recentOrNotesFr.animateFromId = continueId;
+      recentOrNotesFr.animationDone = false;
 
-      M_2 fm = M();
-      androidx.fragment.app.a_2 xact = new androidx.fragment.app.a_2(fm);
-      xact.k(0);
-      xact.j(R.id.recentRecordsLayout, recentOrNotesFr,
+      FragmentManager fm = getSupportFragmentManager();
+      FragmentTransaction xact = fm.beginTransaction();
+      xact.setTransition(0);
+      xact.replace(R.id.recentRecordsLayout, recentOrNotesFr,
         MAIN_ACITIVITY_RECENT_OR_NOTES);
-      xact.e(true);
+      xact.commitAllowingStateLoss();
 
-      xact = new androidx.fragment.app.a_2(fm);
-      xact.k(0);
-      xact.j(R.id.addRecordLayout, startOrStopFragment,
+      xact = fm.beginTransaction();
+      xact.setTransition(0);
+      xact.replace(R.id.addRecordLayout, startOrStopFragment,
         MAIN_ACTIVITY_START_OR_STOP);
-      xact.e(true);
+      xact.commitAllowingStateLoss();
 
-      O().a();
+      getDelegate().invalidateOptionsMenu();
       showingNotes = false;
     }
   }
@@ -296,14 +299,12 @@ public class MainActivity
   {
     super.onResume();
 
-    W.b_2 lm = W.b_2.b(this);
+    LoaderManager lm = LoaderManager.getInstance(this);
 
-    f2.b_2 loader = lm.c();
+    Loader<Object> loader = lm.getLoader(0);
     if(null != loader)
     {
-      loader.a();
-      loader.j = new X.a_2(loader);
-      loader.c();
+      loader.forceLoad();
     }
   }
 
@@ -321,13 +322,13 @@ public class MainActivity
     if(TimeRecordsProvider.upgrading.get())
     {
       // Looked up by tag first, so a restart during an upgrade does not stack a second dialog.
-      MessageDialogFragment dialog = (MessageDialogFragment) M().B
+      MessageDialogFragment dialog = (MessageDialogFragment) getSupportFragmentManager().findFragmentByTag
         ("fr-tg-dg-upgrade");
       if(null == dialog)
       {
         dialog = MessageDialogFragment.newInstance(
           R.string.upgrading_db_title, R.string.upgrading_db_info);
-        dialog.f0(M(), "fr-tg-dg-upgrade");
+        dialog.show(getSupportFragmentManager(), "fr-tg-dg-upgrade");
       }
     }
 
@@ -336,34 +337,34 @@ public class MainActivity
       "");
     int prevVersionCode = preferences.getInt("p-version-code", 0);
 
-    d_2 currentVersion = TimeRecordUtils.getAppVersion(this);
+    PackageInfo currentVersion = TimeRecordUtils.getAppVersion(this);
 
     // An empty stored version means first run. No dialog is shown; only the version is recorded
     // below.
     if(!TextUtils.isEmpty(prevVersion))
     {
-      if(TextUtils.equals(prevVersion, currentVersion.a))
+      if(TextUtils.equals(prevVersion, currentVersion.versionName))
       {
         return;
       }
 
-      L_2 fm = M();
-      androidx.fragment.app.a_2 xact = new androidx.fragment.app.a_2(fm);
+      FragmentManager fm = getSupportFragmentManager();
+      FragmentTransaction xact = fm.beginTransaction();
       // Any earlier info dialog is removed in the same transaction that shows the new one.
-      s_2 prev = fm.B("fr-tg-dg");
+      Fragment prev = fm.findFragmentByTag("fr-tg-dg");
       if(null != prev)
       {
-        xact.i(prev);
+        xact.remove(prev);
       }
 
       Bundle fragmentOptions = new Bundle(2);
       fragmentOptions.putString("arg-title",
-        getString(R.string.was_i_updated_title, currentVersion.a));
+        getString(R.string.was_i_updated_title, currentVersion.versionName));
       fragmentOptions.putCharSequence("arg-info", Html
         .fromHtml(getString(R.string.was_i_updated_info)));
       InfoDialogFragment dialog = new InfoDialogFragment();
       dialog.setArguments(fragmentOptions);
-      dialog.e0(xact, "fr-tg-dg");
+      dialog.show(xact, "fr-tg-dg");
 
       // Applies only to upgrades from a version code below 18. Fresh installs never reach this
       // because their stored version is empty.
@@ -381,8 +382,8 @@ public class MainActivity
     // Update:
     SharedPreferences.Editor editor = b_2.t(this).edit();
     // Reached on first run and after a version change. An unchanged version returned early above.
-    editor.putString("p-version", currentVersion.a);
-    editor.putInt("p-version-code", currentVersion.b).commit();
+    editor.putString("p-version", currentVersion.versionName);
+    editor.putInt("p-version-code", currentVersion.versionCode).commit();
   }
 
 
@@ -397,7 +398,7 @@ public class MainActivity
 
 
   @Override
-  public final f2.b_2 j(int id, Bundle args)
+  public final Loader<Object> onCreateLoader(int id, Bundle args)
   {
     // The loader id and args are ignored; every loader watches the time records content URI.
     return new QueryLoader(getApplicationContext().getApplicationContext(),
@@ -406,7 +407,7 @@ public class MainActivity
 
 
   @Override
-  public final void s(f2.b_2 loader, Object data)
+  public final void onLoadFinished(Loader<Object> loader, Object data)
   {
     // The result is unboxed as the record id. A null result throws on unboxing.
     long recordId = (Long) data;
@@ -415,7 +416,7 @@ public class MainActivity
 
 
   @Override
-  public final void v(f2.b_2 loader)
+  public final void onLoaderReset(Loader<Object> loader)
   {
   }
 
@@ -435,7 +436,7 @@ public class MainActivity
       String tagName = data.getStringExtra("_tag_");
       int tagColor = data.getIntExtra("_tag_color_", -1);
 
-      s_2 fr = M().B(MAIN_ACTIVITY_START_OR_STOP);
+      Fragment fr = getSupportFragmentManager().findFragmentByTag(MAIN_ACTIVITY_START_OR_STOP);
       if(fr instanceof AddRecordFragment)
       {
         AddRecordFragment addFr = (AddRecordFragment) fr;
@@ -444,11 +445,11 @@ public class MainActivity
         addFr.descriptionInput.setCompletionText(descr);
         SelectableText tagText = new SelectableText();
         tagText.text = tag;
-        tagText.color = tagColor;
+        tagText.selectedIndex = tagColor;
         addFr.tagInput.setCompletionText(tagText);
         if(isStart)
         {
-          addFr.startRecord();
+          addFr.saveRecord();
         }
       }
     }
@@ -462,7 +463,7 @@ public class MainActivity
     {
       // Result 2 only sets the list's continue id, without switching modes. It does nothing while
       // notes are shown.
-      s_2 fr = M().B(MAIN_ACITIVITY_RECENT_OR_NOTES);
+      Fragment fr = getSupportFragmentManager().findFragmentByTag(MAIN_ACITIVITY_RECENT_OR_NOTES);
       if(fr instanceof RecentRecordsFragment)
       {
         long recordId;
@@ -470,8 +471,8 @@ public class MainActivity
         recordId = data.getLongExtra("extra-continue-id", -1);
         keepRecordPrime = false;
         RecordListFragment listFr = (RecentRecordsFragment) fr;
-        listFr.continueId = recordId;
-        listFr.keepRecord = keepRecordPrime;
+        listFr.animateFromId = recordId;
+        listFr.animationDone = keepRecordPrime;
       }
     }
     else

@@ -18,10 +18,10 @@ import app.stats.ui.PreferenceChangeHandler;
 
 import java.util.Calendar;
 
-import prefs.BasePreferenceActivity;
+import android.preference.PreferenceActivity;
 
 public class Preferences
-  extends BasePreferenceActivity
+  extends PreferenceActivity
 {
 
   public boolean isGaEnabled = false;

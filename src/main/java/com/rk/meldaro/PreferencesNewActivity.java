@@ -6,15 +6,13 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.e;
-
 import app.stats.ui.DialogClickListener;
 import app.stats.ui.DismissClickListener;
 import app.stats.ui.SettingsFragment;
 
 import base.BaseActivity;
 
-import com.android.billingclient.api.p_2;
+import androidx.appcompat.app.AlertDialog;
 
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class PreferencesNewActivity
@@ -27,9 +25,9 @@ public class PreferencesNewActivity
     super.onCreate(savedInstanceState);
     setContentView(R.layout.frame_layout);
 
-    P().Z();
-    P().U(true);
-    P().X(true);
+    getSupportActionBar().show();
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setDisplayShowTitleEnabled(true);
 
     // Uses the framework fragment manager, as SettingsFragment is given to it.
     getFragmentManager().beginTransaction().replace(R.id.frameLayout, new
@@ -78,20 +76,19 @@ public class PreferencesNewActivity
     }
     if(!allPermitted)
     {
-      p_2 builder = new p_2(this, R.style.AlertDialogTheme);
-      e params = (e) builder.j;
-      params.d = "Permissions denied";
-      params.f = "Please make sure you gave Time Meter required " +
+      AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
+      builder.setTitle("Permissions denied");
+      builder.setMessage("Please make sure you gave Time Meter required " +
           "permissions (e.g. Calendar) to enable extra functionality." +
           " You may need to open app settings and enable permissions " +
-          "manually.";
-      builder.e(R.string.ok,
+          "manually.");
+      builder.setPositiveButton(R.string.ok,
           new DialogClickListener(1,
             this));
-      builder.d(android.R.string
+      builder.setNegativeButton(android.R.string
           .cancel, new DismissClickListener(0));
       // The positive button goes to DialogClickListener(1, this); cancel only dismisses.
-      builder.a().show();
+      builder.create().show();
     }
   }
 }

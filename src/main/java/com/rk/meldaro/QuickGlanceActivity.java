@@ -15,11 +15,9 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 
-import androidx.appcompat.app.F_2;
-import androidx.appcompat.app.N_2;
-import androidx.appcompat.app.T_2;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.M_2;
+import androidx.core.util.Pools;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import app.backup2.Pair;
@@ -28,9 +26,6 @@ import app.stats.ui.StatisticsPagerAdapter;
 
 import base.BaseActivity;
 
-import cache.RingBuffer;
-
-import com.google.gson.internal.e;
 import com.rk.meldaro.widget.BadgeDrawable;
 import com.rk.meldaro.widget.TimeModeAdapter;
 import com.viewpagerindicator.EndlessTitlePageIndicator;
@@ -39,8 +34,6 @@ import glance.GlanceHost;
 
 import java.util.Date;
 import java.util.Random;
-
-import app.billing2.f_2;
 
 /**
  * A finite pager whose middle page is today, so the user can scroll about the same span either
@@ -57,9 +50,9 @@ public class QuickGlanceActivity extends BaseActivity implements GlanceHost, Ada
   public int startPosition;
 
   public int selectedScreen;
-  public e dayCache;
-  public e weekCache;
-  public e monthCache;
+  public Pools.SynchronizedPool<View> dayCache;
+  public Pools.SynchronizedPool<View> weekCache;
+  public Pools.SynchronizedPool<View> monthCache;
 
 
   @Override
@@ -68,9 +61,9 @@ public class QuickGlanceActivity extends BaseActivity implements GlanceHost, Ada
     super.onCreate(savedInstanceState);
 
     setContentView(R.layout.quick_glance_act);
-    dayCache = new e(100);
-    weekCache = new e(4);
-    monthCache = new e(2);
+    dayCache = new Pools.SynchronizedPool<>(100);
+    weekCache = new Pools.SynchronizedPool<>(4);
+    monthCache = new Pools.SynchronizedPool<>(2);
 
     int startPage;
 
@@ -114,44 +107,13 @@ public class QuickGlanceActivity extends BaseActivity implements GlanceHost, Ada
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
     // Install the toolbar as the action bar.
-    F_2 delegate = (F_2) O();
-    if(delegate.r instanceof Activity)
-    {
-      delegate.A();
-      f_2 oldActionBar = delegate.w;
-      if(oldActionBar instanceof T_2)
-      {
-        // A toolbar cannot replace an action bar that the window decor already supplies.
-        throw new IllegalStateException("This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead.");
-      }
-      delegate.x = null;
-      if(oldActionBar != null)
-      {
-        oldActionBar.D();
-      }
-      delegate.w = null;
-      if(toolbar != null)
-      {
-        Object host = delegate.r;
-        N_2 toolbarActionBar = new N_2(toolbar,
-          host instanceof Activity ? ((Activity) host).getTitle() : delegate.y,
-          delegate.u);
-        delegate.w = toolbarActionBar;
-        delegate.u.j = toolbarActionBar.l;
-        toolbar.setBackInvokedCallbackEnabled(true);
-      }
-      else
-      {
-        delegate.u.j = null;
-      }
-      delegate.a();
-    }
+    setSupportActionBar(toolbar);
 
-    P().Z();
-    P().U(true);
-    P().X(false);
+    getSupportActionBar().show();
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-    screenAdapter = new TimeModeAdapter(P().v(), selectedScreen);
+    screenAdapter = new TimeModeAdapter(getSupportActionBar().getThemedContext(), selectedScreen);
 
     // The toolbar is dereferenced without a check, so the layout must contain R.id.toolbar.
     Spinner mSpinner = (Spinner) toolbar.findViewById(R.id.spinner);
@@ -171,7 +133,6 @@ public class QuickGlanceActivity extends BaseActivity implements GlanceHost, Ada
     MenuInflater inflater = getMenuInflater();
     inflater.inflate(R.menu.qick_glance, menu);
     MenuItem item = menu.findItem(R.id.action_today);
-    Random random = TimeRecordUtils.random;
     LayerDrawable iconLayers = (LayerDrawable) item.getIcon();
     Drawable badgeLayer = iconLayers.findDrawableByLayerId(R.id.todayBadge);
     BadgeDrawable badge;
@@ -187,7 +148,7 @@ public class QuickGlanceActivity extends BaseActivity implements GlanceHost, Ada
     time.setToNow();
     time.normalize(false);
     // The badge shows today's day of month, for example "7".
-    badge.text = Integer.toString(badge.value = time.monthDay);
+    badge.text = Integer.toString(badge.number = time.monthDay);
     badge.invalidateSelf();
     // Mutated before the layer is replaced, so the change does not spread to other users of the
     // shared drawable.
@@ -203,18 +164,13 @@ public class QuickGlanceActivity extends BaseActivity implements GlanceHost, Ada
   {
     super.onDestroy();
 
-    // The day and week caches are emptied by giving them a fresh array of the same capacity and
-    // zeroing the indices.
-    RingBuffer dayBuffer = (RingBuffer) dayCache.j;
-    dayBuffer.items = new Object[dayBuffer.capacity];
-    dayBuffer.head = 0;
-    dayBuffer.tail = 0;
-    dayBuffer.size = 0;
-    RingBuffer weekBuffer = (RingBuffer) weekCache.j;
-    weekBuffer.items = new Object[weekBuffer.capacity];
-    weekBuffer.head = 0;
-    weekBuffer.tail = 0;
-    weekBuffer.size = 0;
+    // The day and week caches are emptied by taking out every view they hold.
+    while(null != dayCache.acquire())
+    {
+    }
+    while(null != weekCache.acquire())
+    {
+    }
   }
 
 
@@ -321,7 +277,7 @@ public class QuickGlanceActivity extends BaseActivity implements GlanceHost, Ada
 
     // Re-init:
     Context context = getApplicationContext();
-    M_2 fragmentManager = M();
+    FragmentManager fragmentManager = getSupportFragmentManager();
 
     pagerAdapter =
       new StatisticsPagerAdapter(context, fragmentManager, selectedScreen,
@@ -358,7 +314,7 @@ public class QuickGlanceActivity extends BaseActivity implements GlanceHost, Ada
       {
         StatisticsPagerAdapter adapter = pagerAdapter;
         // firstPosition is today's page.
-        viewPager.x(adapter.firstPosition, false);
+        viewPager.setCurrentItem(adapter.firstPosition, false);
         break;
       }
 

@@ -34,10 +34,10 @@ import app.meldaro.db.QuickStartWidgetContract;
 import app.colorpicker.ColorSelectedListener;
 import app.colorpicker.ColorPickerFragment;
 
-import ui.DescriptionSelectedListener;
+import app.entry.IconSelectionListener;
 import app.entry.IconPickerDialog;
 
-import color.ColorConverter;
+import androidx.core.graphics.ColorUtils;
 
 import app.backup2.TimeRecordUtils;
 import app.backup2.SelectableText;
@@ -50,7 +50,7 @@ import data.AppVersion;
  * Configures one quick-start home-screen widget (title, description, tag, icon, background color).
  * It stores the result under the widget id and keeps it as the default for the next widget.
  */
-public class QuickStartAppWidgetConfigureActivity extends BaseActivity implements View.OnClickListener, DescriptionSelectedListener, ColorSelectedListener, TextWatcher, OnCompletionListener {
+public class QuickStartAppWidgetConfigureActivity extends BaseActivity implements View.OnClickListener, IconSelectionListener, ColorSelectedListener, TextWatcher, OnCompletionListener {
 
     public int widgetId;
     public EditText titleEdit;
@@ -124,7 +124,7 @@ public class QuickStartAppWidgetConfigureActivity extends BaseActivity implement
 
             titleEdit.setText( title);
 
-            DescriptionAndTagInputFragment descriptionAndTagFragment = (DescriptionAndTagInputFragment)M().A( R.id.fragment_descript_and_tag);
+            DescriptionAndTagInputFragment descriptionAndTagFragment = (DescriptionAndTagInputFragment)getSupportFragmentManager().findFragmentById( R.id.fragment_descript_and_tag);
             if( ! TextUtils.isEmpty( description)){
                 descriptionAndTagFragment.descriptionInput.setText( description);
                 descriptionAndTagFragment.descriptionInput.setSelection( description.length());
@@ -136,7 +136,7 @@ public class QuickStartAppWidgetConfigureActivity extends BaseActivity implement
                 int color = AppVersion.getTagColor( cr, tag);
                 if( -1 != color){
                     SelectableText sel = new SelectableText();
-                    sel.color = color;
+                    sel.selectedIndex = color;
                     sel.text = tag;
                     descriptionAndTagFragment.tagInput.setCompletionText( sel);
                 }else {
@@ -150,7 +150,7 @@ public class QuickStartAppWidgetConfigureActivity extends BaseActivity implement
 
         // Looked up again outside the branch so the completion listener is attached on both fresh
         // and restored starts.
-        DescriptionAndTagInputFragment descriptionAndTagFragment = (DescriptionAndTagInputFragment)M().A( R.id.fragment_descript_and_tag);
+        DescriptionAndTagInputFragment descriptionAndTagFragment = (DescriptionAndTagInputFragment)getSupportFragmentManager().findFragmentById( R.id.fragment_descript_and_tag);
         descriptionAndTagFragment.tagInput.setOnCompletionListener( this);
 
         iconName = iconName;
@@ -236,10 +236,10 @@ public class QuickStartAppWidgetConfigureActivity extends BaseActivity implement
                 final Bundle iconBundle = new Bundle( 1);
                 iconBundle.putString( "arg-icon-res-name", iconName);
                 iconDialog.setArguments( iconBundle);
-                iconDialog.f0( M(), "icon-selection");
+                iconDialog.show( getSupportFragmentManager(), "icon-selection");
                 break;
             case R.id.widget_back_button:
-                ColorPickerFragment.newInstance( "             ", R.string.choose_background_from_palette, backColor).f0( M(), "back-selection");
+                ColorPickerFragment.newInstance( "             ", R.string.choose_background_from_palette, backColor).show( getSupportFragmentManager(), "back-selection");
                 break;
             case R.id.widget_scheme_orange:
                 // Each press takes the next palette color and caps its lightness at 0.47.
@@ -264,7 +264,7 @@ public class QuickStartAppWidgetConfigureActivity extends BaseActivity implement
         android.support.v4.media.session.b_2.t( context)
                 .edit().putBoolean( "pref-icons-need-highlight", false).commit();
 
-        final DescriptionAndTagInputFragment descriptionAndTagFragment = (DescriptionAndTagInputFragment) M().A( R.id.fragment_descript_and_tag);
+        final DescriptionAndTagInputFragment descriptionAndTagFragment = (DescriptionAndTagInputFragment) getSupportFragmentManager().findFragmentById( R.id.fragment_descript_and_tag);
         String description = descriptionAndTagFragment.descriptionInput.getText().toString().trim();
         String tag = descriptionAndTagFragment.tagInput.getText().toString().trim();
         String title = titleEdit.getText().toString().trim();
@@ -312,8 +312,8 @@ public class QuickStartAppWidgetConfigureActivity extends BaseActivity implement
     @Override
     public final void onDescriptionSelected( final SelectableText sel) {
         // Only a suggestion with text and a tag color (-1 means none) recolors the background.
-        if( ! TextUtils.isEmpty( sel.text) && -1 != sel.color){
-        	updatePreview( sel.color, false);
+        if( ! TextUtils.isEmpty( sel.text) && -1 != sel.selectedIndex){
+        	updatePreview( sel.selectedIndex, false);
         }
     }
     
@@ -349,10 +349,10 @@ public class QuickStartAppWidgetConfigureActivity extends BaseActivity implement
 
 		float [] hsl = new float [ 3];
 
-		ColorConverter.rgbToHsl( r, g, b, hsl);
+		ColorUtils.RGBToHSL( r, g, b, hsl);
 
 		hsl[ 2] = Math.min( hsl[ 2], 0.47f);
 		
-		return ColorConverter.hslToColor( hsl);
+		return ColorUtils.HSLToColor( hsl);
 	}
 }

@@ -21,30 +21,23 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.d1;
-import androidx.appcompat.widget.e1;
-import androidx.fragment.app.M_2;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.U_2;
-import androidx.recyclerview.widget.l0_2;
-import androidx.recyclerview.widget.u_2;
-import androidx.recyclerview.widget.x_2;
-import androidx.recyclerview.widget.z_2;
 
 import com.android.billingclient.api.d_2;
 import com.google.android.material.datepicker.c;
 import com.rk.billing.Product;
 import com.rk.meldaro.util.statistics.StatsCriteria;
 import com.rk.meldaro.widget.PaddedRecyclerView;
-import com.rk.meldaro.widget.StatisticsEditListener;
+import com.rk.meldaro.widget.UndoListener;
 import com.rk.meldaro.widget.statistics.OnStatisticsCardActionListener;
 
-import loaders.CallbacksListener;
-import loaders.LoaderManager;
+import androidx.loader.app.LoaderManager;
 
-import loader.ContextLoader;
+import androidx.loader.content.Loader;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,20 +61,18 @@ import app.meldaro.db.TimeRecordContract;
 
 import app.statistics.StatisticsContract;
 
-import query.StatisticsQuery;
+import statistics.StatisticsQuery;
 
-import purchases.PurchaseManager;
-import purchases.StatisticsProducts;
-
-import gesture.GestureDetectorHelper;
+import purchase.Products;
+import purchase.StoreHolder;
 
 /**
  * Lists saved statistics cards with search, drag reorder and an undo bar. Past the free card
  * count, adding requires a purchase.
  */
 public class StatisticsActivity extends BillingActivity implements
-		OnStatisticsCardActionListener, StatisticsEditListener, CallbacksListener<List<StatsCriteria>>,
-        e1, d1{
+		OnStatisticsCardActionListener, UndoListener, LoaderManager.LoaderCallbacks<List<StatsCriteria>>,
+        SearchView.OnQueryTextListener, SearchView.OnCloseListener{
 
 	/**
 	 * Set once when the class loads, shared by every instance.
@@ -111,11 +102,11 @@ public class StatisticsActivity extends BillingActivity implements
     {
         // All three products are queried. Either paid product, purchased or pending, changes what
         // the add action does.
-        return Arrays.asList( new Product[]{ StatisticsProducts.STATISTICS, StatisticsProducts.STATISTICS_PRO, StatisticsProducts.STATISTICS_PRO_UPGRADE});
+        return Arrays.asList( new Product[]{ Products.STATISTICS, Products.STATISTICS_PRO, Products.STATISTICS_PRO_UPGRADE});
     }
 
     @Override
-	public final void onLoadFinished( final ContextLoader< List< StatsCriteria>> loader, final List< StatsCriteria> results) {
+	public final void onLoadFinished( final Loader< List< StatsCriteria>> loader, final List< StatsCriteria> results) {
 
 		// The adapter gets the query together with the results it was loaded for.
 		adapter.filterQuery = searchQuery;
@@ -123,7 +114,7 @@ public class StatisticsActivity extends BillingActivity implements
 		
 		// A non-null criteria marks a card just added or edited. It is matched by id to find the
 		// position to scroll to, and then cleared so later reloads do not scroll again.
-		StatsCriteria criteria = ((StatisticsLoader)loader).criteria;
+		StatsCriteria criteria = ((StatisticsLoader)(Loader) loader).criteria;
 		if( null != criteria){
 			int scrollTo = -1;
 			for ( int i = 0, highBound = results.size(); i < highBound; i++) {
@@ -134,19 +125,12 @@ public class StatisticsActivity extends BillingActivity implements
 				}
 			}
 			
-            if( ! recyclerView.F) {
-                final U_2 manager = recyclerView.v;
-                if( null == manager) {
-                    Log.e( "RecyclerView", "Cannot smooth scroll without a LayoutManager set. Call setLayoutManager with a non-null argument.");
-                } else {
-                    manager.E0( recyclerView, scrollTo);
-                }
-            }
-            recyclerView.postDelayed( new androidx.activity.g_2( recyclerView, scrollTo, adapter, 3), 200);
+            recyclerView.smoothScrollToPosition( scrollTo);
+            recyclerView.postDelayed( new com.rk.meldaro.widget.ForegroundStartRunnable( recyclerView, scrollTo, -1, adapter), 200);
             
-			((StatisticsLoader)loader).criteria = null;
+			((StatisticsLoader)(Loader) loader).criteria = null;
 		}
-		adapter.a.b();
+		adapter.notifyDataSetChanged();
 
         // Generation runs at most once, because the flag is committed before posting. It also runs
         // only when no search is active, since an empty search result does not mean there are no
@@ -172,11 +156,11 @@ public class StatisticsActivity extends BillingActivity implements
 	}
 
 	@Override
-	public final void onLoaderReset( final ContextLoader< List< StatsCriteria>> loader) {
+	public final void onLoaderReset( final Loader< List< StatsCriteria>> loader) {
 	}
 
     @Override
-    public final ContextLoader< List< StatsCriteria>> onCreateLoader( final int id, final Bundle args)
+    public final Loader< List< StatsCriteria>> onCreateLoader( final int id, final Bundle args)
     {
 
         // args must not be null. initLoader and w pass an empty Bundle, which yields null here and
@@ -190,10 +174,10 @@ public class StatisticsActivity extends BillingActivity implements
         final Uri [] uris = new Uri []{ TimeRecordContract.CONTENT_URI, StatisticsContract.MANUAL_NOTIFY_URI};
         final StatisticsLoader statsLoader = new StatisticsLoader( this, uris);
         statsLoader.criteria = satisticToFind;
-        statsLoader.statisticsQuery = new StatisticsQuery( 17);
+        statsLoader.stats = new StatisticsQuery();
         statsLoader.filterText = searchText;
 
-        return statsLoader;
+        return (Loader) statsLoader;
     }
 	
 	@Override
@@ -213,23 +197,20 @@ public class StatisticsActivity extends BillingActivity implements
 
         LoaderManager.getInstance( this).initLoader( 0, new Bundle(), this);
 		
-		P().Z();
-		P().U( true);
+		getSupportActionBar().show();
+		getSupportActionBar().setDisplayHomeAsUpEnabled( true);
 
         emptyView = ( TextView) findViewById( R.id.empty_view);
 		
         adapter = new StatisticsAdapter();
-        adapter.cardActionListener = this;
+        adapter.actionListener = this;
         adapter.statistics = null;
         adapter.editListener = this;
         // The stable-ID setting may only change before the adapter has observers. That is why it
         // is set here, before recyclerView.setAdapter.
-        if( adapter.a.a()) {
-            throw new IllegalStateException( "Cannot change whether this adapter has stable IDs while the adapter has registered observers.");
-        }
-        adapter.b = true;
+        adapter.setHasStableIds( true);
 		
-		layoutManager = new LinearLayoutManager( LinearLayoutManager.VERTICAL);
+		layoutManager = new LinearLayoutManager( this);
 		
 		recyclerView = ( PaddedRecyclerView) findViewById( R.id.list_common);
 		
@@ -240,67 +221,10 @@ public class StatisticsActivity extends BillingActivity implements
         TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 48, res.getDisplayMetrics());
         // 15 dp converted to pixels for the reorder callback, e.g. 45 px at a density of 3.
         final float moveMaxSide = TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 15, res.getDisplayMetrics());
-        final z_2 reorderManager = new z_2( new StatisticsReorderCallback( this, moveMaxSide));
+        final ItemTouchHelper reorderManager = new ItemTouchHelper( new StatisticsReorderCallback( this, moveMaxSide));
 
         // Attach the reorder helper to the list, detaching it from a previous one first
-        final RecyclerView attached = reorderManager.r;
-        // Only when switching lists: detaching undoes every registration the attach path makes on
-        // the old list and drops per-list state, so the helper is never registered on two lists.
-        if( attached != recyclerView) {
-            final androidx.recyclerview.widget.t_2 touchListener = reorderManager.z;
-            if( null != attached) {
-                attached.c0( reorderManager);
-                final RecyclerView previous = reorderManager.r;
-                previous.y.remove( touchListener);
-                if( previous.z == touchListener) {
-                    previous.z = null;
-                }
-                final ArrayList listeners = reorderManager.r.K;
-                if( null != listeners) {
-                    listeners.remove( reorderManager);
-                }
-                final ArrayList animations = reorderManager.p;
-                for( int i = animations.size() - 1; i >= 0; i--) {
-                    final u_2 animation = ( u_2) animations.get( 0);
-                    animation.g.cancel();
-                    final l0_2 holder = animation.e;
-                    reorderManager.m.a( holder);
-                }
-                animations.clear();
-                reorderManager.w = null;
-                final VelocityTracker tracker = reorderManager.t;
-                if( null != tracker) {
-                    tracker.recycle();
-                    reorderManager.t = null;
-                }
-                final x_2 gestureListener = reorderManager.y;
-                if( null != gestureListener) {
-                    gestureListener.i = false;
-                    reorderManager.y = null;
-                }
-                if( null != reorderManager.x) {
-                    reorderManager.x = null;
-                }
-            }
-            // The gesture helper is created last because it wraps the listener built just before
-            // it.
-            reorderManager.r = recyclerView;
-            if( null != recyclerView) {
-                final Resources resources = recyclerView.getResources();
-                reorderManager.f = resources.getDimension( 2131165427);
-                reorderManager.g = resources.getDimension( 2131165426);
-                reorderManager.q = ViewConfiguration.get( reorderManager.r.getContext()).getScaledTouchSlop();
-                reorderManager.r.i( reorderManager);
-                reorderManager.r.y.add( touchListener);
-                final RecyclerView current = reorderManager.r;
-                if( null == current.K) {
-                    current.K = new ArrayList<>();
-                }
-                current.K.add( reorderManager);
-                reorderManager.y = new x_2( reorderManager);
-                reorderManager.x = new GestureDetectorHelper( reorderManager.r.getContext(), reorderManager.y);
-            }
-        }
+        reorderManager.attachToRecyclerView( recyclerView);
     }
 
 	@Override
@@ -314,7 +238,7 @@ public class StatisticsActivity extends BillingActivity implements
         // After recreation the saved query is put back and the view expanded, so the filter in
         // effect stays visible.
         if( ! TextUtils.isEmpty( searchQuery)){
-            searchView.t( searchQuery);
+            searchView.setQuery( searchQuery, false);
             searchView.setIconified( false);
         }
         searchView.setOnQueryTextListener( this);
@@ -324,7 +248,7 @@ public class StatisticsActivity extends BillingActivity implements
 	}
 
     @Override
-    public final void onBillingError( final d_2 responseCode)
+    public final void onBillingResult( final d_2 responseCode)
     {
         // Code 1 is not shown. Every other code toasts its message.
         if( 1 != responseCode.b) {
@@ -336,22 +260,22 @@ public class StatisticsActivity extends BillingActivity implements
 	public final boolean onOptionsItemSelected( MenuItem item) {
 		switch ( item.getItemId()) {
 			case 2131296702:
-                final StateHolder sh = PurchaseManager.INSTANCE;
-                final d_2 statsToPro = sh.loadPurchaseStatus( StatisticsProducts.STATISTICS_PRO);
-                final d_2 toProStats = sh.loadPurchaseStatus( StatisticsProducts.STATISTICS_PRO_UPGRADE);
+                final StateHolder sh = StoreHolder.store;
+                final d_2 statsToPro = sh.getStatus( Products.STATISTICS_PRO);
+                final d_2 toProStats = sh.getStatus( Products.STATISTICS_PRO_UPGRADE);
                 final boolean purchased = statsToPro.b == 281 || toProStats.b == 281;
                 final boolean pending = statsToPro.b == 821 || toProStats.b == 821;
 				// Adding proceeds while adapter.a() is below 5 or a paid product is purchased.
 				// Otherwise a pending purchase shows its notice and anything else shows the promo.
-				if( adapter.a() < 5 || purchased){
+				if( adapter.getItemCount() < 5 || purchased){
 					startAddStatistics();
 				}else {
-                    final M_2 fm = M();
-                    final n_2 dialog;
+                    final FragmentManager fm = getSupportFragmentManager();
+                    final DialogFragment dialog;
                     if( pending)
                     {
                         dialog = FeatureDialog.newInstance( R.string.msg_billing_purchase_pending);
-                        dialog.f0( fm, "statistics_pending");
+                        dialog.show( fm, "statistics_pending");
                     }
                     else
                     {
@@ -361,7 +285,7 @@ public class StatisticsActivity extends BillingActivity implements
                         this.upgradeFrom = 2;
                         dialog = new StatisticsPromoFragment();
                         dialog.setArguments( null);
-                        dialog.f0( fm, "buy_statistics_pro");
+                        dialog.show( fm, "buy_statistics_pro");
                     }
 				}
 				return true;
@@ -381,30 +305,30 @@ public class StatisticsActivity extends BillingActivity implements
      * and is 0 when R0() gives -1.
      */
     public final void startAddStatistics() {
-        final M_2 fm = M();
-        final StatisticsPromoFragment statisticsPromo = ( StatisticsPromoFragment) fm.B( "buy_statistics_pro");
+        final FragmentManager fm = getSupportFragmentManager();
+        final StatisticsPromoFragment statisticsPromo = ( StatisticsPromoFragment) fm.findFragmentByTag( "buy_statistics_pro");
         if( null != statisticsPromo)
         {
-            statisticsPromo.Z();
+            statisticsPromo.dismiss();
         }
 
         final Intent activityIntent = new Intent();
         activityIntent.setClass( this, StatisticsAddEditActivity.class);
-        int firstVisible = layoutManager.R0();
+        int firstVisible = layoutManager.findFirstVisibleItemPosition();
         int previousOrder = -1 == firstVisible ? 0 : adapter.statistics.get( firstVisible).getDisplayOrder();
         activityIntent.putExtra( "arg-display-order", previousOrder);
 		startActivityForResult( activityIntent, 1);
 	}
 
 	@Override
-	public final void onStatisticsSaved( final Parcelable result)
+	public final void insertRecords( final Parcelable result)
 	{
         // The restarted loader receives the saved value to find and scroll to its card.
         if( null != result){
             final ContentResolver cr = getContentResolver();
             final StatsCriteria value = ( StatsCriteria) result;
             value.setId( null);
-            StatisticsQuery.save( value, cr);
+            StatisticsQuery.saveStatsCriteria( value, cr);
             
             final Bundle loaderArgs = new Bundle();
             loaderArgs.putParcelable( "statistic_edited", value);
@@ -414,19 +338,19 @@ public class StatisticsActivity extends BillingActivity implements
 	}
 	
 	@Override
-	public final void onPurchasePending( final Product purchase)
+	public final void onProductOwned( final Product purchase)
 	{
         // Only the upgrade product reacts here.
-        if( "statistics_to_pro_upgrade".equals( purchase.sku)){
+        if( "statistics_to_pro_upgrade".equals( purchase.id)){
             // Show purchase pending dialog
             final FeatureDialog feature = FeatureDialog.newInstance( R.string.msg_billing_purchase_pending);
-            feature.f0( M(), "statistics_pending");
+            feature.show( getSupportFragmentManager(), "statistics_pending");
         }
 	}
 
     @Override
-    public final void onPurchaseCompleted(final Product purchase) {
-        if( "statistics_to_pro_upgrade".equals( purchase.sku)){
+    public final void onProductPurchased(final Product purchase) {
+        if( "statistics_to_pro_upgrade".equals( purchase.id)){
             // When the purchase started from the add action (2), adding continues. Otherwise an
             // open promo is closed.
             switch( upgradeFrom){
@@ -434,26 +358,26 @@ public class StatisticsActivity extends BillingActivity implements
                     startAddStatistics();
                     break;
                 default:
-                    final M_2 fm = M();
-                    final StatisticsPromoFragment statisticsPromo = ( StatisticsPromoFragment) fm.B( "buy_statistics_pro");
+                    final FragmentManager fm = getSupportFragmentManager();
+                    final StatisticsPromoFragment statisticsPromo = ( StatisticsPromoFragment) fm.findFragmentByTag( "buy_statistics_pro");
                     if( null != statisticsPromo)
                     {
-                        statisticsPromo.Z();
+                        statisticsPromo.dismiss();
                     }
             }
         }
     }
 
     @Override
-    public final void onPurchasesLoaded()
+    public final void refreshStatistics()
     {
-        final M_2 fm = M();
-        final StatisticsPromoFragment statisticsPromo = ( StatisticsPromoFragment) fm.B( "buy_statistics_pro");
+        final FragmentManager fm = getSupportFragmentManager();
+        final StatisticsPromoFragment statisticsPromo = ( StatisticsPromoFragment) fm.findFragmentByTag( "buy_statistics_pro");
         if( null != statisticsPromo)
         {
-            final StateHolder sh = PurchaseManager.INSTANCE;
-            final d_2 statsToPro = sh.loadPurchaseStatus( StatisticsProducts.STATISTICS_PRO);
-            final d_2 toProStats = sh.loadPurchaseStatus( StatisticsProducts.STATISTICS_PRO_UPGRADE);
+            final StateHolder sh = StoreHolder.store;
+            final d_2 statsToPro = sh.getStatus( Products.STATISTICS_PRO);
+            final d_2 toProStats = sh.getStatus( Products.STATISTICS_PRO_UPGRADE);
             final boolean purchased = statsToPro.b == 281 || toProStats.b == 281;
             final boolean pending = statsToPro.b == 821 || toProStats.b == 821;
             if( purchased)
@@ -465,18 +389,18 @@ public class StatisticsActivity extends BillingActivity implements
                         startAddStatistics();
                         break;
                     default:
-                        statisticsPromo.Z();
+                        statisticsPromo.dismiss();
                 }
             }
             else if( pending)
             {
                 final FeatureDialog feature = FeatureDialog.newInstance( R.string.msg_billing_purchase_pending);
-                feature.f0( fm, "statistics_pending");
+                feature.show( fm, "statistics_pending");
             }
             else if( null != statisticsPromo.getView())
             {
                 // show buy button
-                statisticsPromo.showBuyButton( statisticsPromo.getView());
+                statisticsPromo.bindPrice( statisticsPromo.getView());
             }
         }
     }
@@ -533,7 +457,7 @@ public class StatisticsActivity extends BillingActivity implements
     }
 
     @Override
-    public final void g( final String text)
+    public final boolean onQueryTextChange( final String text)
     {
         // Each change cancels the pending search and reschedules it 400 ms later, so only the last
         // query of a burst runs.
@@ -541,13 +465,20 @@ public class StatisticsActivity extends BillingActivity implements
 
         searchView.removeCallbacks( searchRunnable);
         searchView.postDelayed( searchRunnable, 400);
+        return true;
     }
 
     @Override
-    public final void w() {
+    public final boolean onQueryTextSubmit( final String text) {
+        return false;
+    }
+
+    @Override
+    public final boolean onClose() {
         // Closing search clears the query and reloads unfiltered, with no statistic to scroll to.
         searchQuery = null;
         final Bundle bundle = new Bundle();
         LoaderManager.getInstance( this).restartLoader( 0, bundle, this);
+        return false;
     }
 }

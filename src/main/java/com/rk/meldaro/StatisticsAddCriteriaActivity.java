@@ -11,8 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import androidx.appcompat.app.a_2;
-import androidx.fragment.app.M_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.rk.meldaro.util.statistics.DataCriteria;
 
@@ -33,7 +32,7 @@ public class StatisticsAddCriteriaActivity extends BaseActivity implements View.
 	public final void onCreate( Bundle savedInstanceState) {
 		super.onCreate( savedInstanceState);
 
-        final LayoutInflater inflater = (LayoutInflater) P().v()
+        final LayoutInflater inflater = (LayoutInflater) getSupportActionBar().getThemedContext()
                 .getSystemService( Context.LAYOUT_INFLATER_SERVICE);
 		// The presence of the "a-data-criteria" extra selects the edit action bar instead of the
 		// add one.
@@ -42,10 +41,10 @@ public class StatisticsAddCriteriaActivity extends BaseActivity implements View.
         actionBarView.findViewById( R.id.action_save).setOnClickListener( this);
         actionBarView.findViewById( R.id.action_cancel).setOnClickListener( this);
 
-        P().V( ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM
+        getSupportActionBar().setDisplayOptions( ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM
                 | ActionBar.DISPLAY_SHOW_HOME
                 | ActionBar.DISPLAY_SHOW_TITLE);
-        P().S( actionBarView, new a_2( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        getSupportActionBar().setCustomView( actionBarView, new androidx.appcompat.app.ActionBar.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         
         setContentView( R.layout.layout_no_decor);
         
@@ -64,12 +63,10 @@ public class StatisticsAddCriteriaActivity extends BaseActivity implements View.
 
     		criteriaFragment.setArguments( editArguments);
 	        
-            final M_2 fm = M();
-            final androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2( fm);
-            transaction.f( R.id.details, criteriaFragment, "f-criteria", 1);
-            transaction.e( false);
+            final FragmentManager fm = getSupportFragmentManager();
+            fm.beginTransaction().add( R.id.details, criteriaFragment, "f-criteria").commit();
         }else {
-        	criteriaFragment = (EditCriteriaFragment)M().B( "f-criteria");
+        	criteriaFragment = (EditCriteriaFragment)getSupportFragmentManager().findFragmentByTag( "f-criteria");
         }
 	}
 
@@ -87,8 +84,8 @@ public class StatisticsAddCriteriaActivity extends BaseActivity implements View.
 				if( TextUtils.isEmpty( criteria.getDescription()) && TextUtils.isEmpty( criteria.getTag()))
 				{
 					Toast.makeText( this, R.string.msg_empty_input_warning, Toast.LENGTH_SHORT).show();
-					AnimationUtils2.animateError( criteriaFragment.descriptionInput);
-					AnimationUtils2.animateError( criteriaFragment.tagInput);
+					AnimationUtils2.shake( criteriaFragment.descriptionInput);
+					AnimationUtils2.shake( criteriaFragment.tagInput);
 				} else {
 					// The launching intent is reused as the result, so its original extras go back
 					// too.

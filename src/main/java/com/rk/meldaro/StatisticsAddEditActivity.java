@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
 
 import base.BaseActivity;
@@ -26,9 +25,7 @@ import app.entry.StatisticsEditFragment;
 
 import java.util.Calendar;
 
-import storage.StatisticsQuery;
-
-import app.billing2.WidgetUpdater;
+import statistics.StatisticsQuery;
 
 /**
  * Hosts StatisticsEditFragment under an action bar with Done and Cancel buttons. Done saves the
@@ -42,11 +39,11 @@ public class StatisticsAddEditActivity extends BaseActivity implements View.OnCl
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		View v = ((LayoutInflater) this.getBarHelper().getThemedContext().getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.actionbar_custom_panel, null);
+		View v = ((LayoutInflater) this.getSupportActionBar().getThemedContext().getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.actionbar_custom_panel, null);
 		v.findViewById(R.id.btn_done).setOnClickListener(this);
 		v.findViewById(R.id.btn_cancel).setOnClickListener(this);
 
-		WidgetUpdater barHelper = this.getBarHelper();
+		ActionBar barHelper = this.getSupportActionBar();
 		barHelper.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE);
 		barHelper.setCustomView(v, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
 
@@ -66,9 +63,7 @@ public class StatisticsAddEditActivity extends BaseActivity implements View.OnCl
 				statisticsFragment.setArguments(args);
 			}
 
-			BackStackRecord tx = new BackStackRecord(fm);
-			tx.doAddOp(R.id.content_panel, statisticsFragment, "fr-tag", 1);
-			tx.commitInternal(false);
+			fm.beginTransaction().add(R.id.content_panel, statisticsFragment, "fr-tag").commit();
 		}
 	}
 
@@ -83,8 +78,8 @@ public class StatisticsAddEditActivity extends BaseActivity implements View.OnCl
 			fragment.criteria.setName(TextUtils.isEmpty(nameText) ? null : nameText.toString());
 			DateCriteria period = fragment.criteria.getDateCriteria();
 			if (period.getPeriod() == StatisticsPeriod.CUSTOM) {
-				period.setCustomPeriodStart(fragment.startDatePicker.selectedDate.getTime());
-				period.setCustomPeriodEnd(fragment.endDatePicker.selectedDate.getTime());
+				period.setCustomPeriodStart(fragment.startTimeFragment.date.getTime());
+				period.setCustomPeriodEnd(fragment.endTimeFragment.date.getTime());
 				Calendar calendar = Calendar.getInstance();
 				// Stretch the range from the start of the first day to the end of the last day
 				period.setCustomPeriodStart(b_2.o(period.getCustomPeriodStart(), calendar, 0, 0, 0, 0));
@@ -138,7 +133,7 @@ public class StatisticsAddEditActivity extends BaseActivity implements View.OnCl
 					stats.setDisplayOrder(intent.getExtras().getInt("arg-display-order"));
 				}
 
-				StatisticsQuery.save(stats, this.getContentResolver());
+				StatisticsQuery.saveStatsCriteria(stats, this.getContentResolver());
 
 				// The saved criteria go back in the same intent that started this activity.
 				intent.putExtra("arg-statistics", stats);

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
@@ -23,11 +23,11 @@ import base.BaseActivity;
 import com.rk.meldaro.service.AdjustColorsWorker;
 
 import app.colorpicker.DeleteTagDialogFragment;
-import dialogs.TagDialogCallback;
+import app.colorpicker.OnTagReplacedListener;
 
 import app.backup2.AnimationUtils2;
 
-import entry.TagEditCallback;
+import app.entry.TagEditCallbacks;
 import app.entry.TagEditFragment;
 
 import java.util.HashMap;
@@ -36,22 +36,19 @@ import java.util.Iterator;
 
 import app.meldaro.db.TagContract;
 
-import scheduling.WorkManagerHelper;
+import androidx.work.WorkManager;
 
 import tags.AppVersion;
 
-import app.billing2.WidgetUpdater;
-import app.billing2.WorkRequestBuilder;
-import app.billing2.WorkSpec;
+import androidx.work.OneTimeWorkRequest;
 
-import work.Data;
-import work.WorkQueue;
+import androidx.work.Data;
 
 /**
  * Adds or edits a tag through TagEditFragment. Mode 1 edits fragment.editedTag and mode 2 inserts
  * a new tag; with any other mode, Done does nothing.
  */
-public class TagAddEditActivity extends BaseActivity implements View.OnClickListener, TagDialogCallback, TagEditCallback {
+public class TagAddEditActivity extends BaseActivity implements View.OnClickListener, OnTagReplacedListener, TagEditCallbacks {
 
 	public TagEditFragment tagEditFragment;
 
@@ -61,11 +58,11 @@ public class TagAddEditActivity extends BaseActivity implements View.OnClickList
 
 		this.setContentView(R.layout.layout_fragment_panel);
 
-		View v = ((LayoutInflater)this.getBarHelper().getThemedContext().getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.actionbar_custom_panel, null);
+		View v = ((LayoutInflater)this.getSupportActionBar().getThemedContext().getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.actionbar_custom_panel, null);
 		v.findViewById(R.id.btn_done).setOnClickListener(this);
 		v.findViewById(R.id.btn_cancel).setOnClickListener(this);
 
-		WidgetUpdater barHelper = this.getBarHelper();
+		ActionBar barHelper = this.getSupportActionBar();
 		barHelper.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE);
 		barHelper.setCustomView(v, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
 
@@ -77,9 +74,9 @@ public class TagAddEditActivity extends BaseActivity implements View.OnClickList
 			Bundle args = new Bundle(this.getIntent().getExtras());
 			tagEditFragment.setArguments(args);
 
-			BackStackRecord tx = new BackStackRecord(fm);
-			tx.doAddOp(R.id.content_panel, tagEditFragment, "tag-edit", 1);
-			tx.commitInternal(false);
+			FragmentTransaction tx = fm.beginTransaction();
+			tx.add(R.id.content_panel, tagEditFragment, "tag-edit");
+			tx.commit();
 		}
 	}
 
@@ -94,7 +91,7 @@ public class TagAddEditActivity extends BaseActivity implements View.OnClickList
 			FragmentActivity activity = fragment.getActivity();
 			ContentResolver contentResolver = activity.getContentResolver();
 			String name = String.valueOf(fragment.nameEdit.getText());
-			String description = String.valueOf(fragment.descriptionEdit.getText());
+			String description = String.valueOf(fragment.noteEdit.getText());
 			int color = fragment.color;
 			// Only an empty name is refused; the description may be empty.
 			if (TextUtils.isEmpty(name)) {
@@ -140,7 +137,7 @@ public class TagAddEditActivity extends BaseActivity implements View.OnClickList
 				// Collects the ids of every tag whose color changes, starting with the edited one.
 				HashSet set = new HashSet<>();
 				set.add(fragment.editedTag.id);
-				if (fragment.applyColorToAll) {
+				if (fragment.editAll) {
 					// Recolor every tag that shared the old color
 					values.clear();
 					values.put("back_color", Integer.valueOf(color));
@@ -171,16 +168,15 @@ public class TagAddEditActivity extends BaseActivity implements View.OnClickList
 					int oldColor = fragment.editedTag.color;
 					HashMap map = new HashMap<>();
 					// Worker input is the affected tag ids plus the previous color.
-					map.put("arg-updated-tag-ids", Data.convertLongArray(ids));
+					map.put("arg-updated-tag-ids", Data.convertPrimitiveLongArray(ids));
 					map.put("arg-old-color", oldColor);
-					WorkQueue workQueue = WorkManagerHelper.getInstance(workContext);
-					WorkRequestBuilder builder = new WorkRequestBuilder(AdjustColorsWorker.class);
-					Data data = new Data(map);
-					Data.validate(data);
-					((WorkSpec) builder.workSpec).input = data;
+					WorkManager workQueue = WorkManager.getInstance(workContext);
+					OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(AdjustColorsWorker.class);
+					Data data = new Data.Builder().putAll(map).build();
+					builder.setInputData(data);
 					workQueue.enqueue(builder.build());
 				}
-				host = (TagAddEditActivity) fragment.callback;
+				host = (TagAddEditActivity) fragment.callbacks;
 				intent = host.getIntent();
 			} else {
 				if (2 != mode) {
@@ -196,7 +192,7 @@ public class TagAddEditActivity extends BaseActivity implements View.OnClickList
 				values.put("name", name);
 				values.put("back_color", Integer.valueOf(color));
 				contentResolver.insert(TagContract.CONTENT_URI, values);
-				host = (TagAddEditActivity) fragment.callback;
+				host = (TagAddEditActivity) fragment.callbacks;
 				intent = host.getIntent();
 			}
 			intent.putExtra("res-arg-tag", name);

@@ -7,9 +7,9 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.rk.meldaro.fragment.EditTimeFragment;
 
@@ -50,7 +50,7 @@ public class TimeCalculatorActivity extends LoaderActivity implements CriteriaHo
 
 	@Override
 	public final void onBackStackChanged() {
-		getController().refresh();
+		getDelegate().invalidateOptionsMenu();
 		invalidateOptionsMenu();
 	}
 
@@ -69,12 +69,12 @@ public class TimeCalculatorActivity extends LoaderActivity implements CriteriaHo
 		summaryFragment.setRetainInstance(true);
 
 		FragmentManager fm = this.getSupportFragmentManager();
-		BackStackRecord tx = new BackStackRecord(fm);
-		tx.k(R.anim.activity_slide_right_in);
+		FragmentTransaction tx = fm.beginTransaction();
+		tx.setCustomAnimations(R.anim.activity_slide_right_in, 0);
 
-		tx.j(R.id.content_panel, summaryFragment, "TimeCalculatorActivity-FRAGMENT");
-		tx.c();
-		tx.commitInternal(false);
+		tx.replace(R.id.content_panel, summaryFragment, "TimeCalculatorActivity-FRAGMENT");
+		tx.addToBackStack(null);
+		tx.commit();
 	}
 
 //*********************************************************************************************
@@ -91,19 +91,16 @@ public class TimeCalculatorActivity extends LoaderActivity implements CriteriaHo
 		// On first launch the initial fragment is always added. After recreation it is added only
 		// if no tagged fragment came back.
 		if (null == (null == savedInstanceState? null: fm.findFragmentByTag("TimeCalculatorActivity-FRAGMENT"))) {
-			BackStackRecord tx = new BackStackRecord(fm);
-			tx.doAddOp(R.id.content_panel, new HourlyRateFragment(), "TimeCalculatorActivity-FRAGMENT", 1);
-			tx.commitInternal(false);
+			FragmentTransaction tx = fm.beginTransaction();
+			tx.add(R.id.content_panel, new HourlyRateFragment(), "TimeCalculatorActivity-FRAGMENT");
+			tx.commit();
 		}
 
 		// Register for back stack changes
-		if (fm.l == null) {
-			fm.l = new ArrayList<>();
-		}
-		fm.l.add(this);
+		fm.addOnBackStackChangedListener(this);
 
-		this.getBarHelper().setupActionBar();
-		this.getBarHelper().setDisplayHomeAsUpEnabled(true);
+		this.getSupportActionBar().show();
+		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override
@@ -111,17 +108,14 @@ public class TimeCalculatorActivity extends LoaderActivity implements CriteriaHo
 		// Undoes the listener registration from onCreate, so the fragment manager keeps no
 		// reference to a destroyed activity.
 		super.onDestroy();
-		ArrayList listeners = this.getSupportFragmentManager().l;
-		if (listeners != null) {
-			listeners.remove(this);
-		}
+		this.getSupportFragmentManager().removeOnBackStackChangedListener(this);
 	}
 
 	@Override
 	public final void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 
-		getController().refresh();
+		getDelegate().invalidateOptionsMenu();
 
 		this.invalidateOptionsMenu();
 

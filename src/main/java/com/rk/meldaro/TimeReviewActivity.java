@@ -6,9 +6,9 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.rk.meldaro.fragment.EditTimeFragment;
 
@@ -49,7 +49,7 @@ public class TimeReviewActivity extends LoaderActivity implements CriteriaHolder
 
 	@Override
 	public final void onBackStackChanged() {
-		getController().refresh();
+		getDelegate().invalidateOptionsMenu();
 		invalidateOptionsMenu();
 	}
 
@@ -68,15 +68,15 @@ public class TimeReviewActivity extends LoaderActivity implements CriteriaHolder
 		searchFragment.setRetainInstance(true);
 
 		FragmentManager fm = this.getSupportFragmentManager();
-		BackStackRecord tx = new BackStackRecord(fm);
-		tx.k(R.anim.activity_slide_right_in);
+		FragmentTransaction tx = fm.beginTransaction();
+		tx.setCustomAnimations(R.anim.activity_slide_right_in, 0);
 
-		tx.j(R.id.content_panel, searchFragment, "TimeReviewActivity-FRAGMENT");
-		tx.c();
-		tx.commitInternal(false);
+		tx.replace(R.id.content_panel, searchFragment, "TimeReviewActivity-FRAGMENT");
+		tx.addToBackStack(null);
+		tx.commit();
 
 		// Refreshed immediately, in addition to the refresh from onBackStackChanged.
-		getController().refresh();
+		getDelegate().invalidateOptionsMenu();
 
 		this.invalidateOptionsMenu();
 	}
@@ -95,19 +95,16 @@ public class TimeReviewActivity extends LoaderActivity implements CriteriaHolder
 		// Only on first launch. After recreation, the fragment that was showing is expected to
 		// come back under its tag.
 		if (null == savedInstanceState) {
-			BackStackRecord tx = new BackStackRecord(fm);
-			tx.doAddOp(R.id.content_panel, new DefaultListFragment(), "TimeReviewActivity-FRAGMENT", 1);
-			tx.commitInternal(false);
+			FragmentTransaction tx = fm.beginTransaction();
+			tx.add(R.id.content_panel, new DefaultListFragment(), "TimeReviewActivity-FRAGMENT");
+			tx.commit();
 		}
 
 		// Register for back stack changes
-		if (fm.l == null) {
-			fm.l = new ArrayList<>();
-		}
-		fm.l.add(this);
+		fm.addOnBackStackChangedListener(this);
 
-		this.getBarHelper().setupActionBar();
-		this.getBarHelper().setDisplayHomeAsUpEnabled(true);
+		this.getSupportActionBar().show();
+		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override
@@ -115,17 +112,14 @@ public class TimeReviewActivity extends LoaderActivity implements CriteriaHolder
 		// Undoes the listener registration from onCreate, so the fragment manager keeps no
 		// reference to a destroyed activity.
 		super.onDestroy();
-		ArrayList listeners = this.getSupportFragmentManager().l;
-		if (listeners != null) {
-			listeners.remove(this);
-		}
+		this.getSupportFragmentManager().removeOnBackStackChangedListener(this);
 	}
 
 	@Override
 	public final void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 
-		getController().refresh();
+		getDelegate().invalidateOptionsMenu();
 
 		this.invalidateOptionsMenu();
 

@@ -10,7 +10,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -24,7 +24,7 @@ import com.rk.meldaro.util.TimeRecord;
 
 import java.util.ArrayList;
 
-import ui.BaseActivity;
+import base.BaseActivity;
 
 /**
  * Shows one time record as a notes fragment and a details fragment, and offers edit and delete
@@ -38,7 +38,7 @@ public class ViewTimeRecordActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.a_view_time_record);
 
-		FragmentManager fm = M();
+		FragmentManager fm = getSupportFragmentManager();
 
 		// After a restore the fragment manager brings the fragments back by itself, so they are
 		// added only on a fresh start or when no details fragment is found.
@@ -60,22 +60,18 @@ public class ViewTimeRecordActivity extends BaseActivity {
 			EventDetailFragment eventDetailfragment = new EventDetailFragment();
 			eventDetailfragment.setArguments(bundle);
 
-			BackStackRecord fragmentTransaction = new BackStackRecord(
-					fm);
-			// last argument 1 is the add operation
-			fragmentTransaction.doAddOp(R.id.notes_fragment_container, notesFragment,
-					"ViewTimeRecordActivity-NOTES",
-					1);
-			fragmentTransaction.doAddOp(R.id.details_fragment_container,
+			FragmentTransaction fragmentTransaction = fm.beginTransaction();
+			fragmentTransaction.add(R.id.notes_fragment_container, notesFragment,
+					"ViewTimeRecordActivity-NOTES");
+			fragmentTransaction.add(R.id.details_fragment_container,
 					eventDetailfragment,
-					"ViewTimeRecordActivity-DETAILS",
-					1);
-			fragmentTransaction.e(false);
+					"ViewTimeRecordActivity-DETAILS");
+			fragmentTransaction.commit();
 		}
 
-		P().Z();
-		P().U(true);
-		P().X(false);
+		getSupportActionBar().show();
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 	}
 
 	@Override
@@ -97,18 +93,17 @@ public class ViewTimeRecordActivity extends BaseActivity {
 			case R.id.action_delete:
 
 
-				FragmentManager fm = M();
+				FragmentManager fm = getSupportFragmentManager();
 
 				Fragment detailsFrag = fm
 						.findFragmentByTag("ViewTimeRecordActivity-DETAILS");
 				Fragment notesFrag = fm
 						.findFragmentByTag("ViewTimeRecordActivity-NOTES");
 
-				BackStackRecord fragmentTransactionRemove = new BackStackRecord(
-						fm);
-				fragmentTransactionRemove.i(detailsFrag);
-				fragmentTransactionRemove.i(notesFrag);
-				fragmentTransactionRemove.e(false);
+				FragmentTransaction fragmentTransactionRemove = fm.beginTransaction();
+				fragmentTransactionRemove.remove(detailsFrag);
+				fragmentTransactionRemove.remove(notesFrag);
+				fragmentTransactionRemove.commit();
 
 				ContentResolver contentResolver = getContentResolver();
 				long id = getIntent().getExtras().getLong("_id_");

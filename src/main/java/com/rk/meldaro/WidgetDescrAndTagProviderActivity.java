@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.media.session.b_2;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -29,7 +29,7 @@ public class WidgetDescrAndTagProviderActivity extends AppCompatActivity impleme
 		super.onCreate(bundle);
 		setContentView(R.layout.a_select_provider_fragment);
 
-		FragmentManager fm = M();
+		FragmentManager fm = getSupportFragmentManager();
 
 		// Only a fresh start adds the chooser. After a restore, the fragment tagged
 		// "provider-fragment" is reused.
@@ -40,12 +40,11 @@ public class WidgetDescrAndTagProviderActivity extends AppCompatActivity impleme
 			// don't recreate again
 			ProviderChooserFragment fragment = new ProviderChooserFragment();
 
-			BackStackRecord fragmentTransaction = new BackStackRecord(fm);
-			// last argument 1 is the add operation
-			fragmentTransaction.doAddOp(R.id.main_container_view, fragment,
-					"provider-fragment", 1);
-			fragmentTransaction.k(0);
-			fragmentTransaction.e(false);
+			FragmentTransaction fragmentTransaction = fm.beginTransaction();
+			fragmentTransaction.add(R.id.main_container_view, fragment,
+					"provider-fragment");
+			fragmentTransaction.setTransition(0);
+			fragmentTransaction.commit();
 		}
 	}
 

@@ -618,7 +618,6 @@ public class TimeRecordsProvider extends ContentProvider {
 
             case ALL_COLORS_ID: {
                 qb.setTables("tag");
-                select = tagSummaryProjection;
                 groupBy = "back_color";
                 defaultOrder = "back_color ASC";
                 break;
@@ -804,12 +803,12 @@ public class TimeRecordsProvider extends ContentProvider {
 
                     // Copies the description and tag onto every paused row matching runningWhere.
                     // The tag here is already the id that upsertTag put into values. A key absent
-                    // from values is written as NULL on those rows.
+                    // from values leaves that column of those rows as it is.
                     final ContentValues copy = new ContentValues(2);
-                    copy.put("s_descr", values.getAsString("s_descr"));
-                    copy.put("tag", values.getAsLong("tag"));
+                    if (values.containsKey("s_descr")) copy.put("s_descr", values.getAsString("s_descr"));
+                    if (values.containsKey("tag")) copy.put("tag", values.getAsLong("tag"));
 
-                    db.update("time_record", copy, runningWhere, null);
+                    if (copy.size() > 0) db.update("time_record", copy, runningWhere, null);
 
                     db.setTransactionSuccessful();
                 } finally {

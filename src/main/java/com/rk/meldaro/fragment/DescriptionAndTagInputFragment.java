@@ -59,7 +59,7 @@ public class DescriptionAndTagInputFragment extends VoiceInputFragment implement
      * runs as if the tag field had completed itself.
      */
     @Override
-    public final void onCompletionSelected(SelectableText completion) {
+    public final void onTagSelected(SelectableText completion) {
         // Null and empty completion text are both skipped, so nothing is written and no listener
         // fires.
         if (!TextUtils.isEmpty(completion.text)) {
@@ -69,7 +69,7 @@ public class DescriptionAndTagInputFragment extends VoiceInputFragment implement
             final OnCompletionListener listener = tagInput.getOnCompletionListener();
 
             if (listener != null) {
-                listener.onCompletion(completion);
+                listener.onDescriptionSelected(completion);
             }
         }
     }

@@ -13,8 +13,8 @@ public class EditTimeAutoStartEndFragment extends EditTimeFragment {
     public boolean autoStartEndApplied;
 
     @Override
-    public final void M(Bundle outState) {
-        super.M(outState);
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("state-auto-start-end-applied", autoStartEndApplied);
     }
 

@@ -15,13 +15,13 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import app.animation.BaseAnimator;
-import app.animation.FloatAnimator;
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
 import app.backup2.AnimationUtils2;
 import app.backup2.TimeRecordUtils;
 import app.colorpicker.ChartBaseFragment;
@@ -32,7 +32,7 @@ import app.entry.ResetTask;
 import app.entry.UtcOffset;
 import app.eventbus.EventBus;
 import app.eventbus.EventBusProvider;
-import app.eventbus.LoaderCallbacks;
+import app.eventbus.EventSubscriber;
 import app.events.TimeEvent;
 import app.stats.ui.AttrIds;
 import app.stats.ui.LoaderActivity;
@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-public class EditTimeFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener, DateSetListener, TimeSetListener, LoaderCallbacks {
+public class EditTimeFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener, DateSetListener, TimeSetListener, EventSubscriber {
 
     /**
      * Six forward offsets followed by six backward ones. The grid uses size / 2 = 6 columns, so
@@ -85,7 +85,7 @@ public class EditTimeFragment extends Fragment implements View.OnClickListener, 
     public ActivityListener activityListener;
     public EventBus busRegistrar;
     public Date date, displayDate, previousDate;
-    public FloatAnimator timeAnimator;
+    public ObjectAnimator timeAnimator;
     public Calendar calendar;
     public long millisDelta;
     public boolean enableExtra = true, enableTime = true;
@@ -99,8 +99,8 @@ public class EditTimeFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public final void H(Activity activity, AttributeSet attrs) {
-        super.H(activity, attrs);
+    public final void onInflate(Activity activity, AttributeSet attrs, Bundle savedInstanceState) {
+        super.onInflate(activity, attrs, savedInstanceState);
 
         // Indexes 0 and 1 follow the order of AttrIds.cardAttrs. An attribute that is absent
         // defaults to true.
@@ -113,13 +113,13 @@ public class EditTimeFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public final void L() {
-        super.L();
+    public final void onResume() {
+        super.onResume();
 
         final FragmentManager manager = getChildFragmentManager();
         // A picker restored under the dialog tag is given this fragment as its listener again,
         // because the listener fields are not part of the saved state.
-        final Fragment fragment = manager.B(getDialogTag());
+        final Fragment fragment = manager.findFragmentByTag(getDialogTag());
 
         if (fragment instanceof ChartBaseFragment) {
             ((ChartBaseFragment) fragment).dateChangeListener = this;
@@ -130,7 +130,7 @@ public class EditTimeFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void M(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         final Date date = this.date;
 
         if (null != date) {
@@ -139,8 +139,8 @@ public class EditTimeFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public final void N() {
-        super.N();
+    public final void onStart() {
+        super.onStart();
 
         final EventBus busRegistrar = this.busRegistrar;
 
@@ -150,8 +150,8 @@ public class EditTimeFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public final void O() {
-        super.O();
+    public final void onStop() {
+        super.onStop();
 
         final EventBus busRegistrar = this.busRegistrar;
 
@@ -283,7 +283,7 @@ public class EditTimeFragment extends Fragment implements View.OnClickListener, 
      */
     public final void setTimeAndAnimate(final int from, long millis) {
 
-        final BaseAnimator animator = this.timeAnimator;
+        final Animator animator = this.timeAnimator;
 
         if (null != animator) {
             // A running animation is cancelled first. Otherwise it would keep moving displayDate
@@ -310,7 +310,7 @@ public class EditTimeFragment extends Fragment implements View.OnClickListener, 
         if (Math.abs(millisDelta) > 60000l) {
             // > 1 minute
 
-            final FloatAnimator newAnimator = FloatAnimator.ofFloat(this, "timeMillis", 0f, 1f);
+            final ObjectAnimator newAnimator = ObjectAnimator.ofFloat(this, "timeMillis", 0f, 1f);
             // Progress runs from 0 to 1 over 200 ms through setTimeMillis.
             newAnimator.setDuration(200);
             this.timeAnimator = newAnimator;
@@ -342,6 +342,22 @@ public class EditTimeFragment extends Fragment implements View.OnClickListener, 
         }
 
         updateLabels();
+    }
+
+    /**
+     * Only the day changes. The time of day of date is kept, and date must be non-null.
+     */
+    @Override
+    public final void onDateSet(int year, int monthOfYear, int dayOfMonth) {
+        final Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.set(year, monthOfYear, dayOfMonth);
+
+        setDate(calendar.getTime());
+
+        if (null != timeListener) {
+            timeListener.onDateChanged(this, date, 0);
+        }
     }
 
     public final void setDate(Date date) {
@@ -376,7 +392,7 @@ public class EditTimeFragment extends Fragment implements View.OnClickListener, 
             final long millis = displayDate.getTime();
             final Context context = getActivity();
 
-            if (p() && null != context && null != getView()) {
+            if (isAdded() && null != context && null != getView()) {
 
                 final String date = DateUtils.formatDateTime(context, millis, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_ABBREV_ALL);
                 final String time = DateUtils.formatDateTime(context, millis, DateUtils.FORMAT_SHOW_TIME);
@@ -395,14 +411,14 @@ public class EditTimeFragment extends Fragment implements View.OnClickListener, 
             final Date date = this.date;
             final FragmentManager manager = getChildFragmentManager();
 
-            final BackStackRecord tran = new BackStackRecord(manager);
+            final FragmentTransaction tran = manager.beginTransaction();
             final String tag = getDialogTag();
-            Fragment dialogFragment = manager.B(tag);
+            Fragment dialogFragment = manager.findFragmentByTag(tag);
 
             // An existing picker under the same tag is removed in the same transaction, so at most
             // one picker is shown.
             if (null != dialogFragment) {
-                tran.i(dialogFragment);
+                tran.remove(dialogFragment);
             }
 
             final Calendar calendar = Calendar.getInstance();
@@ -428,12 +444,12 @@ public class EditTimeFragment extends Fragment implements View.OnClickListener, 
             final Date date = this.date;
             final FragmentManager manager = getChildFragmentManager();
 
-            final BackStackRecord tran = new BackStackRecord(manager);
+            final FragmentTransaction tran = manager.beginTransaction();
             final String tag = getDialogTag();
-            Fragment dialogFragment = manager.B(tag);
+            Fragment dialogFragment = manager.findFragmentByTag(tag);
 
             if (null != dialogFragment) {
-                tran.i(dialogFragment);
+                tran.remove(dialogFragment);
             }
 
             final Calendar calendar = Calendar.getInstance();
@@ -571,9 +587,8 @@ public class EditTimeFragment extends Fragment implements View.OnClickListener, 
         }
 
         if (activity instanceof EventBusProvider) {
-            // This assumes every EventBusProvider activity is a LoaderActivity; any other type
-            // throws ClassCastException.
-            busRegistrar = ((LoaderActivity) activity).eventBus;
+            // Such an activity shares the app's one event bus.
+            busRegistrar = EventBus.instance;
         }
     }
 

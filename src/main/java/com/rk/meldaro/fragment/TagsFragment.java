@@ -2,10 +2,10 @@ package com.rk.meldaro.fragment;
 
 import app.loaders.QueryLoader;
 
-import strings.StringUtils;
+import util.StringUtils;
 
-import animation.FlickerTask;
-import animation.StatisticsTaskRunner;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +14,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.media.session.PreferenceManager;
+import android.support.v4.media.session.b_2;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseBooleanArray;
@@ -52,16 +52,14 @@ import app.billing2.MenuHolder;
 import app.entry.TagActionListener;
 import app.meldaro.db.TagContract;
 import app.meldaro.db.TimeRecordContract;
-import app.backup2.AnimationUtils3;
 import app.backup2.TimeRecordRepository;
 
 import java.lang.ref.WeakReference;
 
 import listeners.MenuItemClickListener;
 
-import adapter.FilterableAdapter;
+import androidx.cursoradapter.widget.CursorAdapter;
 
-import views.RemoteViewsHelper;
 
 /**
  * Lists tags with their duration sums. Two loaders read the same grouped URI. The sums loader
@@ -86,7 +84,7 @@ public class TagsFragment extends Fragment
     private final static int WAIT_TIME_BEFORE_SCROLL_TO = 100;
     private Cursor cursor;
     private Handler handler;
-    private FlickerTask contentAnimator;
+    private AnimatorSet contentAnimator;
     private XListView listView;
     private ProgressBar progressBar;
     private SearchView searchView;
@@ -147,7 +145,7 @@ public class TagsFragment extends Fragment
         inflater.inflate(R.menu.tags, menu);
         
         Context actContext = getActivity();
-        SharedPreferences prefs = PreferenceManager.getPreferences(actContext);
+        SharedPreferences prefs = b_2.t(actContext);
         // A value of 1 selects icon eight and the total-duration title. Any other value, including
         // the default 2, selects icon nine and the alphabetic title.
         int sorting = prefs.getInt("tag-list-sorting", 2);
@@ -203,7 +201,7 @@ public class TagsFragment extends Fragment
             startActivityForResult(addIntent, REQUEST_CODE_ADD_FROM);
             break;
         case R.id.sort_attach: {
-                SharedPreferences prefs = PreferenceManager.getPreferences(actContext);
+                SharedPreferences prefs = b_2.t(actContext);
                 // The sort flag toggles between 1 and 2. Any value other than 1 becomes 1.
                 // commit() writes synchronously before the loader is restarted.
                 int sorting = prefs.getInt("tag-list-sorting", 2);
@@ -244,7 +242,7 @@ public class TagsFragment extends Fragment
         HeaderViewListAdapter hadapter = (HeaderViewListAdapter) l.getAdapter();
         RecordCursorAdapter adapt =
                 (RecordCursorAdapter) hadapter.getWrappedAdapter();
-        SparseBooleanArray vis = adapt.expandedDescriptions;
+        SparseBooleanArray vis = adapt.expandedIds;
         SparseBooleanArrayParcelable state =
                 new SparseBooleanArrayParcelable(vis);
         outState.putParcelable("expanded-descriptions", state);
@@ -323,12 +321,12 @@ public class TagsFragment extends Fragment
         if (visible) {
             // Fade the list view in.
             if (animate) {
-                this.contentAnimator = new FlickerTask();
-                final FlickerTask cAnimator = this.contentAnimator;
+                this.contentAnimator = new AnimatorSet();
+                final AnimatorSet cAnimator = this.contentAnimator;
                 cAnimator.playTogether(
-                    StatisticsTaskRunner.ofFloat(this.listView, "alpha",
+                    ObjectAnimator.ofFloat(this.listView, "alpha",
                             0f, 1f),
-                    StatisticsTaskRunner.ofFloat(this.progressBar, "alpha",
+                    ObjectAnimator.ofFloat(this.progressBar, "alpha",
                             1f, 0f));
                 cAnimator.setDuration(getResources().getInteger(
                         android.R.integer.config_mediumAnimTime));
@@ -340,12 +338,12 @@ public class TagsFragment extends Fragment
         } else {
             // Fade the progress bar in.
             if (animate) {
-                this.contentAnimator = new FlickerTask();
-                final FlickerTask cAnimator = this.contentAnimator;
+                this.contentAnimator = new AnimatorSet();
+                final AnimatorSet cAnimator = this.contentAnimator;
                 cAnimator.playTogether(
-                        StatisticsTaskRunner.ofFloat(this.listView, "alpha",
+                        ObjectAnimator.ofFloat(this.listView, "alpha",
                                 1f, 0f),
-                        StatisticsTaskRunner.ofFloat(this.progressBar, "alpha",
+                        ObjectAnimator.ofFloat(this.progressBar, "alpha",
                                 0f, 1f));
                 cAnimator.setDuration(getResources().getInteger(
                         android.R.integer.config_mediumAnimTime));
@@ -389,7 +387,7 @@ public class TagsFragment extends Fragment
         // The loaders receive the application context rather than the activity.
         Context appContext = actContext.getApplicationContext();
         if (TAGS_CONTEXT_LOADER == id) {
-            SharedPreferences prefs = PreferenceManager.getPreferences(actContext);
+            SharedPreferences prefs = b_2.t(actContext);
             // Value 2, which is also the default, orders by duration sum first. Any other value
             // orders by name first.
             boolean orderByTotalDuration = 2 == prefs.getInt("tag-list-sorting", 2);
@@ -441,8 +439,8 @@ public class TagsFragment extends Fragment
         if (TAGS_CONTEXT_LOADER == loaderId) {
             HeaderViewListAdapter hadapter =
                     (HeaderViewListAdapter) this.listView.getAdapter();
-            FilterableAdapter adapt =
-                    (FilterableAdapter) hadapter.getWrappedAdapter();
+            CursorAdapter adapt =
+                    (CursorAdapter) hadapter.getWrappedAdapter();
             // The cursor is owned by the list loader, so it is only detached here, not closed.
             adapt.changeCursor(null);
         } else if (TAGS_SUMS_CONTEXT_LOADER == loaderId) {
@@ -488,7 +486,7 @@ public class TagsFragment extends Fragment
                 // Look up the position of the tag to scroll to.
                 final RecordCursorAdapter tagAdapt = adapt;
                 Cursor tagsCursor;
-                if (null != tagAdapt && null != (tagsCursor = tagAdapt.cursor)) {
+                if (null != tagAdapt && null != (tagsCursor = tagAdapt.getCursor())) {
                     int currentPartialTagCursorPos = tagsCursor.getPosition();
                     tagsCursor.moveToPosition(-1);
                     while (tagsCursor.moveToNext()) {
@@ -543,21 +541,20 @@ public class TagsFragment extends Fragment
     public void onClick(View v) {
         Context actContext = v.getContext();
         RecordViewHolder holder = (RecordViewHolder) v.getTag();
-        long id = holder.id;
+        long id = holder.recordId;
         String tag = holder.title;
-        String description = holder.description;
+        String description = holder.note;
         int color = holder.color;
-        long sumDuration = holder.sumDuration;
-        long maxDuration = holder.maxDuration;
+        long sumDuration = holder.startTime;
+        long maxDuration = holder.endTime;
         
         int viewId = v.getId();
         // The favorites button opens the popup actions for the tag. Any other clicked view opens
         // the tag editor with the tag's current values.
         if (R.id.favorites == viewId) {
-            RemoteViewsHelper anim = AnimationUtils3.FADE_IN;
             MenuHolder menuHolder = new MenuHolder(1);
             PopupMenu menu = new PopupMenu(v.getContext(), v);
-            menuHolder.menu = menu;
+            menuHolder.popupMenu = menu;
             menu.setOnMenuItemClickListener(new MenuItemClickListener(menuHolder));
             menu.inflate(R.menu.tags_popup);
             menuHolder.listener = new TagActionListener(this, actContext,

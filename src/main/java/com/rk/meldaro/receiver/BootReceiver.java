@@ -24,7 +24,7 @@ public class BootReceiver extends BroadcastReceiver {
         if (4 == record.state)
             return;
 
-        WidgetUpdater.showRecordingNotification(context, record.name, record.elapsedTime(),
+        WidgetUpdater.updateRecord(context, record.name, record.elapsedTime(),
                 record.isRunning());
 
         WidgetUpdater.refresh(context);

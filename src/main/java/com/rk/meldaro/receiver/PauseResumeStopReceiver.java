@@ -8,13 +8,10 @@ import com.rk.meldaro.service.PauseResumeStopWorker;
 
 import java.util.HashMap;
 
-import workmodel.Data;
-import workmodel.WorkRequestResult;
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
 
-import workmanager.WorkManagerHelper;
-
-import app.billing2.WorkRequestBuilder;
-import app.billing2.WorkSpec;
+import androidx.work.WorkManager;
 
 public class PauseResumeStopReceiver extends BroadcastReceiver {
 	@Override
@@ -41,14 +38,14 @@ public class PauseResumeStopReceiver extends BroadcastReceiver {
 		input.put("arg-action", intent.getAction());
 
 		final Data data = new Data(input);
-		Data.toByteArray(data);
+		Data.toByteArrayInternal(data);
 
-		final WorkRequestBuilder builder = new WorkRequestBuilder(PauseResumeStopWorker.class);
-		((WorkSpec) builder.workSpec).input = data;
+		final OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(PauseResumeStopWorker.class);
+		builder.setInputData(data);
 		// The work is handed to the work manager instead of running inside onReceive, which has a
 		// short time limit and does not keep the process alive.
-		final WorkRequestResult myWork = builder.build();
+		final OneTimeWorkRequest myWork = builder.build();
 
-		WorkManagerHelper.getInstance(context).enqueue(myWork);
+		WorkManager.getInstance(context).enqueue(myWork);
 	}
 }

@@ -87,7 +87,7 @@ public class QuickStartAppWidgetProvider extends AppWidgetProvider {
 
 		if (filterByAccount) {
 			filterDescription = stopwatch.name;
-			filterTag = stopwatch.tag;
+			filterTag = stopwatch.description;
 
 			if (!TextUtils.isEmpty(filterDescription) && TextUtils.equals(filterDescription, TimeRecordUtils.getUntitledName(context.getResources()))) {
 			}
@@ -150,7 +150,7 @@ public class QuickStartAppWidgetProvider extends AppWidgetProvider {
 					views.setViewVisibility(R.id.active, style);
 
 					final Size icon = IconMap.getIcon(mIconName);
-					if (null != icon) views.setImageViewResource(R.id.icon, icon.resId);
+					if (null != icon) views.setImageViewResource(R.id.icon, icon.width);
 
 					appWidgetManager.updateAppWidget(appWidgetId, views);
 					appWidgetIdSet.add(appWidgetId);
@@ -176,7 +176,7 @@ public class QuickStartAppWidgetProvider extends AppWidgetProvider {
 						int style = View.GONE;
 						views.setViewVisibility(R.id.active, style);
 						final Size icon = IconMap.getIcon(IconMap.DEFAULT_ICON);
-						if (null != icon) views.setImageViewResource(R.id.icon, icon.resId);
+						if (null != icon) views.setImageViewResource(R.id.icon, icon.width);
 
 						appWidgetManager.updateAppWidget(appWidgetId, views);
 					}

@@ -16,6 +16,8 @@ import android.support.v4.media.session.b_2;
 import android.text.SpannableStringBuilder;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationCompat;
+
 import com.rk.meldaro.MainActivity;
 import com.rk.meldaro.R;
 
@@ -49,11 +51,11 @@ public class TimeAlarmReceiver extends BroadcastReceiver {
         // "time" is the alarm duration shown in the text. A missing extra gives 0.
         long alarmDuration = intent.getLongExtra("time", TimeUnit.MINUTES.toSeconds(0));
         DurationText alarmTime = new DurationText();
-        alarmTime.duration = alarmDuration;
-        alarmTime.durationPlural = durationPlural;
-        alarmTime.durationSingular = durationSingular;
+        alarmTime.durationMillis = alarmDuration;
+        alarmTime.hoursPlural = durationPlural;
+        alarmTime.hourSingular = durationSingular;
         alarmTime.minutesPlural = minutesPlural;
-        alarmTime.minutesSingular = minutesSingle;
+        alarmTime.minuteSingular = minutesSingle;
 
         long notifId = intent.getLongExtra("notifId", -1);
         boolean mRepeat = intent.getBooleanExtra("repeat", false);
@@ -83,7 +85,7 @@ public class TimeAlarmReceiver extends BroadcastReceiver {
         // create the notification
         int icon = mIsRunning ? R.drawable.ic_stat_running : R.drawable.ic_stat_not_running;
 
-        Notification notification = new Notification(icon, null, System.currentTimeMillis());
+        Notification notification = new NotificationCompat.Builder(context, WidgetUpdater.CHANNEL_ID).setSmallIcon(icon).setWhen(System.currentTimeMillis()).build();
 
         RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.pause_resume_stop_notif);
         RemoteViewsHelper.bindNotificationViews(context, contentView, elapsedTime, title, mDuration, mIsRunning);

@@ -135,9 +135,9 @@ public class AdjustColorsWorker extends Worker {
                 int rows = cr.update(QuickStartWidgetContract.CONTENT_URI,
                         values, "tag = ? AND back = ?", args);
                 // also for darker version
-                int darkOldColor = QuickStartAppWidgetConfigureActivity.getDarkerColor(oldColor);
+                int darkOldColor = QuickStartAppWidgetConfigureActivity.capLightness(oldColor);
                 args[1] = Integer.toString(darkOldColor);
-                values.put("back", QuickStartAppWidgetConfigureActivity.getDarkerColor(color));
+                values.put("back", QuickStartAppWidgetConfigureActivity.capLightness(color));
                 int darkRows = cr.update(QuickStartWidgetContract.CONTENT_URI,
                         values, "tag = ? AND back = ?", args);
                 

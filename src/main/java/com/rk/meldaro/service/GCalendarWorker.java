@@ -16,7 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
-import android.support.v4.media.session.PrefsHelper;
+import android.support.v4.media.session.b_2;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -149,7 +149,7 @@ public class GCalendarWorker extends Worker {
             final String DEFAULT_SORT_ID = CalendarContract.Events._ID + " DESC";
             // A calendar id of -1 means no calendar is selected. Each record then only logs an
             // error.
-            if (-1L != PrefsHelper.prefs(ctx).getLong("pref-cal-id", -1L)) {
+            if (-1L != b_2.s(ctx).getLong("pref-cal-id", -1L)) {
                 final String description_inserted;
                 String title = intent.getStringExtra("description");
                 String desc = intent.getStringExtra("tag");
@@ -174,7 +174,7 @@ public class GCalendarWorker extends Worker {
                     String _selection = CalendarContract.Events.CALENDAR_ID + " = ? AND "
                             + INSTANCES_SELECTION_TM_ID;
                     String identity = "(TM:" + internalId + ")";
-                    final long selectedGCalCalId = PrefsHelper.prefs(ctx).getLong("pref-cal-id", -1);
+                    final long selectedGCalCalId = b_2.s(ctx).getLong("pref-cal-id", -1);
                     String[] _selectionArgs = new String[] {
                             String.valueOf(selectedGCalCalId), "%" + identity + "%"
                     };
@@ -201,7 +201,7 @@ public class GCalendarWorker extends Worker {
                 final ContentValues values = new ContentValues();
                 values.put(CalendarContract.Events.DTSTART, eventStart);
                 values.put(CalendarContract.Events.DTEND, eventEnd);
-                int descPolicy = PrefsHelper.prefs(ctx).getInt("pref-cal-add-mode",
+                int descPolicy = b_2.s(ctx).getInt("pref-cal-add-mode",
                         3);
                 // Mode 3 is the default. For example, title "Coding" with desc "#work" gives
                 // "Coding (#work)" as both title and desc. Any mode other than 2 or 3 swaps the
@@ -216,7 +216,7 @@ public class GCalendarWorker extends Worker {
                         if (!TextUtils.isEmpty(desc)) {
                             title = new StringBuilder().append(title)
                                     .append(" ")
-                                    .append(!TextUtils.isEmpty(desc) ? StringUtils.concatThree("(", desc, ")") : "")
+                                    .append(!TextUtils.isEmpty(desc) ? StringUtils.concat("(", desc, ")") : "")
                                     .toString();
                         }
                         desc = title;
@@ -234,7 +234,7 @@ public class GCalendarWorker extends Worker {
                     title = ctx.getString(android.R.string.untitled);
                 }
                 // Add prefix to title
-                final String prefix = PrefsHelper.prefs(ctx)
+                final String prefix = b_2.s(ctx)
                         .getString("pref-cal-prefix", "");
                 // The enable flag is read from "tm-calendar-config", while the prefix text comes
                 // from PrefsHelper prefs.
@@ -280,7 +280,7 @@ public class GCalendarWorker extends Worker {
 
 				values.put(CalendarContract.Events.TITLE, title);
 				values.put(CalendarContract.Events.DESCRIPTION, desc);
-				final long calId = PrefsHelper.prefs(ctx).getLong("pref-cal-id", -1);
+				final long calId = b_2.s(ctx).getLong("pref-cal-id", -1);
 				values.put(CalendarContract.Events.CALENDAR_ID, calId);
 				values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
 				// An event found by its marker is updated; otherwise a new event is inserted.

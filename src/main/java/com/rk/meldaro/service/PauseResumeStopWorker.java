@@ -8,7 +8,7 @@ import app.billing2.WidgetUpdater;
 
 import android.content.ContentResolver;
 import android.content.Context;
-import android.support.v4.media.session.PrefsHelper;
+import android.support.v4.media.session.b_2;
 import android.text.TextUtils;
 
 import androidx.work.Data;
@@ -116,7 +116,7 @@ public class PauseResumeStopWorker extends Worker {
             final long[] recordIds = new long[]{
                     baseTime
             };
-            if (PrefsHelper.sharedPrefs(ctx).getBoolean("gcalendar-update-enabled", false)) {
+            if (b_2.t(ctx).getBoolean("gcalendar-update-enabled", false)) {
                 GCalendarWorker.enqueueUpdate(ctx, 1, recordIds);
             }
             
@@ -217,10 +217,10 @@ public class PauseResumeStopWorker extends Worker {
                 cr, defaultDescription, defaultTag);
         // "f-current-id" is set only when no offset exists, while saveCurrentId always runs.
         if (!offsetExists) {
-            PrefsHelper.sharedPrefs(ctx).edit().putLong("f-current-id", insertedRecordId).commit();
+            b_2.t(ctx).edit().putLong("f-current-id", insertedRecordId).commit();
         }
         // base_id for saving current state
-        PrefsHelper.saveCurrentId(ctx, insertedRecordId);
+        b_2.A(ctx, insertedRecordId);
     }
 
     public static void stopTracking(Context ctx, boolean running, long baseTime, long startedAt,
@@ -241,8 +241,8 @@ public class PauseResumeStopWorker extends Worker {
                 ctx, baseTime, finishTime);
 
         // forget current id
-        PrefsHelper.sharedPrefs(ctx).edit().remove("current-id").commit();
+        b_2.t(ctx).edit().remove("current-id").commit();
         // forget last id
-        PrefsHelper.sharedPrefs(ctx).edit().remove("f-current-id").commit();
+        b_2.t(ctx).edit().remove("f-current-id").commit();
     }
 }

@@ -1,7 +1,7 @@
 package com.rk.meldaro.service;
 
-import events.StopTickingEvent;
-import bus.EventHub;
+import app.events.StopTickingEvent;
+import app.eventbus.EventBus;
 
 import widget.TickingPlayRunnable;
 
@@ -15,7 +15,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.os.SystemClock;
-import android.support.v4.media.session.PrefsHelper;
+import android.support.v4.media.session.b_2;
 import android.util.Log;
 
 import com.rk.meldaro.R;
@@ -126,8 +126,8 @@ public class TickingService extends Service implements AudioManager.OnAudioFocus
         } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
             // Permanent loss turns the setting off and notifies listeners before the service
             // stops.
-            PrefsHelper.sharedPrefs(getBaseContext()).edit().putInt("ticking", 0).commit();
-            EventHub.INSTANCE.post(new StopTickingEvent());
+            b_2.t(getBaseContext()).edit().putInt("ticking", 0).commit();
+            EventBus.instance.post(new StopTickingEvent());
             stopSelf();
         } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
             // Only the pool is freed. On a later gain, the remembered mode restarts playback.
@@ -174,7 +174,7 @@ public class TickingService extends Service implements AudioManager.OnAudioFocus
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
 
-        final int newTicking = PrefsHelper.sharedPrefs(getBaseContext()).getInt("ticking", 0);
+        final int newTicking = b_2.t(getBaseContext()).getInt("ticking", 0);
 
         if (newTicking == 0) {
             // turned off

@@ -15,7 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import com.rk.meldaro.R;
@@ -54,10 +54,9 @@ public final class TaskerConditionPluginActivity extends PluginActivityBase {
             fragment = new ConfigFragment();
 
             FragmentManager fm = getSupportFragmentManager();
-            BackStackRecord ft = new BackStackRecord(fm);
-            // Operation 1 adds the fragment to the container
-            ft.doAddOp(R.id.hello_world_container, fragment, ConfigFragment.TAG, 1);
-            ft.commitInternal(false);
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.hello_world_container, fragment, ConfigFragment.TAG);
+            ft.commit();
         }
 
     }
@@ -104,7 +103,7 @@ public final class TaskerConditionPluginActivity extends PluginActivityBase {
                 radioId = R.id.radio_start;
 
                 if (BundleValidator.isValid(bundle)) {
-                    switch (ActionTypeMapper.ordinal(StringUtils.parseState(bundle.getString("com.rk.meldaro.extra.STATE")))) {
+                    switch (ActionTypeMapper.toIndex(StringUtils.parseState(bundle.getString("com.rk.meldaro.extra.STATE")))) {
                         case 0:
                             radioId = R.id.radio_start;
                             break;
@@ -184,7 +183,7 @@ public final class TaskerConditionPluginActivity extends PluginActivityBase {
             }
 
             if (shouldAnimateView) {
-                AnimationUtils2.setTextAnimated(titleView, titleTextId, getResources());
+                AnimationUtils2.setTextWithAnimation(titleView, titleTextId, getResources());
 
                 final long animationDuration = getResources().
                         getInteger(android.R.integer.config_shortAnimTime);
@@ -213,13 +212,13 @@ public final class TaskerConditionPluginActivity extends PluginActivityBase {
 
                         // The last argument is half the short animation time. With a 200 ms config
                         // value, that passes 200 and 100.
-                        AnimationUtils2.animateVisibility(true, optionsView, getView(), animationDuration, animationDuration / 2);
+                        AnimationUtils2.animateGrid(true, optionsView, getView(), animationDuration, animationDuration / 2);
                     }
                 } else {
                     // Show only if not already visible, so repeated start/pause clicks do not
                     // replay the animation.
                     if (View.VISIBLE != optionsView.getVisibility()) {
-                        AnimationUtils2.animateVisibility(false, optionsView, getView(), animationDuration, animationDuration / 2);
+                        AnimationUtils2.animateGrid(false, optionsView, getView(), animationDuration, animationDuration / 2);
                     }
                 }
             } else {
@@ -241,7 +240,7 @@ public final class TaskerConditionPluginActivity extends PluginActivityBase {
     @Override
     public void finish() {
         // A cancelled screen sets no result here.
-        if (!cancelled) {
+        if (!isCancelled) {
             // 1 = started or resumed, 2 = stopped, 3 = paused, 0 = nothing selected
             final int actionType;
 
@@ -327,7 +326,7 @@ public final class TaskerConditionPluginActivity extends PluginActivityBase {
                     String blurb;
                     // The label is chosen by ActionTypeMapper.ordinal, not by the raw actionType
                     // values 1 to 3 used above.
-                    switch (ActionTypeMapper.ordinal(actionType)) {
+                    switch (ActionTypeMapper.toIndex(actionType)) {
                         case 0:
                             blurb = getString(R.string.condition_blurb_start);
                             break;

@@ -54,7 +54,7 @@ public final class TaskerConditionPluginReceiver extends BroadcastReceiver {
 
 
             final boolean stateSatisfied;
-            switch (ActionTypeMapper.ordinal(stateToCheck)) {
+            switch (ActionTypeMapper.toIndex(stateToCheck)) {
                 case 0:
                     // The first ordinal is satisfied by either record state 1 or 3.
                     stateSatisfied =

@@ -1,6 +1,6 @@
 package com.rk.meldaro.tasker;
 
-import strings.StringUtils;
+import util.StringUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -17,9 +17,9 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.fragment.app.M_2;
+import androidx.fragment.app.FragmentManager;
 
-import app.colorpicker.FragmentListener;
+import app.colorpicker.ReminderDialog_Callback1;
 import app.colorpicker.NoteEditDialog;
 import app.colorpicker.NoteListener;
 import app.colorpicker.ReminderDialog;
@@ -57,19 +57,19 @@ public final class TaskerSettingPluginActivity extends PluginActivityBase implem
 
 		setContentView(2131492962);
 
-		final M_2 fm = M();
+		final FragmentManager fm = getSupportFragmentManager();
 
 		// Reuse the fragment the manager restored after recreation; adding another would put a
 		// second copy under the same tag.
-		mFragment = (TaskerSettingFragment) fm.B("frag-task");
+		mFragment = (TaskerSettingFragment) fm.findFragmentByTag("frag-task");
 
 		if(null == mFragment)
 		{
 			mFragment = new TaskerSettingFragment();
 
-			final androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-			ft.f(R.id.fragment, mFragment, "frag-task", 1);
-			ft.e(false);
+			final androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+			ft.add(R.id.fragment, mFragment, "frag-task");
+			ft.commit();
 		}
 	}
 
@@ -113,11 +113,11 @@ public final class TaskerSettingPluginActivity extends PluginActivityBase implem
 				break;
 			}
 
-			final Editable description = fragment.descriptionEdit.getText();
+			final Editable description = fragment.mDescriptionInput.getText();
 			// Empty fields become null, so they are left out of the bundle and out of the
 			// replace-key list below.
 			final String s_description = TextUtils.isEmpty(description) ? null : description.toString();
-			final Editable tag = fragment.tagEdit.getText();
+			final Editable tag = fragment.mTagInput.getText();
 			final String s_tag = TextUtils.isEmpty(tag) ? null : tag.toString();
 
 			final String s_note = TextUtils.isEmpty(fragment.note) ? null : fragment.note;
@@ -332,7 +332,7 @@ public final class TaskerSettingPluginActivity extends PluginActivityBase implem
 	 * Editing UI: seven radio buttons linked through RadioGroupHelper, plus reminder and note
 	 * labels that open dialogs.
 	 */
-	public static class TaskerSettingFragment extends PluginFragmentBase implements FragmentListener
+	public static class TaskerSettingFragment extends PluginFragmentBase implements ReminderDialog_Callback1
 	{
 		public TextView actionLabel;
 		public RadioGroupHelper radioGroupHelper;
@@ -343,9 +343,9 @@ public final class TaskerSettingPluginActivity extends PluginActivityBase implem
 		public TextView noteView;
 
 		@Override
-		public final View C(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+		public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 		{
-			final View view = super.C(inflater, container, savedInstanceState);
+			final View view = super.onCreateView(inflater, container, savedInstanceState);
 
 			final Intent intent = getActivity().getIntent();
 			if(null != intent)
@@ -425,10 +425,10 @@ public final class TaskerSettingPluginActivity extends PluginActivityBase implem
 					final String minute_label = activity.getString(2131886413);
 					final DurationText duration = new DurationText();
 					duration.durationMillis = reminder;
-					duration.hoursLabel = hours_label;
-					duration.hourLabel = hour_label;
-					duration.minutesLabel = minutes_label;
-					duration.minuteLabel = minute_label;
+					duration.hoursPlural = hours_label;
+					duration.hourSingular = hour_label;
+					duration.minutesPlural = minutes_label;
+					duration.minuteSingular = minute_label;
 					reminderTime = duration;
 					reminderRepeating = configbundle.getBoolean("com.rk.meldaro.extra.REMINDER_REPEATING", false);
 
@@ -445,10 +445,10 @@ public final class TaskerSettingPluginActivity extends PluginActivityBase implem
 					final String minute_label = activity.getString(2131886413);
 					final DurationText duration = new DurationText();
 					duration.durationMillis = 900000L;
-					duration.hoursLabel = hours_label;
-					duration.hourLabel = hour_label;
-					duration.minutesLabel = minutes_label;
-					duration.minuteLabel = minute_label;
+					duration.hoursPlural = hours_label;
+					duration.hourSingular = hour_label;
+					duration.minutesPlural = minutes_label;
+					duration.minuteSingular = minute_label;
 					reminderTime = duration;
 					reminderRepeating = false;
 
@@ -468,10 +468,10 @@ public final class TaskerSettingPluginActivity extends PluginActivityBase implem
 				final long reminder = savedInstanceState.getLong("reminder_millis");
 				final DurationText duration = new DurationText();
 				duration.durationMillis = reminder;
-				duration.hoursLabel = hours_label;
-				duration.hourLabel = hour_label;
-				duration.minutesLabel = minutes_label;
-				duration.minuteLabel = minute_label;
+				duration.hoursPlural = hours_label;
+				duration.hourSingular = hour_label;
+				duration.minutesPlural = minutes_label;
+				duration.minuteSingular = minute_label;
 				reminderTime = duration;
 				reminderRepeating = savedInstanceState.getBoolean("reminder_is_repeating");
 				note = savedInstanceState.getString("note");
@@ -505,9 +505,9 @@ public final class TaskerSettingPluginActivity extends PluginActivityBase implem
 		}
 
 		@Override
-		public final void M(Bundle outState)
+		public final void onSaveInstanceState(Bundle outState)
 		{
-			// These keys are read back in C when savedInstanceState is non-null.
+			// These keys are read back in onCreateView when savedInstanceState is non-null.
 			outState.putInt("radio_id", radioGroupHelper.checkedButton.getId());
 			outState.putLong("reminder_millis", reminderTime.durationMillis);
 			outState.putBoolean("reminder_is_repeating", reminderRepeating);
@@ -526,7 +526,7 @@ public final class TaskerSettingPluginActivity extends PluginActivityBase implem
 			if(reminderRepeating)
 			{
 				// Produces, for example, "<duration> / <lowercased string>" when repeating.
-				text = text + " / " + h(2131886678).toLowerCase();
+				text = text + " / " + getString(2131886678).toLowerCase();
 			}
 			return text;
 		}
@@ -617,12 +617,12 @@ public final class TaskerSettingPluginActivity extends PluginActivityBase implem
 				final Bundle b = new Bundle();
 				b.putLong("arg-selected-time", reminderTime.durationMillis);
 				b.putBoolean("arg-selected-repeating", reminderRepeating);
-				b.putString("arg-positive_text", h(android.R.string.ok));
+				b.putString("arg-positive_text", getString(android.R.string.ok));
 
 				final ReminderDialog dialog = new ReminderDialog();
 				dialog.setArguments(b);
 
-				dialog.f0(getChildFragmentManager(), "notification");
+				dialog.show(getChildFragmentManager(), "notification");
 			}
 			else if(R.id.note_label == v.getId())
 			{
@@ -635,7 +635,7 @@ public final class TaskerSettingPluginActivity extends PluginActivityBase implem
 				final NoteEditDialog dialog = new NoteEditDialog();
 				dialog.setArguments(b);
 
-				dialog.f0(getChildFragmentManager(), "note");
+				dialog.show(getChildFragmentManager(), "note");
 			}
 			else
 			{

@@ -1,6 +1,6 @@
 package com.rk.meldaro.tasker;
 
-import strings.StringUtils;
+import util.StringUtils;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -14,15 +14,14 @@ import com.rk.meldaro.service.ModifyTrackingWorker;
 
 import java.util.HashMap;
 
-import n0.g_2;
+import androidx.work.Data;
 import n0.w_2;
 
 import mapping.ActionTypeMapper;
 
-import o0.p_2;
+import androidx.work.WorkManager;
 
-import app.billing2.m_2;
-import app.billing2.o_2;
+import androidx.work.OneTimeWorkRequest;
 
 /**
  * Executes a stored setting when the host fires it. Reminder and note actions are queued as
@@ -96,12 +95,12 @@ public final class TaskerSettingPluginReceiver extends BroadcastReceiver
 				map_args.put("arg-match-tag", matching_tag);
 			}
 
-			final g_2 inputData = new g_2(map_args);
-			g_2.e(inputData);
-			final w_2 workManager = p_2.W(context);
-			final m_2 builder = new m_2(ModifyTrackingWorker.class);
-			((o_2) builder.j).e_2 = inputData;
-			workManager.t(builder.j());
+			final Data inputData = new Data(map_args);
+			Data.toByteArrayInternal(inputData);
+			final WorkManager workManager = WorkManager.getInstance(context);
+			final OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(ModifyTrackingWorker.class);
+			builder.setInputData(inputData);
+			workManager.enqueue(builder.build());
 		}
 		else
 		{

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.preference.ListPreference;
 import android.util.AttributeSet;
 
-import androidx.appcompat.app.g_2;
+import android.widget.ArrayAdapter;
 
 import app.stats.ui.DialogClickListener;
 
@@ -65,8 +65,8 @@ public class BottomTopPaddedListPreferences extends ListPreference {
         // findIndexOfValue returns -1 for an unknown or null value, so no item starts checked.
         selectedIndex = findIndexOfValue(getValue());
         builder.setSingleChoiceItems(
-                new g_2(
-                        getContext(), 2131493100, android.R.id.text1, entries, 1),
+                new ArrayAdapter<CharSequence>(
+                        getContext(), 2131493100, android.R.id.text1, entries),
                 selectedIndex,
                 new DialogClickListener(3, this));
         // Removes the OK button, so no separate confirm step is shown.

@@ -40,15 +40,15 @@ public final class ActionClickListener implements View.OnClickListener
 		{
 			case 0:
 			{
-				BaseAutoCompleteTextView autoCompleteTextView;
+				DropDownHost autoCompleteTextView;
 				
-				autoCompleteTextView = (BaseAutoCompleteTextView) owner;
+				autoCompleteTextView = (DropDownHost) owner;
 				
 				if (autoCompleteTextView.isPopupShowing())
 				{
 					// Mode 1 is PopupWindow.INPUT_METHOD_NEEDED, so the drop-down is shown again
 					// in a way that keeps the keyboard usable.
-					autoCompleteTextView.popup.setInputMethodMode(1);
+					autoCompleteTextView.setInputMethodMode(1);
 					autoCompleteTextView.showDropDown();
 				}
 				

@@ -11,7 +11,8 @@ import java.lang.ref.WeakReference;
 import com.rk.meldaro.R;
 import com.rk.meldaro.widget.statistics.StatisticsCallback;
 
-import cache.KeyedCache;
+import androidx.collection.LruCache;
+import androidx.core.util.Pools;
 import app.meldaro.db.NoteContract;
 import app.backup2.TimeRecordUtils;
 
@@ -21,7 +22,7 @@ import app.backup2.TimeRecordUtils;
  */
 public final class CountUpdater implements StatisticsCallback
 {
-	public static final com.google.gson.internal.e cache = new com.google.gson.internal.e(100);
+	public static final Pools.SimplePool cache = new Pools.SimplePool(100);
 	
 	public int count;
 	
@@ -73,7 +74,7 @@ public final class CountUpdater implements StatisticsCallback
 	@Override
 	public void onSuccess()
 	{
-		cache.n(this);
+		cache.release(this);
 	}; 
 	
 	@Override
@@ -91,13 +92,13 @@ public final class CountUpdater implements StatisticsCallback
 			{
 				// Reuses a pooled holder when one is available, otherwise allocates one, then
 				// caches it under recordId.
-				KeyedCache itemCache = CacheRegistry.counts;
+				LruCache itemCache = EntryListAdapter.dayLabelCache;
 				
 				CountHolder countHolder = (CountHolder) itemCache.get(recordId);
 				
 				if(countHolder==null)
 				{
-					countHolder = (CountHolder)CacheRegistry.pool.f();
+					countHolder = (CountHolder)EntryListAdapter.entryCache.acquire();
 					
 					if(countHolder==null)
 					{
@@ -132,6 +133,6 @@ public final class CountUpdater implements StatisticsCallback
 			}
 		}
 		
-		cache.n(this);
+		cache.release(this);
 	}
 }

@@ -21,7 +21,7 @@ import app.entry.StatisticsEditFragment;
  */
 public final class CriteriaAdapter extends ArrayAdapter<DataCriteria> implements View.OnClickListener {
 
-    public boolean showColor = true;
+    public boolean showCriteriaColor = true;
     public final LayoutInflater inflater;
     public final StatisticsEditFragment listener;
 
@@ -60,7 +60,7 @@ public final class CriteriaAdapter extends ArrayAdapter<DataCriteria> implements
         // The delete button carries its current item, so a click removes the right criterion even
         // after the row is recycled.
         holder.deleteButton.setTag(item);
-        if (showColor) {
+        if (showCriteriaColor) {
             holder.colorCircle.setColor(item.getColor());
             holder.colorCircle.setVisibility(View.VISIBLE);
         } else {

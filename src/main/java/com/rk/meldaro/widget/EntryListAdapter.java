@@ -11,11 +11,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.P0_2;
+import androidx.collection.LruCache;
+import androidx.core.util.Pools;
+import androidx.fragment.app.FragmentActivity;
 
 import com.rk.meldaro.R;
 
-import adapter.FilterableAdapter;
+import androidx.cursoradapter.widget.CursorAdapter;
 import app.billing2.WorkDependencyDao;
 import app.backup2.AnimationUtils3;
 import app.backup2.TimeRecordUtils;
@@ -28,10 +30,10 @@ import java.util.Formatter;
  * Cursor adapter for time entries. Columns read: 0 id, 1 title, 3 note, 4 start, 5 end, 6 elapsed
  * time, 7 tag colour. A day header is placed between rows whose end times fall on different days.
  */
-public final class EntryListAdapter extends FilterableAdapter {
+public final class EntryListAdapter extends CursorAdapter {
 
-	public static final com.google.gson.internal.e entryCache = new com.google.gson.internal.e(50);
-	public static final P0_2 dayLabelCache = new P0_2(50, 1);
+	public static final Pools.SimplePool entryCache = new Pools.SimplePool(50);
+	public static final LruCache dayLabelCache = new LruCache(50);
 
 	public final LayoutInflater inflater;
 	public final WorkDependencyDao formatters;
@@ -42,8 +44,8 @@ public final class EntryListAdapter extends FilterableAdapter {
 	public int currentYear;
 	public long nextStart;
 
-	public EntryListAdapter(final androidx.fragment.app.v_2 context, boolean showMarkers) {
-		super(context);
+	public EntryListAdapter(final FragmentActivity context, boolean showMarkers) {
+		super(context, null, 0);
 		inflater = LayoutInflater.from(context);
 		formatters = AnimationUtils3.newFormatter();
 		dayLabels = new SparseArray();
@@ -84,16 +86,16 @@ public final class EntryListAdapter extends FilterableAdapter {
 		WorkDependencyDao formatters = this.formatters;
 		TextView mLinkPredicateText = holder.flagView;
 
-		StringBuilder builder = (StringBuilder) formatters.secondary;
+		StringBuilder builder = (StringBuilder) formatters.second;
 		// The range text is read back from this shared builder after formatting, so it is cleared
 		// first to drop the previous row's range.
 		builder.setLength(0);
-		DateUtils.formatDateRange(context, (Formatter) formatters.primary, startTimeMillis, endTimeMillis,
+		DateUtils.formatDateRange(context, (Formatter) formatters.first, startTimeMillis, endTimeMillis,
 								  DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_ABBREV_ALL);
 		mLinkPredicateText.setText(builder);
 
 		// Use the cached count, or reset it if it is not cached
-		CountHolder countHolder = (CountHolder) dayLabelCache.b(holder.recordId);
+		CountHolder countHolder = (CountHolder) dayLabelCache.get(holder.recordId);
 		// With no CountHolder the count is 0, so no arrow drawable is shown.
 		if (countHolder != null)
 		{
@@ -116,7 +118,7 @@ public final class EntryListAdapter extends FilterableAdapter {
 		// r comes from CountUpdater.cache when non-null, otherwise it is created. Both paths set
 		// the same fields. The holder is held weakly so a queued update does not keep a recycled
 		// row alive.
-		CountUpdater r = (CountUpdater) CountUpdater.cache.f();
+		CountUpdater r = (CountUpdater) CountUpdater.cache.acquire();
 		if (r == null)
 		{
 			r = new CountUpdater();

@@ -6,8 +6,6 @@ import android.os.Build;
 import androidx.work.impl.foreground.SystemForegroundService;
 
 import app.stats.ui.StatisticsAdapter;
-import foreground.ForegroundApi29;
-import foreground.ForegroundApi31;
 
 /**
  * One Runnable serving two jobs chosen by kind. The fields are reused: when kind is 0,
@@ -54,10 +52,8 @@ public final class ForegroundStartRunnable implements Runnable {
                 // API 29 and above take the service type. Below 29, the two-argument
                 // startForeground is used and serviceType is ignored.
                 int i = Build.VERSION.SDK_INT;
-                if (i >= 31) {
-                    ForegroundApi31.startForeground((SystemForegroundService) target, notificationId, (Notification) notification, serviceType);
-                } else if (i >= 29) {
-                    ForegroundApi29.startForeground((SystemForegroundService) target, notificationId, (Notification) notification, serviceType);
+                if (i >= 29) {
+                    ((SystemForegroundService) target).startForeground(notificationId, (Notification) notification, serviceType);
                 } else {
                     ((SystemForegroundService)target).startForeground(notificationId, (Notification)notification);
                 }

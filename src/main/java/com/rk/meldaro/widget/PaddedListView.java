@@ -50,10 +50,10 @@ public abstract class PaddedListView extends ListView {
     }
 
     public void setPaddingDrawingEnabled(final boolean horizontal) {
-        this.helper.hasColor = horizontal;
+        this.helper.edgesVisible = horizontal;
         if (this.helper.edgePaint == null) {
-            this.helper.color = -16777216;
-            (this.helper.edgePaint = new Paint()).setColor(this.helper.color);
+            this.helper.bg = -16777216;
+            (this.helper.edgePaint = new Paint()).setColor(this.helper.bg);
         }
     }
 

@@ -40,7 +40,7 @@ public abstract class PaddedRecyclerView extends RecyclerView {
         // SCROLL_STATE_IDLE == 0
         if (this.getScrollState() == 0) {
             // The holder is null when the position is not laid out, which also leads to a retry.
-            final RecyclerView.ViewHolder viewHolder = I(i);
+            final RecyclerView.ViewHolder viewHolder = findViewHolderForAdapterPosition(i);
             if (viewHolder != null) {
                 ((FlickeringRelativeLayout) (FlickerHost) viewHolder.itemView.findViewById(2131296978)).startFlickering(null);
                 return;
@@ -51,11 +51,11 @@ public abstract class PaddedRecyclerView extends RecyclerView {
     }
 
     public void setPaddingDrawingEnabled(final boolean horizontal) {
-        this.helper.hasColor = horizontal;
+        this.helper.edgesVisible = horizontal;
         // The paint is created once, defaulting to opaque black. Later calls only toggle hasColor.
         if (this.helper.edgePaint == null) {
-            this.helper.color = -16777216;
-            (this.helper.edgePaint = new Paint()).setColor(this.helper.color);
+            this.helper.bg = -16777216;
+            (this.helper.edgePaint = new Paint()).setColor(this.helper.bg);
         }
     }
 

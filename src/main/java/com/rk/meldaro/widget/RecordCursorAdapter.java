@@ -17,8 +17,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.rk.meldaro.R;
 
-import adapter.FilterableAdapter;
-import anim.FlickerTask;
+import androidx.cursoradapter.widget.CursorAdapter;
+import android.animation.AnimatorSet;
 import app.billing2.WorkDependencyDao;
 import app.backup2.AnimationUtils3;
 import app.backup2.TimeRecordUtils;
@@ -26,7 +26,7 @@ import app.backup2.TimeRecordUtils;
 /**
  * Binds record rows. Progress and percent values are in tenths of a percent, from 0 to 1000.
  */
-public final class RecordCursorAdapter extends FilterableAdapter
+public final class RecordCursorAdapter extends CursorAdapter
 {
 	public final LayoutInflater inflater;
 	
@@ -52,7 +52,7 @@ public final class RecordCursorAdapter extends FilterableAdapter
 	
 	public RecordCursorAdapter(FragmentActivity c, View.OnClickListener clickListener, SparseBooleanArray expandedIdsArray)
 	{
-		super(c);
+		super(c, null, 0);
 		this.inflater = LayoutInflater.from(c);
 		this.formatter = AnimationUtils3.newFormatter();
 		
@@ -94,13 +94,13 @@ public final class RecordCursorAdapter extends FilterableAdapter
 		{
 			// Clear the old flicker first
 			
-			final FlickerTask task = flickerLayout.flickerTask;
+			final AnimatorSet task = flickerLayout.flickerTask;
 			
 			if(task!=null)
 			{
-				if(task.running)
+				if(task.isRunning())
 				{
-					task.stop();
+					task.cancel();
 					flickerLayout.flickerTask = null;
 				}
 			}

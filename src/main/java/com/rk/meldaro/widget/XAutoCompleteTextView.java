@@ -28,14 +28,14 @@ import app.backup2.AnimationUtils2;
 import app.backup2.FilteredCursorAdapter;
 import app.backup2.SelectableText;
 import app.backup2.TimeRecordUtils;
-import loaderapp.CallbacksListener;
-import loaderapp.LoaderRegistry;
-import loadercontent.ContextLoader;
+import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import app.loaders.SearchCursorLoader;
 import app.tasks.TaskRunner;
 
 public class XAutoCompleteTextView extends DropDownHost implements
-		CallbacksListener<Object>, TextWatcher, Runnable,
+		LoaderManager.LoaderCallbacks<Object>, TextWatcher, Runnable,
 		android.widget.AdapterView.OnItemClickListener, View.OnClickListener {
 	public com.google.gson.internal.e loaderHost;
 	public int completionLoaderId;
@@ -232,19 +232,7 @@ public class XAutoCompleteTextView extends DropDownHost implements
 	public void showDropDown() {
 		suppressDropDown = false;
 		try {
-			buildImeCompletions();
-			// The anchor is resolved once: the view with dropDownAnchorId if set, otherwise this
-			// view.
-			if (popup.A == null) {
-				if (dropDownAnchorId != -1)
-					popup.A = getRootView().findViewById(dropDownAnchorId);
-				else
-					popup.A = this;
-			}
-			if (!isPopupShowing())
-				popup.t(1);
-			popup.f();
-			popup.k.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
+			super.showDropDown();
 		} catch (Exception e) {
 			Log.e("XAutoCompleteTextView",
 					"Seems loaders closed cursor too early.", e);
@@ -266,8 +254,7 @@ public class XAutoCompleteTextView extends DropDownHost implements
 					imm.displayCompletions(this, null);
 				}
 
-				popup.dismiss();
-				popupCanBeUpdated = false;
+				super.dismissDropDown();
 			} catch (Exception e) {
 				Log.e("XAutoCompleteTextView",
 						"Seems loaders closed cursor too early.", e);
@@ -298,12 +285,13 @@ public class XAutoCompleteTextView extends DropDownHost implements
 			SelectableText coloredText = com.google.gson.internal.e.j(
 					completionLoaderId, (Cursor) selectedItem);
 			value = coloredText.text;
+			lastConverted = selectedItem;
 			// The color is recorded and the listener called only while blockCompletion is set.
 			// Non-cursor items convert to an empty string.
 			if (blockCompletion) {
 				highlightColor = coloredText.selectedIndex;
 				if (completionListener != null) {
-					completionListener.onCompletion(coloredText);
+					completionListener.onDescriptionSelected(coloredText);
 				}
 			}
 		}
@@ -419,9 +407,9 @@ public class XAutoCompleteTextView extends DropDownHost implements
 			// Empty values are ignored, and the item load runs only when both fragment checks
 			// pass.
 			if (!TextUtils.isEmpty(selectedValue)) {
-				androidx.fragment.app.s_2 fragment = (androidx.fragment.app.s_2) loaderHost.j;
-				if (fragment.p() && fragment.t()) {
-					LoaderRegistry.of(fragment).load(itemLoaderId, null,
+				Fragment fragment = (Fragment) loaderHost.j;
+				if (fragment.isAdded() && fragment.isResumed()) {
+					LoaderManager.getInstance(fragment).restartLoader(itemLoaderId, null,
 							XAutoCompleteTextView.this);
 				}
 			}
@@ -518,24 +506,24 @@ public class XAutoCompleteTextView extends DropDownHost implements
 
 	// CallbacksListener<Object>
 	@Override
-	public ContextLoader onCreateLoader(int loaderId, Bundle loaderState) {
+	public Loader<Object> onCreateLoader(int loaderId, Bundle loaderState) {
 		// The completion loader filters by the typed text, and the item loader by the last clicked
 		// value.
 		CharSequence filter = loaderId == completionLoaderId ? filterText
 				: selectedValue;
 
-		androidx.fragment.app.s_2 fragment = (androidx.fragment.app.s_2) loaderHost.j;
+		Fragment fragment = (Fragment) loaderHost.j;
 		SearchCursorLoader loader;
 		switch (loaderId) {
 		case 0:
 			loader = new SearchCursorLoader(fragment.getActivity(),
 					new Uri[0], 1);
-			loader.filter = filter;
+			loader.query = filter;
 			break;
 		case 1:
 			loader = new SearchCursorLoader(fragment.getActivity(),
 					new Uri[0], 2);
-			loader.filter = filter;
+			loader.query = filter;
 			break;
 		case 2:
 			return android.support.v4.media.session.b_2.l(
@@ -548,15 +536,15 @@ public class XAutoCompleteTextView extends DropDownHost implements
 	}
 
 	@Override
-	public void onLoadFinished(ContextLoader loader, Object result) {
+	public void onLoadFinished(Loader<Object> loader, Object result) {
 		Cursor data = (Cursor) result;
-		int loaderId = loader.id;
+		int loaderId = loader.getId();
 		try {
 			if (loaderId == completionLoaderId) {
 				FilteredCursorAdapter adapter = (FilteredCursorAdapter) getAdapter();
 				if (null != adapter) {
 					CharSequence filter = filterText;
-					adapter.filter = filter != null ? filter.toString()
+					adapter.filterText = filter != null ? filter.toString()
 							.toLowerCase(adapter.locale) : filter;
 					adapter.changeCursor(data);
 
@@ -588,7 +576,7 @@ public class XAutoCompleteTextView extends DropDownHost implements
 						&& data.moveToFirst()) {
 					SelectableText text = com.google.gson.internal.e.j(
 							itemLoaderId, data);
-					itemClickCallback.onItemLoaded(text);
+					itemClickCallback.onTagSelected(text);
 				}
 				// Item cursors are never handed to the adapter, so they are closed here once read.
 				data.close();
@@ -600,8 +588,8 @@ public class XAutoCompleteTextView extends DropDownHost implements
 	}
 
 	@Override
-	public void onLoaderReset(ContextLoader loader) {
-		if (loader.id == completionLoaderId) {
+	public void onLoaderReset(Loader<Object> loader) {
+		if (loader.getId() == completionLoaderId) {
 			FilteredCursorAdapter adapter = (FilteredCursorAdapter) getAdapter();
 			if (null != adapter) {
 				// Detaches the cursor before the loader releases it.
@@ -615,9 +603,9 @@ public class XAutoCompleteTextView extends DropDownHost implements
 	public void run() {
 		com.google.gson.internal.e requester = loaderHost;
 		if (null != requester) {
-			androidx.fragment.app.s_2 fragment = (androidx.fragment.app.s_2) requester.j;
-			if (fragment.p() && fragment.t()) {
-				LoaderRegistry.of(fragment).load(completionLoaderId, null,
+			Fragment fragment = (Fragment) requester.j;
+			if (fragment.isAdded() && fragment.isResumed()) {
+				LoaderManager.getInstance(fragment).restartLoader(completionLoaderId, null,
 						this);
 			}
 		}
@@ -627,11 +615,11 @@ public class XAutoCompleteTextView extends DropDownHost implements
 	@Override
 	public void onClick(View view) {
 		if (view == clearView) {
-			androidx.fragment.app.s_2 fragment = (androidx.fragment.app.s_2) loaderHost.j;
-			if (fragment.p() && fragment.t()) {
+			Fragment fragment = (Fragment) loaderHost.j;
+			if (fragment.isAdded() && fragment.isResumed()) {
 				// The completion load is destroyed first. The empty text then matches filterText,
 				// so no new load is scheduled.
-				LoaderRegistry.of(fragment).destroy(completionLoaderId);
+				LoaderManager.getInstance(fragment).destroyLoader(completionLoaderId);
 			}
 			setText("");
 			suppressDropDown = true;
@@ -646,6 +634,8 @@ public class XAutoCompleteTextView extends DropDownHost implements
 
 		public SavedState(Parcel in) {
 			super(in);
+			completionText = in.readString();
+			highlightColor = in.readInt();
 		}
 
 		public SavedState(Parcelable superState) {
@@ -660,6 +650,14 @@ public class XAutoCompleteTextView extends DropDownHost implements
 			out.writeInt(highlightColor);
 		}
 
-		public static final Parcelable.Creator<SavedState> CREATOR = new SavedStateCreator();
+		public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
+			public SavedState createFromParcel(Parcel in) {
+				return new SavedState(in);
+			}
+
+			public SavedState[] newArray(int size) {
+				return new SavedState[size];
+			}
+		};
 	}
 }

@@ -1,14 +1,11 @@
 package com.rk.uchart.widget;
 
-import compat.CompatHolder;
-import compat.ViewSupport;
-
-import attrs.ChartAttrs;
+import com.rk.meldaro.R;
 
 import app.chart.Labelled;
 import app.chart.YAxisElement;
 
-import animation.PropertyAnimation;
+import android.animation.ObjectAnimator;
 
 import listeners.ViewAnimationListener;
 
@@ -20,7 +17,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.Typeface;
-import android.support.v4.media.session.ValueFormatter;
+import android.support.v4.media.session.b_2;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.GestureDetector;
@@ -55,7 +52,7 @@ public class BarChartWidget extends View implements View.OnTouchListener, Gestur
 	public final Path indicatorPath = new Path();
 
 	public final GestureDetector gestureDetector;
-	public final CompatHolder scroller = new CompatHolder(5);
+	public final OverScroller scroller;
 
 	public float cornerRadius;
 	public final float barWidth;
@@ -91,8 +88,8 @@ public class BarChartWidget extends View implements View.OnTouchListener, Gestur
 	public float chartTop;
 	public float chartBottom;
 
-	public final CompatHolder leftEdge;
-	public final CompatHolder rightEdge;
+	public final EdgeEffect leftEdge;
+	public final EdgeEffect rightEdge;
 
 	public boolean leftEdgeAbsorbed;
 	public boolean rightEdgeAbsorbed;
@@ -105,36 +102,36 @@ public class BarChartWidget extends View implements View.OnTouchListener, Gestur
 
 	public final ViewAnimationListener animationListener = new ViewAnimationListener(this, 2);
 
-	public ValueFormatter labelFormatter;
+	public b_2 labelFormatter;
 
 	public float indicatorWidth;
 	public float indicatorHeight;
 	public float indicatorScale;
 	public boolean indicatorShown;
-	public PropertyAnimation alphaAnimator;
+	public ObjectAnimator alphaAnimator;
 
 	public BarChartWidget(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		leftEdge = new CompatHolder(context);
-		rightEdge = new CompatHolder(context);
+		leftEdge = new EdgeEffect(context);
+		rightEdge = new EdgeEffect(context);
 
-		scroller.wrapped = new OverScroller(context);
+		scroller = new OverScroller(context);
 
 		// Kept open until the constructor ends because tickCount and label paddings are read from
 		// it later.
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, ChartAttrs.BAR_CHART_ATTRS);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ChartView);
 
 		int assetColor = typedArray.getColor(0, DEFAULT_COLOR);
 		com.android.billingclient.api.ColorShade assetColors = new com.android.billingclient.api.ColorShade(assetColor);
 
 		barBackgroundPaint = new Paint();
 		// Same shade factors as setMainColor; change both together.
-		barBackgroundPaint.setColor(assetColors.shade(0.12f));
+		barBackgroundPaint.setColor(assetColors.withAlpha(0.12f));
 		barBackgroundPaint.setStyle(Paint.Style.FILL);
 
 		highlightPaint = new Paint();
-		highlightPaint.setColor(assetColors.shade(0.353f));
+		highlightPaint.setColor(assetColors.withAlpha(0.353f));
 		highlightPaint.setStyle(Paint.Style.FILL);
 
 		barPaint = new Paint();
@@ -171,7 +168,7 @@ public class BarChartWidget extends View implements View.OnTouchListener, Gestur
 		indicatorShown = false;
 		indicatorPaint.setAlpha(0);
 
-		TypedArray floatsArray = context.obtainStyledAttributes(attrs, ChartAttrs.BAR_SIZE_ATTRS);
+		TypedArray floatsArray = context.obtainStyledAttributes(attrs, R.styleable.BarChartSize);
 
 		barWidth = floatsArray.getDimensionPixelSize(0, dpToPx(20, context));
 
@@ -221,9 +218,9 @@ public class BarChartWidget extends View implements View.OnTouchListener, Gestur
 				alphaAnimator.cancel();
 			}
 
-			alphaAnimator = PropertyAnimation.ofIntValues(indicatorPaint, "alpha", new int[] {indicatorPaint.getAlpha(), 0});
-			alphaAnimator.addListener(animationListener);
-			alphaAnimator.startDelay = 2000L;
+			alphaAnimator = ObjectAnimator.ofInt(indicatorPaint, "alpha", new int[] {indicatorPaint.getAlpha(), 0});
+			alphaAnimator.addUpdateListener(animationListener);
+			alphaAnimator.setStartDelay(2000L);
 			alphaAnimator.setDuration(300L);
 			alphaAnimator.start();
 		}
@@ -239,8 +236,8 @@ public class BarChartWidget extends View implements View.OnTouchListener, Gestur
 				alphaAnimator.cancel();
 			}
 
-			alphaAnimator = PropertyAnimation.ofIntValues(indicatorPaint, "alpha", new int[] {indicatorPaint.getAlpha(), 255});
-			alphaAnimator.addListener(animationListener);
+			alphaAnimator = ObjectAnimator.ofInt(indicatorPaint, "alpha", new int[] {indicatorPaint.getAlpha(), 255});
+			alphaAnimator.addUpdateListener(animationListener);
 			alphaAnimator.setDuration(300L);
 			alphaAnimator.start();
 		}
@@ -254,13 +251,13 @@ public class BarChartWidget extends View implements View.OnTouchListener, Gestur
 	public final void computeScroll() {
 		super.computeScroll();
 
-		OverScroller overScroller = (OverScroller) scroller.wrapped;
+		OverScroller overScroller = scroller;
 		if (overScroller.computeScrollOffset()) {
 			scrollX = overScroller.getCurrX();
 			// A positive value means the view has moved past the first bar.
 			if (0 < scrollX) {
 				scrollX = 0;
-				EdgeEffect left = (EdgeEffect) leftEdge.wrapped;
+				EdgeEffect left = leftEdge;
 				if (left.isFinished() && !leftEdgeAbsorbed) {
 					left.onAbsorb((int) overScroller.getCurrVelocity());
 					leftEdgeAbsorbed = true;
@@ -269,14 +266,13 @@ public class BarChartWidget extends View implements View.OnTouchListener, Gestur
 				if (scrollX < getWidth() - contentWidth - leftMargin) {
 					// Math.min keeps the position at 0 when the content is narrower than the view.
 					scrollX = Math.min(0, getWidth() - contentWidth - leftMargin);
-					EdgeEffect right = (EdgeEffect) rightEdge.wrapped;
+					EdgeEffect right = rightEdge;
 					if (right.isFinished() && !rightEdgeAbsorbed) {
 						right.onAbsorb((int) overScroller.getCurrVelocity());
 						rightEdgeAbsorbed = true;
 					}
 				}
 			}
-			WeakHashMap viewMap = ViewSupport.viewMap;
 			postInvalidateOnAnimation();
 		} else {
 			// The fling is over. onTouch skipped the hide while flinging, so it happens here.
@@ -390,8 +386,8 @@ public class BarChartWidget extends View implements View.OnTouchListener, Gestur
 		// EdgeEffect draws along its top edge, so the canvas is rotated -90 or 90 degrees to put
 		// the glows on the left and right plot edges, clipped to the plot.
 		if (null != leftEdge) {
-			final EdgeEffect leftEffect = (EdgeEffect) leftEdge.wrapped;
-			final EdgeEffect rightEffect = (EdgeEffect) rightEdge.wrapped;
+			final EdgeEffect leftEffect = leftEdge;
+			final EdgeEffect rightEffect = rightEdge;
 			final boolean left = leftEffect.isFinished();
 			final boolean right = rightEffect.isFinished();
 			int restoreCount;
@@ -440,7 +436,6 @@ public class BarChartWidget extends View implements View.OnTouchListener, Gestur
 
 		// A glow that is still animating needs another frame.
 		if (drawEdge) {
-			WeakHashMap viewMap = ViewSupport.viewMap;
 			postInvalidateOnAnimation();
 		}
 
@@ -523,7 +518,7 @@ public class BarChartWidget extends View implements View.OnTouchListener, Gestur
 	 */
 	@Override
 	public final boolean onDown(MotionEvent motionEvent) {
-		OverScroller overScroller = (OverScroller) this.scroller.wrapped;
+		OverScroller overScroller = this.scroller;
 		if (!overScroller.isFinished()) {
 			overScroller.abortAnimation();
 		}
@@ -532,11 +527,11 @@ public class BarChartWidget extends View implements View.OnTouchListener, Gestur
 		this.rightEdgeAbsorbed = false;
 		this.leftEdgeAbsorbed = false;
 
-		EdgeEffect edge = (EdgeEffect) this.leftEdge.wrapped;
+		EdgeEffect edge = this.leftEdge;
 		edge.onRelease();
 		edge.isFinished();
 
-		edge = (EdgeEffect) this.rightEdge.wrapped;
+		edge = this.rightEdge;
 		edge.onRelease();
 		edge.isFinished();
 
@@ -554,7 +549,7 @@ public class BarChartWidget extends View implements View.OnTouchListener, Gestur
 	 */
 	@Override
 	public final boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float v, float v1) {
-		OverScroller overScroller = (OverScroller) this.scroller.wrapped;
+		OverScroller overScroller = this.scroller;
 		overScroller.abortAnimation();
 
 		int startX = (int) (scrollX + 0.5f); // Starting position
@@ -571,7 +566,6 @@ public class BarChartWidget extends View implements View.OnTouchListener, Gestur
 
 		flinging = true; // Set flinging to true
 
-		WeakHashMap viewMap = ViewSupport.viewMap;
 		postInvalidateOnAnimation();
 		return true;
 	}
@@ -654,7 +648,7 @@ public class BarChartWidget extends View implements View.OnTouchListener, Gestur
 			float maxLabelWidth = 0;
 			for (i = 0; i < this.tickCount; i++) {
 				int y = (int) ((this.valueStep * this.pixelsPerValue) * ((float) i) + 0.5f);
-				String label = this.labelFormatter.format(this.valueStep * i);
+				String label = this.labelFormatter.k(this.valueStep * i);
 				this.labelPaint.getTextBounds(label, 0, label.length(), this.textBounds);
 				f = (float) this.textBounds.width();
 				if (maxLabelWidth < f) {
@@ -713,8 +707,8 @@ public class BarChartWidget extends View implements View.OnTouchListener, Gestur
 	 */
 	@Override
 	public final boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float distanceX, float distanceY) {
-		final CompatHolder left = this.leftEdge;
-		final CompatHolder right = this.rightEdge;
+		final EdgeEffect left = this.leftEdge;
+		final EdgeEffect right = this.rightEdge;
 
 		hasSelection = false;
 
@@ -729,7 +723,6 @@ public class BarChartWidget extends View implements View.OnTouchListener, Gestur
 				scrollX = visibleWidth - contentWidth;
 			} else {
 				showIndicator();
-				WeakHashMap viewMap = ViewSupport.viewMap;
 				postInvalidateOnAnimation();
 				return true;
 			}
@@ -739,23 +732,22 @@ public class BarChartWidget extends View implements View.OnTouchListener, Gestur
 
 		// The pull is a fraction of the visible width, and the opposite glow is released.
 		if (distanceX < 0) {
-			((EdgeEffect) left.wrapped).onPull(distanceX / visibleWidth);
-			if (!((EdgeEffect) right.wrapped).isFinished()) {
-				EdgeEffect effect = (EdgeEffect) right.wrapped;
+			left.onPull(distanceX / visibleWidth);
+			if (!right.isFinished()) {
+				EdgeEffect effect = right;
 				effect.onRelease();
 				effect.isFinished();
 			}
 		} else if (distanceX > 0) {
-			((EdgeEffect) right.wrapped).onPull(distanceX / visibleWidth);
-			if (!((EdgeEffect) left.wrapped).isFinished()) {
-				EdgeEffect effect = (EdgeEffect) left.wrapped;
+			right.onPull(distanceX / visibleWidth);
+			if (!left.isFinished()) {
+				EdgeEffect effect = left;
 				effect.onRelease();
 				effect.isFinished();
 			}
 		}
 
 		showIndicator();
-		WeakHashMap viewMap = ViewSupport.viewMap;
 		postInvalidateOnAnimation();
 		return true;
 	}
@@ -782,7 +774,6 @@ public class BarChartWidget extends View implements View.OnTouchListener, Gestur
 			playSoundEffect(0);
 		}
 
-		WeakHashMap viewMap = ViewSupport.viewMap;
 		postInvalidateOnAnimation();
 		return true;
 	}
@@ -829,8 +820,8 @@ public class BarChartWidget extends View implements View.OnTouchListener, Gestur
 		final com.android.billingclient.api.ColorShade assetColors = new com.android.billingclient.api.ColorShade
 			(color);
 
-		barBackgroundPaint.setColor(assetColors.shade(0.12f));
-		highlightPaint.setColor(assetColors.shade(0.353f));
+		barBackgroundPaint.setColor(assetColors.withAlpha(0.12f));
+		highlightPaint.setColor(assetColors.withAlpha(0.353f));
 		barPaint.setColor(color);
 	}
 }

@@ -9,7 +9,7 @@ import app.chart.ChartItem;
 import app.chart.Labelled;
 import app.chart.YAxisElement;
 
-import styles.Styleables;
+import app.stats.ui.AttrIds;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -68,9 +68,13 @@ public class LineChartWidget extends BaseChartView implements GestureDetector.On
      */
     public StatisticsEntry valueRange;
 
+    public int xLabelTextHeight;
+    public int xAxisHeight;
+    public float xAxisBottomGap;
+
     public LineChartWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
-        final TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.ChartStyling);
+        final TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrIds.chartAttrs);
         labelWidth = typedArray.getDimensionPixelSize(3, dpToPx(120, context));
         labelHeight = typedArray.getDimensionPixelSize(1, dpToPx(50, context));
         labelTextSize = typedArray.getDimensionPixelSize(2, dpToPx(30, context));
@@ -123,10 +127,10 @@ public class LineChartWidget extends BaseChartView implements GestureDetector.On
 
     @Override
     public final void computeChart() {
-        final Rect textBounds = this.textBounds;
+        final Rect textBounds = this.chartBounds;
 
         // x axis area: height and gaps derived from the x label text height
-        xLabelPaint.getTextBounds("0", 0, 1, textBounds);
+        valuePaint.getTextBounds("0", 0, 1, textBounds);
         xLabelTextHeight = textBounds.height();
         // For example, a text height of 10 gives an axis height of 22 and a gap of (int)(4.4 +
         // 0.5) = 4.
@@ -136,7 +140,7 @@ public class LineChartWidget extends BaseChartView implements GestureDetector.On
         xAxisTopGap = gap;
         xAxisBottomGap = gap;
 
-        yLabelPaint.getTextBounds("0", 0, 1, textBounds);
+        labelPaint.getTextBounds("0", 0, 1, textBounds);
         // Subtracts both paddings, the x axis band, and half a label height. That half height
         // keeps the top y label, centred on the top grid line, from being cut off.
         yAxisHeight = (int) (getMeasuredHeight() - verticalPadding * 2 - textBounds.height() / 2
@@ -144,19 +148,19 @@ public class LineChartWidget extends BaseChartView implements GestureDetector.On
         final int yAxisBottom = yAxisHeight + verticalPadding;
         chartBottom = textBounds.height() / 2 + yAxisBottom;
         final float xAxisTop = chartBottom + xAxisTopGap;
-        final float labelTop = xLabelTop = xLabelTopGap + xAxisTop;
-        xAxisBottom = xAxisTop + xAxisHeight;
+        final float labelTop = chartTopY = xLabelTopGap + xAxisTop;
+        chartBottomY = xAxisTop + xAxisHeight;
         // The baseline sits at the vertical centre of the label band plus a quarter of the text
         // height.
-        xLabelBaseline = (int) (xLabelTextHeight / 4.0F + (xAxisHeight / 2.0F + labelTop) + 0.5F);
+        labelBaseline = (int) (xLabelTextHeight / 4.0F + (xAxisHeight / 2.0F + labelTop) + 0.5F);
 
         final StatisticsSeries data = chartData;
         if (data != null) {
             final StatisticsEntry maxEntry = data.maxEntry;
             final StatisticsEntry minEntry = data.minEntry;
             final int intervals = yLineCount - 1;
-            final float maxValue = maxEntry.value;
-            float minValue = minEntry.value;
+            final float maxValue = maxEntry.timeMillis;
+            float minValue = minEntry.timeMillis;
             final float valueStep;
             final float pixelsPerValue;
             // When every value is equal, the axis runs from 0 to that value. For example, max 100
@@ -189,8 +193,8 @@ public class LineChartWidget extends BaseChartView implements GestureDetector.On
                 for (int index = 0; index < yLineCount; index++) {
                     final float position = index;
                     final int offset = (int) (valueStep * pixelsPerValue * position + 0.5F);
-                    final String text = valueFormatter.format(position * valueStep + minValue);
-                    yLabelPaint.getTextBounds(text, 0, text.length(), textBounds);
+                    final String text = valueFormatter.k(position * valueStep + minValue);
+                    labelPaint.getTextBounds(text, 0, text.length(), textBounds);
                     if (maxLabelWidth < textBounds.width()) {
                         maxLabelWidth = textBounds.width();
                     }
@@ -199,7 +203,7 @@ public class LineChartWidget extends BaseChartView implements GestureDetector.On
                     final int lineY = chartBottom - offset;
                     // Adds half the text height so the label is vertically centred on its grid
                     // line.
-                    element.textY = textBounds.height() / 2 + lineY;
+                    element.labelY = textBounds.height() / 2 + lineY;
                     element.lineStartY = chartBottom - offset;
                     element.lineEndX = getMeasuredWidth();
                     element.lineEndY = chartBottom - offset;
@@ -211,7 +215,7 @@ public class LineChartWidget extends BaseChartView implements GestureDetector.On
                 labelAreaWidth = yLabelPaddingLeft + textWidth + yLabelPaddingRight;
                 for (int index = 0; index < yLineCount; index++) {
                     final YAxisElement element = elements.get(index);
-                    element.textX = yLabelPaddingLeft + textWidth;
+                    element.labelX = yLabelPaddingLeft + textWidth;
                     element.lineStartX = labelAreaWidth;
                 }
             } else {
@@ -221,8 +225,8 @@ public class LineChartWidget extends BaseChartView implements GestureDetector.On
             final Lock lock = getWriteDataLock();
             try {
                 lock.lock();
-                yAxisElements = elements;
-                yLabelAreaWidth = labelAreaWidth;
+                labels = elements;
+                chartLeft = labelAreaWidth;
             } finally {
                 lock.unlock();
             }
@@ -248,8 +252,8 @@ public class LineChartWidget extends BaseChartView implements GestureDetector.On
             final float halfWidth = chartAreaWidth / 2;
             xStep = halfWidth;
             valueRange = chartData.minEntry;
-            yScale = 0 == chartData.maxEntry.value ? 0 :
-                    chartAreaHeight2 / (float) chartData.maxEntry.value;
+            yScale = 0 == chartData.maxEntry.timeMillis ? 0 :
+                    chartAreaHeight2 / (float) chartData.maxEntry.timeMillis;
             showPoints = true;
 
             final float pointWidth = Math.min(halfWidth / (float) 2, dpToPx(3, getContext()));
@@ -276,8 +280,8 @@ public class LineChartWidget extends BaseChartView implements GestureDetector.On
             xStep = chartAreaWidth / (float) (count - 1);
             valueRange = chartData.minEntry;
 
-            yScale = 0 == ((float) chartData.maxEntry.value - valueRange.value) ?
-                    0 : chartAreaHeight2 / ((float) chartData.maxEntry.value - valueRange.value);
+            yScale = 0 == ((float) chartData.maxEntry.timeMillis - valueRange.timeMillis) ?
+                    0 : chartAreaHeight2 / ((float) chartData.maxEntry.timeMillis - valueRange.timeMillis);
 
             // Markers are drawn only when points are more than 20 px apart.
             showPoints = 20f < xStep;
@@ -322,20 +326,20 @@ public class LineChartWidget extends BaseChartView implements GestureDetector.On
                         for (int index = startIndex; index <= endIndex; index++) {
                             final StatisticsEntry item = (StatisticsEntry) chartData.entries.get(index);
                             if (index == startIndex) {
-                                startTime = item.time;
+                                startTime = item.dateMillis;
                             } else if (index == endIndex) {
-                                endTime = item.time;
+                                endTime = item.dateMillis;
                             }
-                            final long value = item.value;
+                            final long value = item.timeMillis;
                             if (maxValue < value) {
                                 maxValue = value;
                             }
                         }
                         final DateRangeEntry rangeEntry = new DateRangeEntry();
                         entry = rangeEntry;
-                        rangeEntry.startTime = startTime;
-                        rangeEntry.endTime = endTime;
-                        rangeEntry.value = maxValue;
+                        rangeEntry.dateMillis = startTime;
+                        rangeEntry.rangeEnd = endTime;
+                        rangeEntry.timeMillis = maxValue;
                     }
                     point = createPoint(context, entry);
                     points[i] = point;
@@ -396,7 +400,7 @@ public class LineChartWidget extends BaseChartView implements GestureDetector.On
         // The value is a pixel height above the chart bottom, measured from the lowest entry. When
         // all values are equal, yScale is 0 and every point is placed at full height, giving a
         // flat line along the top.
-        result.value = 0 == yScale ? chartAreaHeight2 : (entry.getValue() - valueRange.value) * yScale;
+        result.value = 0 == yScale ? chartAreaHeight2 : (entry.getValue() - valueRange.timeMillis) * yScale;
         result.originValue = entry.getValue();
 
         result.label = entry.getLabel(context);

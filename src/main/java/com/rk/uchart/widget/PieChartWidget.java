@@ -1,6 +1,6 @@
 package com.rk.uchart.widget;
 
-import attrs.ChartAttrs;
+import com.rk.meldaro.R;
 
 import app.chart.ChartEntry;
 import app.chart.ChartSegment;
@@ -8,8 +8,8 @@ import app.chart.LayoutRequester;
 
 import util.StringUtils;
 
-import anim.FlickerTask;
-import anim.StatisticsTaskRunner;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -125,7 +125,7 @@ public class PieChartWidget extends View
 
         // Attribute indexes refer to ChartAttrs.ATTRS. Text sizes left unset stay 0 and are
         // derived in onMeasure.
-        TypedArray attributes = context.obtainStyledAttributes( attributeSet, ChartAttrs.ATTRS );
+        TypedArray attributes = context.obtainStyledAttributes( attributeSet, R.styleable.PieChart );
         percentColor = attributes.getColor( 4, Color.argb( 240, 50, 50, 50 ) );
         percentSignColor = attributes.getColor( 5, Color.argb( 200, 50, 50, 50 ) );
         labelColor = attributes.getColor( 0, Color.argb( 240, 50, 50, 50 ) );
@@ -265,7 +265,7 @@ public class PieChartWidget extends View
         ChartEntry  previous = activeIndex < 0 || activeIndex >= sectors.size()? null : (ChartEntry)sectors.get( activeIndex );
         activeIndex = index;
         ChartEntry  target = (ChartEntry)sectors.get( index );
-        FlickerTask animationset = new FlickerTask();
+        AnimatorSet animationset = new AnimatorSet();
         float sweepAngle;
         float startAngle;
         if( previous != null )
@@ -330,10 +330,10 @@ public class PieChartWidget extends View
             // The property names match setSelectedSectorSweepAngle, setSelectedSectorStartAngle,
             // setPercents and setLabelAlpha. The label fades in from 0 on every change.
             animationset.playTogether(
-                StatisticsTaskRunner.createFloatHolder( this, "selectedSectorSweepAngle", sweepAngle, targetSweep ),
-                StatisticsTaskRunner.createFloatHolder( this, "selectedSectorStartAngle", startAngle, newStart ),
-                StatisticsTaskRunner.createIntHolder( this, "percents", getPercents(), percent ),
-                StatisticsTaskRunner.createIntHolder( this, "labelAlpha", 0, 255 )
+                ObjectAnimator.ofFloat( this, "selectedSectorSweepAngle", sweepAngle, targetSweep ),
+                ObjectAnimator.ofFloat( this, "selectedSectorStartAngle", startAngle, newStart ),
+                ObjectAnimator.ofInt( this, "percents", getPercents(), percent ),
+                ObjectAnimator.ofInt( this, "labelAlpha", 0, 255 )
             );
             animationset.setDuration( 300L );
             animationset.start();

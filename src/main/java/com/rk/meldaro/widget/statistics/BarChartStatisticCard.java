@@ -11,7 +11,7 @@ import com.rk.meldaro.util.statistics.StatsCriteria;
 import com.rk.uchart.widget.BarChartWidget;
 
 import app.billing2.TaskHelper;
-import ui.CardViewIds;
+import common.CardViewIds;
 
 /**
  * Card with a bar chart and three duration values. It loads through StatisticsLoadTask kind 0.
@@ -43,10 +43,10 @@ public final class BarChartStatisticCard extends StatisticsCard {
 		titleView2.setText(describeCriteria(getStatsCriteria()));
 		chart = (BarChartWidget) view.findViewById(R.id.b);
 		final CardViewIds localCardItemIds = new CardViewIds();
-		localCardItemIds.contentView = container;
-		localCardItemIds.progressView = view.findViewById(R.id.progressBar);
-		localCardItemIds.errorView = view.findViewById(R.id.graph_error);
-		localCardItemIds.enabled = true;
+		localCardItemIds.content = container;
+		localCardItemIds.primaryView = view.findViewById(R.id.progressBar);
+		localCardItemIds.secondaryView = view.findViewById(R.id.graph_error);
+		localCardItemIds.invisible = true;
 		loadingHelper = new TaskHelper(localCardItemIds);
 		loadingHelper.showPrimary();
 	}

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.rk.meldaro.R;
 import com.rk.meldaro.util.statistics.StatsCriteria;
 
-import cards.CardViewIds;
+import common.CardViewIds;
 
 import app.billing2.TaskHelper;
 
@@ -41,7 +41,7 @@ public abstract class BaseStatisticsWidget extends StatisticsCard
 		// presenter switches the loading view.
 		chartView.postInvalidate();
 		TaskHelper presenter = this.presenter;
-		presenter.switchView((View) ((CardViewIds) presenter.viewIds).loadingView, true);
+		presenter.switchView((View) ((CardViewIds) presenter.primary).content, true);
 	}
 
 	/**
@@ -69,10 +69,10 @@ public abstract class BaseStatisticsWidget extends StatisticsCard
 		CardViewIds viewIds = new CardViewIds();
 		// The chart container doubles as the loading view, so onReady toggles the chart area
 		// itself.
-		viewIds.loadingView = chartContainer;
-		viewIds.contentView = root.findViewById(R.id.statisticsContent);
-		viewIds.emptyView = root.findViewById(R.id.statisticsEmpty);
-		viewIds.animated = true;
+		viewIds.content = chartContainer;
+		viewIds.primaryView = root.findViewById(R.id.statisticsContent);
+		viewIds.secondaryView = root.findViewById(R.id.statisticsEmpty);
+		viewIds.invisible = true;
 
 		(presenter = new TaskHelper(viewIds)).showPrimary();
 	}

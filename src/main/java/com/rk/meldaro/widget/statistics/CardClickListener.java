@@ -11,8 +11,7 @@ import com.rk.meldaro.StatisticsAddEditActivity;
 import com.rk.meldaro.util.statistics.StatsCriteria;
 
 import app.billing2.MenuHolder;
-import menu.MenuItemClickListener;
-import remote.RemoteViewsHelper;
+import listeners.MenuItemClickListener;
 import app.backup2.AnimationUtils3;
 
 /**
@@ -48,7 +47,6 @@ public final class CardClickListener implements View.OnClickListener {
 				break;
 			default:
 				final Context context = card.getContext();
-				RemoteViewsHelper helper = AnimationUtils3.FADE_IN;
 				final MenuHolder holder = new MenuHolder(1);
 				final PopupMenu popupMenu = new PopupMenu(context, view);
 				holder.popupMenu = popupMenu;

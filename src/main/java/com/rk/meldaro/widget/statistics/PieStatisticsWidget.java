@@ -9,7 +9,7 @@ import com.rk.meldaro.R;
 import com.rk.meldaro.util.statistics.StatsCriteria;
 import com.rk.uchart.widget.PieChartWidget;
 
-import cards.CardViewIds;
+import common.CardViewIds;
 
 import app.billing2.TaskHelper;
 
@@ -39,10 +39,10 @@ public final class PieStatisticsWidget extends StatisticsCard {
 		pieChart.setDisplayModeFixed(true);
 
 		CardViewIds viewIds = new CardViewIds();
-		viewIds.loadingView = pieChart;
-		viewIds.contentView = root.findViewById(R.id.statisticsContent);
-		viewIds.emptyView = root.findViewById(R.id.statisticsEmpty);
-		viewIds.animated = true;
+		viewIds.content = pieChart;
+		viewIds.primaryView = root.findViewById(R.id.statisticsContent);
+		viewIds.secondaryView = root.findViewById(R.id.statisticsEmpty);
+		viewIds.invisible = true;
 
 		(presenter = new TaskHelper(viewIds)).showPrimary();
 	}

@@ -8,13 +8,11 @@ import com.rk.meldaro.util.statistics.StatsCriteria;
 public final class SavedStateCreator implements Parcelable.Creator {
 	@Override
 	public final Object createFromParcel(Parcel parcel) {
-		BaseStatisticCard$SavedState s = new BaseStatisticCard$SavedState(parcel);
-		s.criteria = (StatsCriteria) parcel.readParcelable(StatsCriteria.class.getClassLoader());
-		return s;
+		return new SavedState(parcel);
 	}
 
 	@Override
 	public final Object[] newArray(int size) {
-		return new BaseStatisticCard$SavedState[size];
+		return new SavedState[size];
 	}
 }

@@ -20,9 +20,8 @@ import com.rk.meldaro.util.statistics.StatsCriteria;
 import java.util.Date;
 import java.util.List;
 
-import common.ContextHolder;
 import app.backup2.Pair;
-import util.StatisticsType;
+import com.rk.meldaro.data.statistics.StatisticsType;
 import app.backup2.TimeRecordUtils;
 
 /**
@@ -136,10 +135,10 @@ public abstract class StatisticsCard extends FrameLayout {
 		StringBuilder builder = new StringBuilder();
 		if (criteria != null) {
 			StatisticsType type = criteria.getType();
-			builder.append(ContextHolder.context.getString(type.getStringRes()));
+			builder.append(getContext().getString(type.getStringRes()));
 			builder.append(" / ");
 			Pair startEnd = criteria.getDateCriteria().getStartEnd();
-			String dateRange = DateUtils.formatDateRange(ContextHolder.context, ((Date) startEnd.first).getTime(), ((Date) startEnd.second).getTime(),
+			String dateRange = DateUtils.formatDateRange(getContext(), ((Date) startEnd.first).getTime(), ((Date) startEnd.second).getTime(),
 														 DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 			builder.append(dateRange);
 			List<DataCriteria> dataCriteria = criteria.getDataCriteria();
@@ -167,11 +166,11 @@ public abstract class StatisticsCard extends FrameLayout {
 	public final void onRestoreInstanceState(Parcelable paramParcelable) {
 		// Only this exact SavedState class is unwrapped. Anything else goes straight to the
 		// superclass.
-		if (paramParcelable == null || !paramParcelable.getClass().equals(BaseStatisticCard$SavedState.class)) {
+		if (paramParcelable == null || !paramParcelable.getClass().equals(SavedState.class)) {
 			super.onRestoreInstanceState(paramParcelable);
 			return;
 		}
-		BaseStatisticCard$SavedState localSavedState = (BaseStatisticCard$SavedState) paramParcelable;
+		SavedState localSavedState = (SavedState) paramParcelable;
 		super.onRestoreInstanceState(localSavedState.getSuperState());
 		// Restoring goes through setStatsCriteria, so it reloads unless the criteria are the same
 		// instance or equal.
@@ -181,7 +180,7 @@ public abstract class StatisticsCard extends FrameLayout {
 	@Override
 	public final Parcelable onSaveInstanceState() {
 		Parcelable s = super.onSaveInstanceState();
-		BaseStatisticCard$SavedState savedState = new BaseStatisticCard$SavedState(s);
+		SavedState savedState = new SavedState(s);
 		savedState.criteria = this.criteria;
 		return savedState;
 	}

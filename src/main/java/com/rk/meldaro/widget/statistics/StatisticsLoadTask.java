@@ -23,10 +23,10 @@ import app.chart.data.DailyTotalsBuilder;
 import app.chart.data.StatisticsSeries;
 import app.billing2.TaskHelper;
 import app.meldaro.db.TimeRecordContract;
-import query.AppVersion;
+import data.AppVersion;
 import app.tasks.TaskRunner;
-import text.StringUtils;
-import ui.CardViewIds;
+import util.StringUtils;
+import common.CardViewIds;
 import app.backup2.Pair;
 import app.backup2.TimeRecordUtils;
 import app.backup2.ViewConfig;
@@ -104,7 +104,7 @@ public final class StatisticsLoadTask implements StatisticsCallback {
 					localPieElement.angle = totalAngle;
 					localPieElement.index = paramDataCriteria.getColor();
 					localPieElement.name = title;
-					localPieElement.label = StringUtils.concat(prefix, title);
+					localPieElement.colorHex = StringUtils.concat(prefix, title);
 					results.add(localPieElement);
 				}
 				// Uses ChartSegment's natural ordering.
@@ -164,7 +164,7 @@ public final class StatisticsLoadTask implements StatisticsCallback {
 						chart.post(new TaskRunner(4, chart));
 
 						TaskHelper helper = card2.loadingHelper;
-						helper.switchView((View) ((CardViewIds) helper.primary).contentView, true);
+						helper.switchView((View) ((CardViewIds) helper.primary).content, true);
 					}
 					else {
 						card2.loadingHelper.showSecondary();
@@ -198,7 +198,7 @@ public final class StatisticsLoadTask implements StatisticsCallback {
 						// All fields are assigned before refreshChart, so the refresh sees the new
 						// data and formatter.
 						chart.chartData = chartData;
-						chart.mediaSession = formatter;
+						chart.valueFormatter = formatter;
 						chart.listener = widget;
 						chart.dataChanged = true;
 						chart.refreshChart();
@@ -216,7 +216,7 @@ public final class StatisticsLoadTask implements StatisticsCallback {
 					if (TextUtils.equals(widget2.getStatsCriteria().getId(), criteria.getId())) {
 						widget2.pieChart.setPieChartElements((ArrayList<ChartSegment>) result);
 						TaskHelper presenter = widget2.presenter;
-						presenter.switchView((View) ((CardViewIds) presenter.primary).contentView, true);
+						presenter.switchView((View) ((CardViewIds) presenter.primary).content, true);
 					}
 				}
 				else {

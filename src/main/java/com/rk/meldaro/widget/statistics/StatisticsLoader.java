@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import androidx.appcompat.app.LoaderHandler;
 
-import tasks.LoaderAction;
+import app.tasks.TaskRunner;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public final class StatisticsLoader {
 
-	public static final Executor EXECUTOR = AsyncTask.THREAD_POOL_EXECUTOR;
+	public static final Executor executor = AsyncTask.THREAD_POOL_EXECUTOR;
 
 	public static final StatisticsLoader INSTANCE = new StatisticsLoader();
 
@@ -29,7 +29,7 @@ public final class StatisticsLoader {
 
 	public final ConcurrentLinkedQueue<StatisticsCallback> callbacks = new ConcurrentLinkedQueue<>();
 
-	public final LoaderAction action = new LoaderAction(27, this);
+	public final TaskRunner action = new TaskRunner(27, this);
 
 	public final LoaderHandler handler = new LoaderHandler(this);
 

@@ -1,0 +1,7 @@
+package app.entry;
+
+/**
+ * Marks the activity that hosts IconPickerDialog (QuickStartAppWidgetConfigureActivity).
+ */
+public interface IconSelectionListener {
+}

@@ -1,0 +1,7 @@
+package app.entry;
+
+/**
+ * Marker for the activity whose reveal state RecordListFragment resets after a load (MainActivity).
+ */
+public interface RecordListHost {
+}

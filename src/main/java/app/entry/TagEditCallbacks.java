@@ -1,0 +1,7 @@
+package app.entry;
+
+/**
+ * Implemented by the activity that hosts a {@link TagEditFragment}. Declares no members.
+ */
+public interface TagEditCallbacks {
+}

@@ -1,0 +1,7 @@
+package app.eventbus;
+
+/**
+ * Marks an activity whose fragments subscribe to EventBus.instance.
+ */
+public interface EventBusProvider {
+}

@@ -1,0 +1,7 @@
+package app.eventbus;
+
+/**
+ * Marks a class that registers with EventBus and has @EventHandlerMethod methods.
+ */
+public interface EventSubscriber {
+}

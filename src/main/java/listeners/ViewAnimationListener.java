@@ -1,0 +1,22 @@
+package listeners;
+
+import android.animation.ValueAnimator;
+import android.view.View;
+
+/**
+ * Redraws the view on every animation frame (kind 2, the chart indicator fade).
+ */
+public final class ViewAnimationListener implements ValueAnimator.AnimatorUpdateListener {
+    public final View view;
+    public final int kind;
+
+    public ViewAnimationListener(View view, int kind) {
+        this.view = view;
+        this.kind = kind;
+    }
+
+    @Override
+    public void onAnimationUpdate(ValueAnimator animation) {
+        view.postInvalidateOnAnimation();
+    }
+}
