@@ -491,7 +491,8 @@ public abstract class TimeRecordUtils {
 				row[1] = cursor.getString(2);
 				row[2] = exportFormat.format(new Date(cursor.getLong(3)));
 				row[3] = exportFormat.format(new Date(cursor.getLong(4)));
-				row[4] = DateUtils.formatElapsedTime(cursor.getLong(5) / 1000);
+				row[4] = String.format(java.util.Locale.US, "%d:%02d:%02d", cursor.getLong(5) / 3600000,
+						cursor.getLong(5) / 60000 % 60, cursor.getLong(5) / 1000 % 60);
 				row[5] = recordNotes != null ? recordNotes.toString() : null;
 				row[6] = cursor.getString(6);
 				writer.writeNext(row);

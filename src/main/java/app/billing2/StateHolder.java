@@ -2,6 +2,10 @@ package app.billing2;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+
+import androidx.room.RoomSQLiteQuery;
+import androidx.work.impl.WorkDatabase;
 
 import com.rk.billing.Product;
 
@@ -34,6 +38,22 @@ public final class StateHolder implements PurchaseStore {
             status.b = 128;
         }
         return status;
+    }
+
+    public Long getLongValue(String key) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT long_value FROM Preference where `key`=?", 1);
+        query.bindString(1, key);
+        WorkDatabase db = (WorkDatabase) this.lock;
+        db.assertNotSuspendingTransaction();
+        Long result = null;
+        Cursor cursor = db.query(query, null);
+        try {
+            // A missing row and a NULL column both return null.
+            return cursor.moveToFirst() && !cursor.isNull(0) ? Long.valueOf(cursor.getLong(0)) : result;
+        } finally {
+            cursor.close();
+            query.release();
+        }
     }
 
     public synchronized void saveStatus(Product product, com.android.billingclient.api.d_2 status) {

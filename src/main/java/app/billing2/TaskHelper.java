@@ -9,6 +9,8 @@ import android.view.animation.Animation;
 
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
+import androidx.room.RoomSQLiteQuery;
+import androidx.work.impl.WorkDatabase;
 
 import common.CardViewIds;
 import app.meldaro.db.TagContract;
@@ -29,6 +31,44 @@ public final class TaskHelper implements LoaderManager.LoaderCallbacks {
     public final int kind;
     public Object primary;
     public Object secondary;
+
+    /**
+     * Kind 0 keeps the database in primary for loadTags.
+     */
+    public TaskHelper(WorkDatabase database) {
+        this.kind = 0;
+        this.primary = database;
+    }
+
+    /**
+     * Returns each distinct tag of the work spec, in cursor order, with null tag values kept as
+     * null entries. A null id is bound as SQL NULL, which matches no rows under "=". Cursor and
+     * statement are released on success and on failure.
+     */
+    public ArrayList loadTags(String workSpecId) {
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT DISTINCT tag FROM worktag WHERE work_spec_id=?", 1);
+        if (workSpecId == null) {
+            statement.bindNull(1);
+        } else {
+            statement.bindString(1, workSpecId);
+        }
+        WorkDatabase workDatabase = (WorkDatabase) this.primary;
+        workDatabase.assertNotSuspendingTransaction();
+        Cursor cursor = workDatabase.query(statement, null);
+        try {
+            ArrayList tags = new ArrayList(cursor.getCount());
+            while (cursor.moveToNext()) {
+                tags.add(cursor.isNull(0) ? null : cursor.getString(0));
+            }
+            cursor.close();
+            statement.release();
+            return tags;
+        } catch (Throwable th) {
+            cursor.close();
+            statement.release();
+            throw th;
+        }
+    }
 
     /**
      * Fades secondaryView in; showPrimary switches without animation.

@@ -21,9 +21,15 @@ import com.rk.meldaro.ViewTimeRecordActivity;
 import com.rk.meldaro.widget.EntryListAdapter;
 
 import java.text.DateFormat;
+import java.util.ArrayList;
 
 import app.backup2.Pair;
 import app.backup2.TimeRecordUtils;
+import app.chart.ChartSegment;
+import app.loaders.ItemEntry;
+import app.loaders.LoadResult;
+import app.palette.ColorPicker2;
+import com.rk.uchart.widget.PieChartWidget;
 import glance.GlanceHost;
 
 /**
@@ -131,6 +137,27 @@ public abstract class PieChartFragment extends Fragment implements AdapterView.O
     public final void refreshState(final boolean loaded) {
         progressView.setVisibility(loaded ? View.GONE : View.VISIBLE);
         listView.setVisibility(loaded ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    /**
+     * Shows the rows' shares in the header's pie chart, one sector per row in its tag colour (palette
+     * colours for rows without one); hidden when there are no rows.
+     */
+    public final void showChart(final LoadResult data) {
+        final ArrayList<ChartSegment> segments = new ArrayList<>();
+        final ColorPicker2 palette = new ColorPicker2();
+        for (final ItemEntry item : data.items) {
+            final ChartSegment segment = new ChartSegment();
+            segment.name = item.name;
+            segment.colorHex = item.timeLabel.toString();
+            segment.index = item.hasValue ? item.value : palette.nextIndex();
+            segment.angle = item.percent;
+            segments.add(segment);
+        }
+        cachedData = segments;
+        final PieChartWidget chart = (PieChartWidget) taggedView.findViewById(R.id.glance_pie_chart);
+        chart.setVisibility(segments.isEmpty() ? View.GONE : View.VISIBLE);
+        chart.setPieChartElements(segments);
     }
 
     /**

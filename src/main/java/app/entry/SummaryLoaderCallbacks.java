@@ -233,6 +233,7 @@ public final class SummaryLoaderCallbacks implements LoaderManager.LoaderCallbac
                             owner.contentLayout.setVisibility(View.GONE);
                         }
 
+                        owner.showChart(data);
                         owner.footerLoaded = true;
                     }
 

@@ -50,10 +50,12 @@ public abstract class ContextLoader extends AsyncTaskLoader<Object> {
 			}
 			observing = true;
 		}
-		if (null != result) {
+		// A result known to be stale is not redelivered: the fresh one follows.
+		final boolean changed = takeContentChanged();
+		if (null != result && !changed) {
 			deliverResult(result);
 		}
-		if (takeContentChanged() || null == result) {
+		if (changed || null == result) {
 			forceLoad();
 		}
 	}

@@ -2,18 +2,22 @@ package app.stats.ui;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.text.format.DateUtils;
+import android.util.Log;
 import android.util.SparseArray;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.HeaderViewListAdapter;
 
 import androidx.core.util.Pools;
+import androidx.cursoradapter.widget.CursorAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.viewpager.widget.PagerAdapter;
 
-import androidx.cursoradapter.widget.CursorAdapter;
 import app.backup2.AnimationUtils3;
 import app.backup2.TimeRecordUtils;
 import app.billing2.WorkDependencyDao;
@@ -24,7 +28,10 @@ import app.entry.PieChartFragment;
 
 import com.rk.meldaro.QuickGlanceActivity;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
 
 import app.backup2.Pair;
 
@@ -32,11 +39,19 @@ import app.backup2.Pair;
  * Pager adapter that shows one statistics fragment per period and keeps the saved
  * state of the fragments whose pages were destroyed.
  */
-public final class StatisticsPagerAdapter extends FragmentStatePagerAdapter {
+public final class StatisticsPagerAdapter extends PagerAdapter {
 
+    /**
+     * Fragments created for each position; {@code null} where the page was destroyed.
+     */
+    public final       ArrayList<Fragment> fragments        = new ArrayList<Fragment>();
     public final       WorkDependencyDao          formatter;
     public final       Context                     context;
     public final       FragmentManager                   fragmentManager;
+    /**
+     * Indexed by position, with null where no state was kept.
+     */
+    public final       ArrayList<Fragment.SavedState> savedStates     = new ArrayList<Fragment.SavedState>();
     /**
      * Upper-cased page titles keyed by position.
      */
@@ -53,10 +68,18 @@ public final class StatisticsPagerAdapter extends FragmentStatePagerAdapter {
      * Position of the page whose range shift is 0.
      */
     public final       int                         firstPosition;
+    /**
+     * Created lazily by instantiateItem or destroyItem; committed and cleared in finishUpdate.
+     */
+    public             FragmentTransaction      currentTransaction = null;
+    public             Fragment                curFragment        = null;
+    /**
+     * Set while the pending transaction is being committed.
+     */
+    public             boolean                     inTransaction;
 
     public StatisticsPagerAdapter(
             Context context, FragmentManager fm, int pageType, int count, int firstPosition) {
-        super(fm, BEHAVIOR_SET_USER_VISIBLE_HINT);
 
         this.fragmentManager = fm;
         this.context = context;
@@ -90,8 +113,8 @@ public final class StatisticsPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Clears the references the page holds to its views, then lets the base class remove its
-     * fragment and keep its saved state.
+     * Clears the references the page holds to its views, then removes its fragment
+     * and keeps its saved state.
      */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
@@ -124,7 +147,51 @@ public final class StatisticsPagerAdapter extends FragmentStatePagerAdapter {
             }
         }
 
-        super.destroyItem(container, position, object);
+        Fragment fragment = (Fragment) object;
+        if (currentTransaction == null) {
+            currentTransaction = fragmentManager.beginTransaction();
+        }
+        // Pages can be destroyed in any order, so the list is padded with nulls until
+        // set(position) is valid.
+        while (savedStates.size() <= position) {
+            savedStates.add(null);
+        }
+
+        //save state if needed
+        Fragment.SavedState savedState = null;
+        // State is kept only when isAdded() is true. Otherwise null is stored, so the page is rebuilt
+        // without state.
+        if (fragment.isAdded()) {
+            savedState = fragmentManager.saveFragmentInstanceState(fragment);
+        }
+        savedStates.set(position, savedState);
+        fragments.set(position, null);
+
+        currentTransaction.remove(fragment);
+        // Clearing curFragment keeps setPrimaryItem from hiding a fragment that has already been
+        // removed.
+        if (fragment.equals(curFragment)) {
+            curFragment = null;
+        }
+    }
+
+    @Override
+    public void finishUpdate(ViewGroup container) {
+        // The pending transaction is committed once. inTransaction blocks a nested call from
+        // committing it again, and the field is cleared either way.
+        if (currentTransaction != null) {
+            if (!inTransaction) {
+                final FragmentTransaction ft = currentTransaction;
+                try {
+                    inTransaction = true;
+                    // Commit now, allowing state loss.
+                    ft.commitNowAllowingStateLoss();
+                } finally {
+                    inTransaction = false;
+                }
+            }
+            currentTransaction = null;
+        }
     }
 
     @Override
@@ -174,7 +241,17 @@ public final class StatisticsPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
+        // A fragment that is still alive is reused, and no transaction is opened.
+        if (fragments.size() > position) {
+            Fragment fragment = fragments.get(position);
+            if (fragment != null) {
+                return fragment;
+            }
+        }
+        if (currentTransaction == null) {
+            currentTransaction = fragmentManager.beginTransaction();
+        }
         Fragment fragment = null;
         switch (pageType) {
             case 0:
@@ -197,6 +274,129 @@ public final class StatisticsPagerAdapter extends FragmentStatePagerAdapter {
         args.putInt("shift", position - firstPosition);
         fragment.setArguments(args);
 
+        // Saved state must be set before the fragment is added in the transaction below.
+        if (savedStates.size() > position) {
+            Fragment.SavedState fss = savedStates.get(position);
+            if (fss != null) {
+                fragment.setInitialSavedState(fss);
+            }
+        }
+        while (fragments.size() <= position) {
+            fragments.add(null);
+        }
+        // New pages start hidden. setPrimaryItem makes only the current page visible.
+        fragment.setMenuVisibility(false);
+        fragment.setUserVisibleHint(false);
+        fragments.set(position, fragment);
+        currentTransaction.add(
+                container.getId(),
+                fragment,
+                null
+        );
+
         return fragment;
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return ((Fragment) object).getView() == view;
+    }
+
+    @Override
+    public void restoreState(Parcelable savedState, ClassLoader loader) {
+        // Both lists are rebuilt from the bundle. "states" holds states by position, and each
+        // "f<index>" key holds the id of a live fragment.
+        if (savedState != null) {
+            Bundle cs = (Bundle) savedState;
+            cs.setClassLoader(loader);
+            Parcelable[] states = cs.getParcelableArray("states");
+            savedStates.clear();
+            fragments.clear();
+            if (states != null) {
+                for (int i = 0; i < states.length; i++) {
+                    savedStates.add((Fragment.SavedState) states[i]);
+                }
+            }
+            Iterator<String> keys = cs.keySet().iterator();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                if (key.startsWith("f")) {
+                    // The key must be "f" followed by digits; any other key starting with "f"
+                    // throws NumberFormatException.
+                    int index = Integer.parseInt(key.substring(1));
+                    final FragmentManager fm = fragmentManager;
+                    String who = cs.getString(key);
+                    Fragment fragment;
+                    if (who == null) {
+                        fragment = null;
+                    } else {
+                        // getFragment throws if the id is not found, so restoring never
+                        // goes on with a missing fragment.
+                        fragment = fm.getFragment(cs, key);
+                    }
+                    if (fragment != null) {
+                        while (fragments.size() <= index) {
+                            fragments.add(null);
+                        }
+                        fragment.setMenuVisibility(false);
+                        fragments.set(index, fragment);
+                    } else {
+                        Log.w("FragmentStatePagerAdapt", "Bad fragment at key " + key);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public Parcelable saveState() {
+        // Returns null when there is neither saved state nor a live fragment.
+        Bundle state = null;
+        if (savedStates.size() > 0) {
+            state = new Bundle();
+            Fragment.SavedState[] fss = new Fragment.SavedState[savedStates.size()];
+            savedStates.toArray(fss);
+            state.putParcelableArray("states", fss);
+        }
+        for (int i = 0; i < fragments.size(); i++) {
+            Fragment fragment = fragments.get(i);
+            if (fragment != null && fragment.isAdded()) {
+
+                if (state == null) {
+                    state = new Bundle();
+                }
+                // The key must be "f" followed by the index, the form restoreState parses back.
+                String key = "f" + i;
+                // Only fragments owned by this adapter's fragment manager can be saved by id.
+                fragmentManager.putFragment(state, key, fragment);
+            }
+        }
+        return state;
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        Fragment fragment = (Fragment) object;
+        // Setting the same page again does nothing. Otherwise the old page loses menu and
+        // visibility before the new one gets them.
+        if (fragment != curFragment) {
+            if (curFragment != null) {
+                curFragment.setMenuVisibility(false);
+                curFragment.setUserVisibleHint(false);
+            }
+            fragment.setMenuVisibility(true);
+            fragment.setUserVisibleHint(true);
+            curFragment = fragment;
+        }
+    }
+
+    @Override
+    public void startUpdate(ViewGroup container) {
+        // The view id is needed because fragments are added to the container by getId(). -1 is
+        // View.NO_ID.
+        if (container.getId() == -1) {
+            throw new IllegalStateException(
+                    "ViewPager with adapter " + this + " requires a view id");
+        }
     }
 }

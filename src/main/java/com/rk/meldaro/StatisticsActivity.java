@@ -125,7 +125,7 @@ public class StatisticsActivity extends BillingActivity implements
 				}
 			}
 			
-            recyclerView.smoothScrollToPosition( scrollTo);
+            if( -1 != scrollTo) recyclerView.smoothScrollToPosition( scrollTo);
             recyclerView.postDelayed( new com.rk.meldaro.widget.ForegroundStartRunnable( recyclerView, scrollTo, -1, adapter), 200);
             
 			((StatisticsLoader)(Loader) loader).criteria = null;

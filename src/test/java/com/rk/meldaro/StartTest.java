@@ -11,7 +11,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.lifecycle.Lifecycle;
+import app.entry.AddRecordFragment;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -33,18 +35,28 @@ public class StartTest {
     Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
     assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
 
-    MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+    ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+    MainActivity activity = controller.get();
     ShadowLooper.idleMainLooper();
     assertEquals(Lifecycle.State.RESUMED, activity.getLifecycle().getCurrentState());
     NotificationManager nm = context.getSystemService(NotificationManager.class);
     assertNotNull(nm.getNotificationChannel("meldaro_notification_channel"));
 
+    WorkTestHelper.bindWidgetZero();
     File screen = new File("target/screen.txt");
     try (FileWriter out = new FileWriter(screen)) {
       out.write(activity.getTitle() + "\n");
       writeTexts(activity.getWindow().getDecorView(), out);
+      // Start a record: the screen swaps to the running record and its notes.
+      AddRecordFragment add = (AddRecordFragment) activity.getSupportFragmentManager().findFragmentByTag("MAIN_ACTIVITY-START_OR_STOP");
+      add.descriptionInput.setText("Write report");
+      add.saveButton.performClick();
+      MainScreenTest.timer(activity);
+      out.write("\n--- after pressing " + add.saveButton.getText() + " ---\n");
+      writeTexts(activity.getWindow().getDecorView(), out);
     }
     System.out.println("MainActivity's screen: " + screen.getAbsolutePath());
+    controller.pause().stop().destroy(); // its loaders deliver nothing into the next test
   }
 
   static void writeTexts(View view, FileWriter out) throws IOException {

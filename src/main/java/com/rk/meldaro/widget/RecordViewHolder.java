@@ -94,6 +94,11 @@ public final class RecordViewHolder
 		progressColumn.setOnClickListener(clickListener);
 		progressColumn.setTag(this);
 		
+		// So does the favorites button, which opens the tag's popup actions.
+		View favoritesView = view.findViewById(R.id.favorites);
+		favoritesView.setOnClickListener(clickListener);
+		favoritesView.setTag(this);
+		
 		rangeView = (TextView) view.findViewById(R.id.rangeText);
 		elapsedView = (TextView) view.findViewById(R.id.elapsedText);
 		remainingView = (TextView) view.findViewById(R.id.remainingText);

@@ -14,7 +14,8 @@ public class DataCriteria implements Parcelable {
 
 	public static final Parcelable.Creator<DataCriteria> CREATOR = new DataCriteriaCreator();
 
-	private long id;
+	/** -1 until the criterion is in a list, so a new one matches no listed id. */
+	private long id = -1;
 	private String description;
 	private String tag;
 	/** -1 means no color chosen yet. */
