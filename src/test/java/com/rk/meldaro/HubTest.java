@@ -79,7 +79,7 @@ public class HubTest {
     return TimeRecordUtils.getDayRange(0).first.getTime();
   }
 
-  /** Loaders and tasks run on background threads: lets them finish and delivers their results. */
+  /** Lets background loaders and tasks finish and deliver. */
   static void settle() {
     for (int i = 0; i < 20; i++) {
       ShadowLooper.idleMainLooper();

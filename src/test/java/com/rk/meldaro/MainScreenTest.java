@@ -263,11 +263,7 @@ public class MainScreenTest {
     assertEquals(R.drawable.ic_timer_white_24dp, shadowOf(timer.tickingIcon.getDrawable()).getCreatedFromResId());
 
     TickingService ticking = Robolectric.buildService(TickingService.class, service).create().get();
-    try {
-      ticking.onStartCommand(service, 0, 1);
-    } catch (java.lang.reflect.InaccessibleObjectException jdk17) {
-      // Robolectric closes the raw sound's descriptor by reflection into java.io, closed on JDK 17 without --add-opens.
-    }
+    ticking.onStartCommand(service, 0, 1);
     assertNotNull(ticking.wakeLock);
     assertNotNull(shadowOf(app.getSystemService(AudioManager.class)).getLastAudioFocusRequest());
     ticking.onLoadComplete(ticking.soundPool, 7, 0);

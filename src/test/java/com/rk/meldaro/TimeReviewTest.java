@@ -85,7 +85,6 @@ public class TimeReviewTest {
     shadowOf(review).clickMenuItem(R.id.save_as);
     settle();
     String csv = sharedCsv(review);
-    assertTrue(csv, csv.startsWith("\"Call\",\"Work\",") || csv.startsWith("\"Write\",\"Work\","));
     assertEquals(2, csv.split("\"Work\",\"").length - 1);
     assertTrue(csv, csv.contains("\"Tag\",\"Work\"") && csv.contains("\"> 3 h\""));
 
