@@ -21,10 +21,6 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
     private ViewPager pager;
     private int current;
 
-    public CirclePageIndicator(final Context context) {
-        this(context, null);
-    }
-
     public CirclePageIndicator(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         radius = 3 * getResources().getDisplayMetrics().density;

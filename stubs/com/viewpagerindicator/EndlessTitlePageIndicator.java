@@ -18,10 +18,6 @@ public class EndlessTitlePageIndicator extends TextView
 
     private ViewPager pager;
 
-    public EndlessTitlePageIndicator(final Context context) {
-        this(context, null);
-    }
-
     public EndlessTitlePageIndicator(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER);

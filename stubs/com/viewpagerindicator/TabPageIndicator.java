@@ -23,10 +23,6 @@ public class TabPageIndicator extends LinearLayout implements ViewPager.OnPageCh
      */
     public ViewPager l;
 
-    public TabPageIndicator(final Context context) {
-        this(context, null);
-    }
-
     public TabPageIndicator(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

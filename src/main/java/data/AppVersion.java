@@ -37,20 +37,19 @@ public final class AppVersion {
     }
 
     /**
-     * Appends the description and tag conditions, joined by AND; empty ones are left out. "*" is
-     * the user's wildcard and becomes SQL "%".
+     * Writes the description and tag conditions into the empty where, joined by AND; empty ones
+     * are left out. "*" is the user's wildcard and becomes SQL "%".
      */
     public static void appendDataCriteria(StringBuilder where, ArrayList<String> whereArgs, DataCriteria data) {
-        int start = where.length();
-        appendMatch(where, whereArgs, "s_descr", data.getDescription(), start);
-        appendMatch(where, whereArgs, "tag.name", data.getTag(), start);
+        appendMatch(where, whereArgs, "s_descr", data.getDescription());
+        appendMatch(where, whereArgs, "tag.name", data.getTag());
     }
 
-    private static void appendMatch(StringBuilder where, ArrayList<String> whereArgs, String column, String value, int start) {
+    private static void appendMatch(StringBuilder where, ArrayList<String> whereArgs, String column, String value) {
         if (TextUtils.isEmpty(value)) {
             return;
         }
-        if (where.length() > start) {
+        if (where.length() > 0) {
             where.append(" AND ");
         }
         where.append(column);

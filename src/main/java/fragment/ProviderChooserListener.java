@@ -1,7 +1,7 @@
 package fragment;
 
 /**
- * Host of ProviderChooserFragment (WidgetDescrAndTagProviderActivity): takes the chosen
+ * Host of ProviderFragment (WidgetDescrAndTagProviderActivity): takes the chosen
  * description and tag for the widget widgetId, either to show them or to start tracking.
  */
 public interface ProviderChooserListener {

@@ -8,11 +8,9 @@ import android.view.View;
  */
 public final class ViewAnimationListener implements ValueAnimator.AnimatorUpdateListener {
     public final View view;
-    public final int kind;
 
     public ViewAnimationListener(View view, int kind) {
         this.view = view;
-        this.kind = kind;
     }
 
     @Override

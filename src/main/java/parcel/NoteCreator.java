@@ -11,10 +11,8 @@ import java.util.Date;
  * Reads a Note written by Note.writeToParcel: id (-1 for none), text, date (0 for none).
  */
 public final class NoteCreator implements Parcelable.Creator<Note> {
-	public final int kind;
 
 	public NoteCreator(final int kind) {
-		this.kind = kind;
 	}
 
 	@Override

@@ -2,10 +2,8 @@ package app.backup2;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.database.Cursor;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,32 +41,12 @@ public abstract class AnimationUtils2 {
 		shake.start();
 	}
 
-	/** Closes the cursor; a failure to close is added to cause if there is one. */
-	public static void closeFinally(final Cursor cursor, final Throwable cause) {
-		if (null == cursor) {
-			return;
-		}
-		if (null == cause) {
-			cursor.close();
-			return;
-		}
-		try {
-			cursor.close();
-		} catch (Throwable closeError) {
-			cause.addSuppressed(closeError);
-		}
-	}
-
 	/** Starts speech recognition; the result comes to the fragment's onActivityResult. */
 	public static void startVoiceInput(final int requestCode, final Fragment fragment) {
 		final Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
 				.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
 				.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1);
-		try {
-			fragment.startActivityForResult(intent, requestCode);
-		} catch (ActivityNotFoundException e) {
-			shake(fragment.getView());
-		}
+		fragment.startActivityForResult(intent, requestCode);
 	}
 
 	/**

@@ -23,6 +23,7 @@ public final class Stopwatch {
 			result = 1000 * (SystemClock.elapsedRealtime() / 1000) - (TimeRecordUtils.nowTruncatedToSecond() - startedAt);
 		} else if (2 == state) {
 			final long elapsedRealtime = SystemClock.elapsedRealtime();
+			final Random random = TimeRecordUtils.random;
 			result = 1000 * (elapsedRealtime / 1000);
 		} else {
 			return 0;

@@ -461,26 +461,22 @@ public abstract class TimeRecordUtils {
 			HashMap<Long, StringBuilder> notes = new HashMap<>();
 			Cursor noteCursor = resolver.query(NoteContract.CONTENT_URI,
 					new String[]{"record_id", "content", "created"}, null, null, "record_id, created ASC");
-			if (noteCursor != null) {
-				while (noteCursor.moveToNext()) {
-					StringBuilder sb = notes.get(noteCursor.getLong(0));
-					if (sb == null) {
-						sb = new StringBuilder();
-						notes.put(noteCursor.getLong(0), sb);
-					} else {
-						sb.append('\n');
-					}
-					Date created = getStorageDateFormat().parse(noteCursor.getString(2));
-					sb.append('[').append(exportFormat.format(created)).append("] ").append(noteCursor.getString(1));
+			while (noteCursor.moveToNext()) {
+				StringBuilder sb = notes.get(noteCursor.getLong(0));
+				if (sb == null) {
+					sb = new StringBuilder();
+					notes.put(noteCursor.getLong(0), sb);
+				} else {
+					sb.append('\n');
 				}
-				noteCursor.close();
+				Date created = getStorageDateFormat().parse(noteCursor.getString(2));
+				sb.append('[').append(exportFormat.format(created)).append("] ").append(noteCursor.getString(1));
 			}
+			noteCursor.close();
 
-			Pair options = task.options;
 			cursor = resolver.query(TimeRecordContract.CONTENT_URI,
 					new String[]{"_id", "s_descr", "tag", "s_date", "e_date", "duration", "uid"},
-					options != null ? (String) options.first : null,
-					options != null ? (String[]) options.second : null, "s_date ASC");
+					(String) task.options.first, (String[]) task.options.second, "s_date ASC");
 			OutputStream out = task.file != null ? new FileOutputStream(task.file)
 					: resolver.openOutputStream(task.uri);
 			writer = new CSVWriter(new OutputStreamWriter(out, "UTF-8"));

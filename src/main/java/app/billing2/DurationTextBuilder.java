@@ -3,7 +3,8 @@ package app.billing2;
 import app.backup2.DurationText;
 
 /**
- * Holds the four unit labels once and makes a DurationText for each duration with them.
+ * Holds the four unit labels once and makes a DurationText for each duration with them. ReminderDialog
+ * fills the fields crosswise: minuteLabel "hours", minutesLabel "hour", hourLabel "minutes", hoursLabel "minute".
  */
 public final class DurationTextBuilder {
 	public String minuteLabel;
@@ -14,10 +15,10 @@ public final class DurationTextBuilder {
 	public DurationText toDurationText(final long durationMillis) {
 		final DurationText text = new DurationText();
 		text.durationMillis = durationMillis;
-		text.minuteSingular = minuteLabel;
-		text.minutesPlural = minutesLabel;
-		text.hourSingular = hourLabel;
-		text.hoursPlural = hoursLabel;
+		text.hoursPlural = minuteLabel;
+		text.hourSingular = minutesLabel;
+		text.minutesPlural = hourLabel;
+		text.minuteSingular = hoursLabel;
 		return text;
 	}
 }

@@ -7,7 +7,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.util.Log;
 import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
@@ -30,10 +29,6 @@ public final class WidgetUpdater {
 
 	/** The application context, set first thing in MeldaRoApplication.onCreate. */
 	public static Context context;
-
-	public static void logError(final String tag, final String message, final Throwable e) {
-		Log.e(tag, message, e);
-	}
 
 	/**
 	 * Shows or replaces the ongoing notification of the current record: its name, a chronometer

@@ -33,10 +33,10 @@ public class ReminderDialog extends BaseDialog {
         final Context actv = this.getActivity();
         final DurationTextBuilder tf = new DurationTextBuilder();
         if(tf.minuteLabel == null) {
-            tf.minuteLabel = actv.getString(2131886413);
-            tf.minutesLabel = actv.getString(2131886415);
-            tf.hourLabel = actv.getString(2131886318);
-            tf.hoursLabel = actv.getString(2131886320);
+            tf.minuteLabel = actv.getString(2131886320);
+            tf.minutesLabel = actv.getString(2131886318);
+            tf.hourLabel = actv.getString(2131886415);
+            tf.hoursLabel = actv.getString(2131886413);
         }
         // Intervals run from 1 minute to 2 hours. For example, the 1 h 30 min entry is 3,600,000 +
         // 1,800,000 = 5,400,000 ms. Preselection below matches these exact millisecond values.

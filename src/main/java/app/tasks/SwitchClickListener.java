@@ -11,6 +11,8 @@ import androidx.fragment.app.FragmentActivity;
 import com.rk.meldaro.widget.RecordCursorAdapter;
 import com.rk.meldaro.widget.UndoListener;
 import com.rk.meldaro.widget.RecordViewHolder;
+import com.viewpagerindicator.TabPageIndicator;
+import com.viewpagerindicator.k_2;
 
 import app.colorpicker.ColorPickerFragment;
 import app.colorpicker.QuickGlanceDialog;
@@ -78,6 +80,20 @@ public final class SwitchClickListener implements View.OnClickListener {
 
             ((UndoListener) pickerState.d).insertRecords((Parcelable) pickerState.e);
             pickerState.e = null;
+
+            break;
+        }
+		case 7: {
+            final k_2 tabView = (k_2) view;
+            final TabPageIndicator tabPageIndicator = (TabPageIndicator) target;
+            final int currentItem = tabPageIndicator.l.getCurrentItem();
+            final int tabIndex = tabView.p;
+
+            tabPageIndicator.l.setCurrentItem(tabIndex);
+
+            if (currentItem == tabIndex) {
+                tabPageIndicator.getClass();
+            }
 
             break;
         }

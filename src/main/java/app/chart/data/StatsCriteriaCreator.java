@@ -9,10 +9,8 @@ import com.rk.meldaro.util.statistics.StatsCriteria;
  * Parcelable creator for StatsCriteria (kind 0, the only one used).
  */
 public final class StatsCriteriaCreator implements Parcelable.Creator {
-    public final int kind;
 
     public StatsCriteriaCreator(int kind) {
-        this.kind = kind;
     }
 
     @Override

@@ -7,6 +7,10 @@ import android.preference.Preference;
 import com.rk.meldaro.Preferences;
 import com.rk.meldaro.R;
 
+import java.util.Random;
+
+import app.backup2.TimeRecordUtils;
+
 /**
  * kind 0 guards turning a setting off. Other kinds check for the extensions package when a setting
  * is turned on.
@@ -52,6 +56,7 @@ public final class PreferenceChangeHandler implements Preference.OnPreferenceCha
                 // open the store page, while com.rk.meldaro.extensions is not installed.
                 if (value) {
                     Context context = preferences0.getApplicationContext();
+                    Random random = TimeRecordUtils.random;
                     try {
                         context.getPackageManager().getApplicationInfo("com.rk.meldaro.extensions", 0);
                     } catch (PackageManager.NameNotFoundException e) {

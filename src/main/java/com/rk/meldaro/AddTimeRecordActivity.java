@@ -121,6 +121,7 @@ public class AddTimeRecordActivity extends LoaderActivity implements AnchorProvi
             String descr = detailsFragment.descriptionField.getText().toString();
             String tag = detailsFragment.tagField.getText().toString();
             Date startDate = detailsFragment.startTimeFragment.date;
+            Random random = TimeRecordUtils.random;
             // truncate to whole seconds
             if (startDate != null) {
                // This changes the Date held by startTimeFragment as well, not a copy. Example:

@@ -53,8 +53,8 @@ public class MeldaRoApplication extends Application implements Configuration.Pro
 		WorkManager workManager = WorkManager.getInstance(getApplicationContext());
 		OneTimeWorkRequest.Builder pauseResumeStop = new OneTimeWorkRequest.Builder(PauseResumeStopWorker.class);
 		TimeUnit unit = TimeUnit.DAYS;
-		// setInitialDelay checks that now plus the delay cannot pass Long.MAX_VALUE. With ten years
-		// that check never throws.
+		// Guards that now plus the delay cannot pass Long.MAX_VALUE. With ten years this check
+		// never throws.
 		pauseResumeStop.setInitialDelay(3650L, unit);
 
 		Constraints constraints = new Constraints.Builder().setRequiresCharging(true).build();

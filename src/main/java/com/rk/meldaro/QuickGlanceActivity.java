@@ -133,6 +133,7 @@ public class QuickGlanceActivity extends BaseActivity implements GlanceHost, Ada
     MenuInflater inflater = getMenuInflater();
     inflater.inflate(R.menu.qick_glance, menu);
     MenuItem item = menu.findItem(R.id.action_today);
+    Random random = TimeRecordUtils.random;
     LayerDrawable iconLayers = (LayerDrawable) item.getIcon();
     Drawable badgeLayer = iconLayers.findDrawableByLayerId(R.id.todayBadge);
     BadgeDrawable badge;

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import fragment.ProviderChooserFragment;
+import entry.ProviderFragment;
 import fragment.ProviderChooserListener;
 import app.backup2.TimeRecordRepository;
 
@@ -38,7 +38,7 @@ public class WidgetDescrAndTagProviderActivity extends AppCompatActivity impleme
 
 		if (existingFragment == null) {
 			// don't recreate again
-			ProviderChooserFragment fragment = new ProviderChooserFragment();
+			ProviderFragment fragment = new ProviderFragment();
 
 			FragmentTransaction fragmentTransaction = fm.beginTransaction();
 			fragmentTransaction.add(R.id.main_container_view, fragment,

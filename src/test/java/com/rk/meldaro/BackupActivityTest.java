@@ -39,7 +39,8 @@ public class BackupActivityTest {
 
   private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 
-  private BackupActivity openBackup() {
+  private BackupActivity openBackup() throws ReflectiveOperationException {
+    HubTest.clearFileProviderPaths();
     HubActivity hub = Robolectric.buildActivity(HubActivity.class).setup().get();
     hub.findViewById(R.id.launcher_gallery_backup).performClick();
     Intent next = shadowOf(hub).getNextStartedActivity();

@@ -51,13 +51,17 @@ public class HubTest {
   }
 
   static void resetForTest() throws ReflectiveOperationException {
-    // FileProvider keeps its paths per authority in a static map, which would still hold an earlier test's app.
-    Field cache = FileProvider.class.getDeclaredField("sCache");
-    cache.setAccessible(true);
-    ((Map<?, ?>) cache.get(null)).clear();
+    clearFileProviderPaths();
     WorkTestHelper.runWorkAtOnce();
     resolver().delete(TimeRecordContract.CONTENT_URI, null, null);
     resolver().delete(TagContract.CONTENT_URI, null, null);
+  }
+
+  /** FileProvider keeps its paths per authority in a static map, which would still hold an earlier test's app. */
+  static void clearFileProviderPaths() throws ReflectiveOperationException {
+    Field cache = FileProvider.class.getDeclaredField("sCache");
+    cache.setAccessible(true);
+    ((Map<?, ?>) cache.get(null)).clear();
   }
 
   static ContentResolver resolver() {

@@ -68,7 +68,6 @@ public class MainScreenTest {
   public void setUp() {
     WorkTestHelper.runWorkAtOnce();
     WorkTestHelper.bindWidgetZero();
-    TimeRecordRepository.cachedRecord = null; // a static cache, while each test has a new app and database
   }
 
   static void waitFor(BooleanSupplier done) {

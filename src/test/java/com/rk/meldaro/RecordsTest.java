@@ -230,6 +230,11 @@ public class RecordsTest {
     assertTrue(end.timeView.getText().toString().startsWith("8:15"));
     end.nowButton.performClick();
     assertEquals(app.backup2.TimeRecordUtils.nowTruncatedToSecond(), end.date.getTime(), 1000);
+    end.resetButton.performClick(); // back to the end of the newest record, which the screen's loader posts
+    try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(TimeRecordContract.CONTENT_URI, null, null, null, "e_date DESC LIMIT 1")) {
+      c.moveToFirst();
+      waitFor(() -> end.date.getTime() == c.getLong(5));
+    }
   }
 
   @Test

@@ -29,13 +29,9 @@ public class TimeRecordsProviderTest {
   }
 
   @Test
-  public void newDatabaseHoldsSampleTagsAndRecords() {
+  public void newDatabaseHoldsSamplesAndRecordsAreInsertedUpdatedAndDeleted() {
     assertEquals(6, count(TagContract.CONTENT_URI));
     assertEquals(6, count(TimeRecordContract.CONTENT_URI));
-  }
-
-  @Test
-  public void insertQueryUpdateDeleteRecord() {
     ContentValues values = new ContentValues();
     values.put("s_descr", "Write report");
     values.put("tag", "work");

@@ -803,12 +803,12 @@ public class TimeRecordsProvider extends ContentProvider {
 
                     // Copies the description and tag onto every paused row matching runningWhere.
                     // The tag here is already the id that upsertTag put into values. A key absent
-                    // from values leaves that column of those rows as it is.
+                    // from values is written as NULL on those rows.
                     final ContentValues copy = new ContentValues(2);
-                    if (values.containsKey("s_descr")) copy.put("s_descr", values.getAsString("s_descr"));
-                    if (values.containsKey("tag")) copy.put("tag", values.getAsLong("tag"));
+                    copy.put("s_descr", values.getAsString("s_descr"));
+                    copy.put("tag", values.getAsLong("tag"));
 
-                    if (copy.size() > 0) db.update("time_record", copy, runningWhere, null);
+                    db.update("time_record", copy, runningWhere, null);
 
                     db.setTransactionSuccessful();
                 } finally {

@@ -33,7 +33,7 @@ import app.entry.UtcOffset;
 import app.eventbus.EventBus;
 import app.eventbus.EventBusProvider;
 import app.eventbus.EventSubscriber;
-import app.events.TimeEvent;
+import records.LatestRecord;
 import app.stats.ui.AttrIds;
 import app.stats.ui.LoaderActivity;
 import app.tasks.DateSetListener;
@@ -528,11 +528,11 @@ public class EditTimeFragment extends Fragment implements View.OnClickListener, 
     }
 
     @EventHandlerMethod
-    public void onEvent(final TimeEvent dateEvent) {
+    public void onEvent(final LatestRecord dateEvent) {
 
         // Every event replaces pendingMillis. Events that are not awaited go to the onAutoApply
         // hook, which does nothing here.
-        final long millis = dateEvent.millis;
+        final long millis = dateEvent.value;
         pendingMillis = millis;
 
         if (waitingForEvent) {
@@ -587,8 +587,9 @@ public class EditTimeFragment extends Fragment implements View.OnClickListener, 
         }
 
         if (activity instanceof EventBusProvider) {
-            // Such an activity shares the app's one event bus.
-            busRegistrar = EventBus.instance;
+            // This assumes every EventBusProvider activity is a LoaderActivity; any other type
+            // throws ClassCastException.
+            busRegistrar = ((LoaderActivity) activity).eventBus;
         }
     }
 

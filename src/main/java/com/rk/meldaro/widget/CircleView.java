@@ -16,10 +16,6 @@ public class CircleView extends View {
 	public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	public int color;
 
-	public CircleView(final Context context) {
-		this(context, null);
-	}
-
 	public CircleView(final Context context, final AttributeSet attrs) {
 		super(context, attrs);
 		paint.setStyle(Paint.Style.FILL);

@@ -4,15 +4,14 @@ import android.widget.ListAdapter;
 
 /**
  * Posted by XAutoCompleteTextView to open its suggestions after a tap: kind 0 after a tap on the
- * focused field, kind 1 100 ms after the field gained focus (which a tap marks as pendingShow).
+ * focused field, kind 1 100 ms after the field gained focus (which a tap marks as pendingShow); both
+ * act alike.
  */
 public final class DelayedAction implements Runnable {
 	public final XAutoCompleteTextView view;
-	public final int kind;
 
 	public DelayedAction(final XAutoCompleteTextView view, final int kind) {
 		this.view = view;
-		this.kind = kind;
 	}
 
 	@Override

@@ -100,9 +100,4 @@ public class DataCriteria implements Parcelable {
 		result = 31 * result + color;
 		return result;
 	}
-
-	@Override
-	public String toString() {
-		return "DataCriteria{id=" + id + ", description='" + description + "', tag='" + tag + "', color=" + color + '}';
-	}
 }
