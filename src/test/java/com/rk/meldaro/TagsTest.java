@@ -123,6 +123,14 @@ public class TagsTest {
     }
   }
 
+  /** time_record.tag holds the tag's id. */
+  private int recordsOf(String tagName) {
+    try (Cursor tag = resolver.query(TagContract.CONTENT_URI, new String[] {"_id"}, "name = ?", new String[] {tagName}, null)) {
+      assertTrue(tag.moveToFirst());
+      return count(TimeRecordContract.CONTENT_URI, "tag = ?", tag.getString(0));
+    }
+  }
+
   private void clickPopupItem(String tag, int itemId) {
     row(tag).flickerLayout.findViewById(R.id.favorites).performClick();
     PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
@@ -346,8 +354,9 @@ public class TagsTest {
 
   @Test
   public void renameOntoExistingNameMergesAfterConfirmation() {
-    int shoppingRecords = count(TimeRecordContract.CONTENT_URI, "tag = ?", "shopping");
-    int meetingRecords = count(TimeRecordContract.CONTENT_URI, "tag = ?", "meeting");
+    int shoppingRecords = recordsOf("shopping");
+    int meetingRecords = recordsOf("meeting");
+    assertTrue(shoppingRecords > 0 && meetingRecords > 0);
     row("meeting").titleView.performClick();
     Intent request = shadowOf(tags).getNextStartedActivity();
     TagAddEditActivity editor = openEditor(request);
@@ -360,7 +369,7 @@ public class TagsTest {
     settle();
 
     assertEquals(0, count(TagContract.CONTENT_URI, "name = ?", "meeting"));
-    assertEquals(shoppingRecords + meetingRecords, count(TimeRecordContract.CONTENT_URI, "tag = ?", "shopping"));
+    assertEquals(shoppingRecords + meetingRecords, recordsOf("shopping"));
     assertTrue(editor.isFinishing());
     assertEquals(100, shadowOf(editor).getResultCode());
     returnTo(request, editor);
