@@ -17,9 +17,7 @@ for file in "$OUT"/aar/*.aar; do
   aar=${file%.aar}
   if [ ! -d "$aar" ]; then
     unzip -qo "$file" -d "$aar"
-    for jar in "$aar"/classes.jar "$aar"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/*' 2>/dev/null -d "$OUT/classes"
-    done
+    unzip -qo "$aar/classes.jar" -x 'META-INF/*' -d "$OUT/classes" 2>/dev/null
   fi
   [ -d "$aar/res" ] || continue
   # aapt 10 cannot read <id name="x"/> in values files.

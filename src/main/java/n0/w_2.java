@@ -2,6 +2,8 @@ package n0;
 
 import android.os.Bundle;
 
+import java.util.Arrays;
+
 import util.StringUtils;
 
 /**
@@ -12,17 +14,11 @@ public final class w_2 {
     private w_2() {
     }
 
-    /** True when the bundle's action is one of the codes 1 to 7 that StringUtils.actionName writes. */
+    /** True when the bundle's action is one of the action names (codes 1 to 7) of StringUtils. */
     public static boolean G(final Bundle bundle) {
         if (null == bundle) {
             return false;
         }
-        final String action = bundle.getString("com.rk.meldaro.extra.ACTION");
-        for (int code = 1; code <= 7; code++) {
-            if (StringUtils.actionName(code).equals(action)) {
-                return true;
-            }
-        }
-        return false;
+        return Arrays.asList(StringUtils.ACTION_NAMES).contains(bundle.getString("com.rk.meldaro.extra.ACTION"));
     }
 }

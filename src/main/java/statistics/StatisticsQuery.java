@@ -81,7 +81,7 @@ public final class StatisticsQuery {
      * Inserts the statistic when it has no id (and sets the new id), else updates it; its data
      * criteria are replaced.
      */
-    public static void saveStatsCriteria(StatsCriteria s, ContentResolver cr) {
+    public static void save(StatsCriteria s, ContentResolver cr) {
         ContentValues values = new ContentValues();
         values.put("type", s.getType().name());
         values.put("name", s.getName());

@@ -2,6 +2,10 @@ package validation;
 
 import android.os.Bundle;
 
+import java.util.Arrays;
+
+import util.StringUtils;
+
 /**
  * Checks a condition bundle of the Tasker/Locale plug-in (see TaskerConditionPluginActivity).
  */
@@ -15,7 +19,6 @@ public final class BundleValidator {
         if (null == bundle) {
             return false;
         }
-        final String state = bundle.getString("com.rk.meldaro.extra.STATE");
-        return "STARTED_OR_RESUMED".equals(state) || "STOPPED".equals(state) || "PAUSED".equals(state);
+        return Arrays.asList(StringUtils.STATE_NAMES).contains(bundle.getString("com.rk.meldaro.extra.STATE"));
     }
 }

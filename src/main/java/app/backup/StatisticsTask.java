@@ -366,7 +366,7 @@ public final class StatisticsTask extends ProgressDialogTask2 {
         if (!stats.isEmpty()) {
             ContentResolver resolver = context.getContentResolver();
             for (Object stat : stats) {
-                StatisticsQuery.saveStatsCriteria((StatsCriteria) stat, resolver);
+                StatisticsQuery.save((StatsCriteria) stat, resolver);
             }
 
             entryState = new EntryState(1);

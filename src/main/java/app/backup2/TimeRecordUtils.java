@@ -184,10 +184,7 @@ public abstract class TimeRecordUtils {
 
 	private static Calendar startOfToday() {
 		final Calendar calendar = Calendar.getInstance();
-		calendar.set(Calendar.HOUR_OF_DAY, 0);
-		calendar.set(Calendar.MINUTE, 0);
-		calendar.set(Calendar.SECOND, 0);
-		calendar.set(Calendar.MILLISECOND, 0);
+		android.support.v4.media.session.b_2.o(calendar.getTimeInMillis(), calendar, 0, 0, 0, 0);
 		return calendar;
 	}
 
@@ -537,7 +534,7 @@ public abstract class TimeRecordUtils {
 					continue;
 				}
 				ContentValues record = new ContentValues();
-				record.put("s_descr", TextUtils.isEmpty(row[0]) ? resources.getString(android.R.string.untitled) : row[0]);
+				record.put("s_descr", TextUtils.isEmpty(row[0]) ? getUntitledName(resources) : row[0]);
 				if (!TextUtils.isEmpty(row[1])) {
 					record.put("tag", row[1]);
 				}

@@ -13,9 +13,9 @@ import android.animation.AnimatorListenerAdapter;
  */
 public final class ViewUpdateAction extends AnimatorListenerAdapter {
 	public final int value, mode;
-	public final Object listener;
+	public final ViewTreeObserver.OnPreDrawListener listener;
 	
-	public ViewUpdateAction(final Object listener, final int value, final int mode) {
+	public ViewUpdateAction(final ViewTreeObserver.OnPreDrawListener listener, final int value, final int mode) {
 		this.mode = mode;
 		this.listener = listener;
 		this.value = value;

@@ -78,21 +78,6 @@ public final class WidgetUpdater {
 		}
 	}
 
-	/** Same as refresh. */
-	public static void update(final Context ctx) {
-		refresh(ctx);
-	}
-
-	/** Same as refresh. */
-	public static void updateAll(final Context ctx) {
-		refresh(ctx);
-	}
-
-	/** Same as refresh. */
-	public static void updateWidgets(final Context ctx) {
-		refresh(ctx);
-	}
-
 	/** Cancels the pending reminder alarm, if any. */
 	public static void hideWidgets(final Context ctx) {
 		final PendingIntent operation = PendingIntent.getBroadcast(ctx, 0, new Intent(ctx, TimeAlarmReceiver.class),

@@ -85,8 +85,8 @@ public abstract class BaseChartView extends View {
         writeLock = lock.writeLock();
 
         TypedArray styled = context.obtainStyledAttributes(attrs, R.styleable.ChartView);
-        // Each color default is used only when the attribute at that ChartAttrs.STYLEABLE index is
-        // absent.
+        // Each color default is used only when the attribute at that R.styleable.ChartView index
+        // is absent.
         int mainColor = Color.parseColor("#0088f6");
         int mainColor1 = styled.getColor(0, mainColor);
         colorTheme = new ColorShade(mainColor1);
@@ -146,7 +146,7 @@ public abstract class BaseChartView extends View {
     public final void refreshChart() {
         int measuredHeight = getMeasuredHeight();
         int measuredWidth = getMeasuredWidth();
-        // Recomputes only when data and mediaSession are set, the view has a non-zero size, and
+        // Recomputes only when data and valueFormatter are set, the view has a non-zero size, and
         // either the data or the size changed.
         boolean readyToProcess = chartData != null && valueFormatter != null && measuredHeight != 0 && measuredWidth != 0;
 
@@ -190,7 +190,7 @@ public abstract class BaseChartView extends View {
         arrow.moveTo(touchX, labelY);
         float offset = 0.0F;
         // When the arrow's left corner falls left of chartLeft, that side is clipped at chartLeft
-        // with the same slope. For example, chartLeft 10, touchX 14 and markerSize 10 give an
+        // with the same slope. For example, chartLeft 10, touchX 14 and xLabelTopGap 10 give an
         // overflow of 6, so the path runs to (10, labelY+4) and then (10, labelY+10).
         if (offset < overflow) {
             arrow.lineTo (getChartLeft(), labelBottom - overflow);

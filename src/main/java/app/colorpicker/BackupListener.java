@@ -8,7 +8,7 @@ import app.backup.RestoreBackupTask;
 import com.rk.meldaro.BackupActivity;
 
 /**
- * Mode 0 starts a restore in the chosen mode; any other mode only calls a0.
+ * Mode 0 starts a restore in the chosen mode; any other mode only dismisses.
  */
 public final class BackupListener implements View.OnClickListener {
     public final int mode;
@@ -44,7 +44,7 @@ public final class BackupListener implements View.OnClickListener {
                 Bundle arguments = dialog.getArguments();
                 Uri uri;
                 // A "uri" argument takes precedence over "file". With neither, no task starts, but
-                // a0 is still called.
+                // the dialog is still dismissed.
                 if(arguments.containsKey("uri")) {
                     uri = (Uri)arguments.getParcelable("uri");
                 }
@@ -55,8 +55,8 @@ public final class BackupListener implements View.OnClickListener {
                 if(arguments.containsKey("file")) {
                     fileName = arguments.getString("file");
                 }
-                // callback is set in BackupDialog.y and must be a BackupActivity here, or the cast
-                // throws.
+                // callback is set in BackupDialog.onAttach and must be a BackupActivity here, or
+                // the cast throws.
                 BackupActivity activity = (BackupActivity)dialog.callback;
                 // task type 0 restores from a Uri, type 1 from a file name
                 if(uri != null) {

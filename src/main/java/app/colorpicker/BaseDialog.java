@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatDialog;
 import androidx.fragment.app.DialogFragment;
 
 /**
- * Subclasses share the d0 call in A and an H_2 dialog built with getTheme().
+ * Subclasses share the setStyle call in onCreate and an AppCompatDialog built with getTheme().
  */
 public abstract class BaseDialog extends DialogFragment {
 

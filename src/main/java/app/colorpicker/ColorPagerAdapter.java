@@ -19,7 +19,7 @@ public final class ColorPagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * There are three pages, so keep this in step with the cases in d and l.
+     * There are three pages, so keep this in step with the cases in getPageTitle and getItem.
      */
     @Override
     public final int getCount( ) {
@@ -57,7 +57,8 @@ public final class ColorPagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * Returns the fragments created in ColorPickerFragment.P, so P must run before paging starts.
+     * Returns the fragments created in ColorPickerFragment.onViewCreated, so that must run before
+     * paging starts.
      */
     @Override
     public final Fragment getItem( int itemId ) {

@@ -72,8 +72,8 @@ public class MessageDialogFragment extends BaseDialog {
         super.onDetach();
         if( this.dismissListener != null ) {
 
-            // Drops the old activity so the task holds no stale context. y supplies the new one on
-            // attach.
+            // Drops the old activity so the task holds no stale context. onAttach supplies the new
+            // one.
             this.dismissListener.context = null;
         }
     }

@@ -18,7 +18,7 @@ import com.rk.meldaro.util.Note;
 import java.util.Date;
 
 /**
- * Mode 0 saves the note; any other mode only calls a0.
+ * Mode 0 saves the note; any other mode only dismisses.
  */
 public final class NoteEditListener implements View.OnClickListener {
     public final int mode;
@@ -36,7 +36,7 @@ public final class NoteEditListener implements View.OnClickListener {
             case 0: {
                 Editable text = dialog.noteInput.getText();
                 Note note = (Note)dialog.getArguments().get("arg-note-to-up");
-                // Empty or whitespace-only text gets a toast and a shake, and a0 is not called.
+                // Empty or whitespace-only text gets a toast and a shake; the dialog stays open.
                 if(!TextUtils.isEmpty(text) && TextUtils.getTrimmedLength(text) != 0) {
                     // With request 1 the hosting activity must implement NoteListener, or the cast
                     // throws ClassCastException.

@@ -6,7 +6,7 @@ import android.view.View;
 import app.backup2.GlanceSettings;
 
 /**
- * Mode 0 saves the checked options; any other mode only calls a0, so nothing is saved.
+ * Mode 0 saves the checked options; any other mode only dismisses, so nothing is saved.
  */
 public final class QuickGlanceListener implements View.OnClickListener {
     public final int mode;
@@ -70,8 +70,9 @@ public final class QuickGlanceListener implements View.OnClickListener {
                 }
                 settings.sortColumn = sortColumn;
 
-                // These cases must stay the inverse of the preselection in QuickGlanceDialog.C.
-                // For sort order the first id maps to 1, unlike the other groups.
+                // These cases must stay the inverse of the preselection in
+                // QuickGlanceDialog.onCreateView. For sort order the first id maps to 1, unlike the
+                // other groups.
                 int sortOrderId = dialog.sortOrderGroup.getCheckedRadioButtonId();
                 int sortOrder;
                 switch(sortOrderId) {

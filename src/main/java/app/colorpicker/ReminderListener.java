@@ -6,15 +6,12 @@ import android.os.Bundle;
 import android.view.View;
 
 import app.backup2.DurationText;
-import app.backup2.TimeRecordUtils;
 import app.billing2.WidgetUpdater;
 import app.meldaro.db.NotificationContract;
 import com.rk.meldaro.tasker.TaskerSettingPluginActivity;
 
-import java.util.Random;
-
 /**
- * Mode 0 applies the chosen interval and repeat flag; any other mode only calls a0.
+ * Mode 0 applies the chosen interval and repeat flag; any other mode only dismisses.
  */
 public final class ReminderListener implements View.OnClickListener {
     public final int mode;
@@ -54,7 +51,7 @@ public final class ReminderListener implements View.OnClickListener {
                         ctx.getContentResolver().insert(NotificationContract.CONTENT_URI, cv);
                         // Saving the interval as "last-reminder" lets ReminderDialog preselect it
                         // next time.
-                        WidgetUpdater.update(ctx);
+                        WidgetUpdater.refresh(ctx);
                         ctx.getSharedPreferences("config", 0).edit().putLong("last-reminder", dt.durationMillis).commit();
                         dialog.getActivity();
                         dialog.dismiss();

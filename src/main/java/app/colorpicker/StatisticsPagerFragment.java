@@ -157,7 +157,7 @@ public class StatisticsPagerFragment extends DialogFragment implements View.OnCl
 			chart.chartData = series;
 			chart.valueFormatter = formatter;
 			chart.listener = callback;
-			// Every chart field is assigned before update() runs.
+			// Every chart field is assigned before refreshChart() runs.
 			chart.dataChanged = true;
 			chart.refreshChart();
 

@@ -210,7 +210,7 @@ public abstract class RecordListFragment extends Fragment implements
 	}
 
 	/* (non-Javadoc)
-	 * @see app.loadermanager.CallbacksListener#onLoadFinished(app.loader.ContextLoader, java.lang.Object)
+	 * @see androidx.loader.app.LoaderManager.LoaderCallbacks#onLoadFinished(androidx.loader.content.Loader, java.lang.Object)
 	 */
 	@Override
 	public final void onLoadFinished(final Loader loader, final Object data) {
@@ -252,7 +252,7 @@ public abstract class RecordListFragment extends Fragment implements
 	}
 
 	/* (non-Javadoc)
-	 * @see app.loadermanager.CallbacksListener#onLoaderReset(app.loader.ContextLoader)
+	 * @see androidx.loader.app.LoaderManager.LoaderCallbacks#onLoaderReset(androidx.loader.content.Loader)
 	 */
 	@Override
 	public final void onLoaderReset(final Loader loader) {

@@ -85,7 +85,7 @@ public class TimeRecordsFragment extends Fragment implements LoaderManager.Loade
             // Only non-negative ids are deleted. After each delete, all widgets are refreshed.
             if (0 <= timeRecordId) {
                 context.getContentResolver().delete(ContentUris.withAppendedId(NotificationContract.CONTENT_URI, timeRecordId), null, null);
-                WidgetUpdater.updateAll(context);
+                WidgetUpdater.refresh(context);
             }
         }
     }

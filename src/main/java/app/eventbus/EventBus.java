@@ -9,8 +9,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The app's one event bus. post(event) calls, on the posting thread, every registered
- * subscriber's public @EventHandlerMethod method whose single parameter accepts the event.
+ * An event bus: instance serves the whole app, and each LoaderActivity holds its own. post(event)
+ * calls, on the posting thread, every registered subscriber's public @EventHandlerMethod method
+ * whose single parameter accepts the event.
  */
 public final class EventBus {
 

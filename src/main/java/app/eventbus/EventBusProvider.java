@@ -1,7 +1,7 @@
 package app.eventbus;
 
 /**
- * Marks an activity whose fragments subscribe to EventBus.instance.
+ * Marks an activity (a LoaderActivity) whose fragments subscribe to its own eventBus.
  */
 public interface EventBusProvider {
 }

@@ -146,8 +146,8 @@ public final class SwitchClickListener implements View.OnClickListener {
 
 			break;
         }
-		// Reached for type 12 and above or any negative type; unlike cases 9 and 10, the tag's
-		// current name is passed to the picker.
+		// Reached for type 12 and above and any type not listed above; unlike cases 9 and 10, the
+		// tag's current name is passed to the picker.
 		default: {
 			TagEditFragment tagEditFragment = (TagEditFragment) target;
 

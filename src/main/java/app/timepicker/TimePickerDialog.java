@@ -29,9 +29,6 @@ public class TimePickerDialog extends DialogFragment implements android.app.Time
 
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-        this.hourOfDay = hourOfDay;
-        this.minute = minute;
-
         if (null != onTimeSetListener) {
             onTimeSetListener.setTimeOfDay(hourOfDay, minute);
         }

@@ -10,8 +10,8 @@ import app.eventbus.EventBusProvider;
 import base.BaseActivity;
 
 /**
- * Every create builds a fresh Controller with a new Config before loader 0 starts. This way the
- * loader callbacks always find a controller.
+ * Every create builds a fresh EventBus before loader 0 starts. This way the loader callbacks always
+ * find a bus.
  */
 public abstract class LoaderActivity extends BaseActivity implements EventBusProvider {
 

@@ -41,7 +41,8 @@ public final class StatisticsAdapter extends RecyclerView.Adapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		// These numbers must match the view types built in e(). An unlisted type throws.
+		// These numbers must match the view types built in onCreateViewHolder. An unlisted type
+		// throws.
 		StatisticsType type = statistics.get(position).getType();
 		switch (type) {
 			case BAR_CHART_DAILY_VALUES:

@@ -30,7 +30,6 @@ import com.rk.meldaro.QuickGlanceActivity;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Iterator;
 
 import app.backup2.Pair;
@@ -139,7 +138,7 @@ public final class StatisticsPagerAdapter extends PagerAdapter {
                 page.cachedValues = null;
                 page.listView.setOnItemClickListener(null);
                 // The list adapter is expected to be a HeaderViewListAdapter wrapping a
-                // FilterableAdapter. Any other adapter makes these casts throw.
+                // CursorAdapter. Any other adapter makes these casts throw.
                 HeaderViewListAdapter hva = (HeaderViewListAdapter) page.listView.getAdapter();
                 CursorAdapter lva = (CursorAdapter) hva.getWrappedAdapter();
                 lva.swapCursor(null);

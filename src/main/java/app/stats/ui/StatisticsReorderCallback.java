@@ -30,8 +30,8 @@ public final class StatisticsReorderCallback extends ItemTouchHelper.Callback {
 		this.activity = activity;
 		this.maxSpeed = maxSpeed;
 
-		// -1 means the maximum scroll step has not been read yet. d() loads it from resources on
-		// first use.
+		// -1 means the maximum scroll step has not been read yet. interpolateOutOfBoundsScroll
+		// loads it from resources on first use.
 		a = -1;
 	}
 

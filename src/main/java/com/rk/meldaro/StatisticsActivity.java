@@ -92,8 +92,8 @@ public class StatisticsActivity extends BillingActivity implements
 	public String searchQuery;
 	public int upgradeFrom = 0;
     /**
-     * Posted with a delay after each query change (see g), so a burst of typing triggers one
-     * reload.
+     * Posted with a delay after each query change (see onQueryTextChange), so a burst of typing
+     * triggers one reload.
      */
     public final StatisticsActionRunnable searchRunnable = new StatisticsActionRunnable( this, 1);
 
@@ -163,8 +163,8 @@ public class StatisticsActivity extends BillingActivity implements
     public final Loader< List< StatsCriteria>> onCreateLoader( final int id, final Bundle args)
     {
 
-        // args must not be null. initLoader and w pass an empty Bundle, which yields null here and
-        // means there is no card to scroll to.
+        // args must not be null. initLoader and onClose pass an empty Bundle, which yields null here
+        // and means there is no card to scroll to.
         StatsCriteria satisticToFind = args.getParcelable( "statistic_edited");
 
         String searchText = searchQuery;
@@ -265,7 +265,7 @@ public class StatisticsActivity extends BillingActivity implements
                 final d_2 toProStats = sh.getStatus( Products.STATISTICS_PRO_UPGRADE);
                 final boolean purchased = statsToPro.b == 281 || toProStats.b == 281;
                 final boolean pending = statsToPro.b == 821 || toProStats.b == 821;
-				// Adding proceeds while adapter.a() is below 5 or a paid product is purchased.
+				// Adding proceeds while adapter.getItemCount() is below 5 or a paid product is purchased.
 				// Otherwise a pending purchase shows its notice and anything else shows the promo.
 				if( adapter.getItemCount() < 5 || purchased){
 					startAddStatistics();
@@ -302,7 +302,7 @@ public class StatisticsActivity extends BillingActivity implements
 
     /**
      * Closes any open promo first. The new card's display order comes from the first visible card,
-     * and is 0 when R0() gives -1.
+     * and is 0 when findFirstVisibleItemPosition() gives -1.
      */
     public final void startAddStatistics() {
         final FragmentManager fm = getSupportFragmentManager();
@@ -328,7 +328,7 @@ public class StatisticsActivity extends BillingActivity implements
             final ContentResolver cr = getContentResolver();
             final StatsCriteria value = ( StatsCriteria) result;
             value.setId( null);
-            StatisticsQuery.saveStatsCriteria( value, cr);
+            StatisticsQuery.save( value, cr);
             
             final Bundle loaderArgs = new Bundle();
             loaderArgs.putParcelable( "statistic_edited", value);

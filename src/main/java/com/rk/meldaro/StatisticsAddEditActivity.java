@@ -133,7 +133,7 @@ public class StatisticsAddEditActivity extends BaseActivity implements View.OnCl
 					stats.setDisplayOrder(intent.getExtras().getInt("arg-display-order"));
 				}
 
-				StatisticsQuery.saveStatsCriteria(stats, this.getContentResolver());
+				StatisticsQuery.save(stats, this.getContentResolver());
 
 				// The saved criteria go back in the same intent that started this activity.
 				intent.putExtra("arg-statistics", stats);

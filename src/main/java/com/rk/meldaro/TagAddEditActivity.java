@@ -154,7 +154,7 @@ public class TagAddEditActivity extends BaseActivity implements View.OnClickList
 					contentResolver.update(TagContract.CONTENT_URI, values, "back_color = ?", selectionArgs);
 				}
 				// Background work is queued only when the color really changed. With
-				// applyColorToAll and an unchanged color, the update above just rewrites the same
+				// editAll and an unchanged color, the update above just rewrites the same
 				// value.
 				if (fragment.editedTag.color != color) {
 					long[] ids = new long[set.size()];

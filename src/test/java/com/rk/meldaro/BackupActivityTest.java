@@ -48,13 +48,9 @@ public class BackupActivityTest {
   }
 
   /** Waits for the task the screen started, then runs its onPostExecute. */
-  private static void finish(BackupActivity activity) throws InterruptedException {
-    for (int i = 0; i < 200 && activity.backupTask.getStatus() != AsyncTask.Status.FINISHED; i++) {
-      ShadowLooper.idleMainLooper();
-      Thread.sleep(20);
-    }
+  private static void finish(BackupActivity activity) {
+    MainScreenTest.waitFor(() -> activity.backupTask.getStatus() == AsyncTask.Status.FINISHED);
     ShadowLooper.idleMainLooper();
-    assertEquals(AsyncTask.Status.FINISHED, activity.backupTask.getStatus());
   }
 
   private long addRecord(String descr, String tag, String start, String end, long duration, String uid, String... notes) {

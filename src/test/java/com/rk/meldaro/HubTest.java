@@ -98,7 +98,7 @@ public class HubTest {
 
   static HubActivity openHub() {
     MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-    shadowOf(main).clickMenuItem(R.id.quick_glance_menu_item);
+    assertTrue(shadowOf(main).clickMenuItem(R.id.quick_glance_menu_item));
     Intent next = shadowOf(main).getNextStartedActivity();
     assertEquals(HubActivity.class.getName(), next.getComponent().getClassName());
     HubActivity hub = Robolectric.buildActivity(HubActivity.class, next).setup().get();

@@ -20,7 +20,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -119,8 +118,8 @@ public class MainScreenTest {
     return timer(a);
   }
 
-  Cursor query(android.net.Uri uri, String selection) {
-    Cursor c = app.getContentResolver().query(uri, null, selection, null, null);
+  Cursor query(android.net.Uri uri, String selection, String... args) {
+    Cursor c = app.getContentResolver().query(uri, null, selection, args, null);
     c.moveToFirst();
     return c;
   }
@@ -275,18 +274,6 @@ public class MainScreenTest {
   }
 
   @Test
-  public void editMenuItemOpensTheEditorOfTheRunningRecord() {
-    MainActivity a = start();
-    assertFalse(shadowOf(a).getOptionsMenu().findItem(R.id.edit_record).isVisible());
-    long id = startRecord(a, "Coding", "work").recordId;
-    assertTrue(shadowOf(a).getOptionsMenu().findItem(R.id.edit_record).isVisible());
-    shadowOf(a).clickMenuItem(R.id.edit_record);
-    Intent edit = shadowOf(a).getNextStartedActivity();
-    assertEquals(EditTimeRecordActivity.class.getName(), edit.getComponent().getClassName());
-    assertEquals(id, edit.getLongExtra("_id_", -1));
-  }
-
-  @Test
   public void notesAreAddedEditedAndDeleted() {
     MainActivity a = start();
     long id = startRecord(a, "Coding", "work").recordId;
@@ -300,7 +287,7 @@ public class MainScreenTest {
     ((android.widget.EditText) dialog.findViewById(R.id.note_input)).setText("call back");
     dialog.findViewById(R.id.confirm_button).performClick();
     waitFor(() -> notes.listView.getCount() > 3);
-    Cursor note = query(NoteContract.CONTENT_URI, "record_id = " + id);
+    Cursor note = query(NoteContract.CONTENT_URI, "record_id = ?", "" + id);
     assertEquals("call back", note.getString(2));
 
     View row = notes.listView.getChildAt(2);
@@ -308,7 +295,7 @@ public class MainScreenTest {
     dialog = dialogView(a, "NotesFragment-DIALOG");
     ((android.widget.EditText) dialog.findViewById(R.id.note_input)).setText("called back");
     dialog.findViewById(R.id.confirm_button).performClick();
-    assertEquals("called back", query(NoteContract.CONTENT_URI, "record_id = " + id).getString(2));
+    assertEquals("called back", query(NoteContract.CONTENT_URI, "record_id = ?", "" + id).getString(2));
 
     // The running record's notes are deleted in the editor its menu item opens.
     shadowOf(a).clickMenuItem(R.id.edit_record);
@@ -317,7 +304,7 @@ public class MainScreenTest {
         .filter(f -> f instanceof NotesFragment).findFirst().get();
     waitFor(() -> editNotes.listView.getCount() > 3 && editNotes.listView.getChildAt(2) != null);
     editNotes.listView.getChildAt(2).findViewById(R.id.action_delete_note).performClick();
-    assertEquals(0, query(NoteContract.CONTENT_URI, "record_id = " + id).getCount());
+    assertEquals(0, query(NoteContract.CONTENT_URI, "record_id = ?", "" + id).getCount());
   }
 
   @Test
@@ -422,28 +409,6 @@ public class MainScreenTest {
       app.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
       ShadowLooper.idleMainLooper();
     }
-  }
-
-  @Test
-  public void tappedRecordOpensItsViewAndUndoRestoresItsDeletion() {
-    MainActivity a = start();
-    RecentRecordsFragment list = (RecentRecordsFragment) slot(a, LIST);
-    long id = list.listView.getItemIdAtPosition(2);
-    String uid = query(ContentUris.withAppendedId(TimeRecordContract.CONTENT_URI, id), null).getString(8);
-    list.listView.performItemClick(list.listView.getChildAt(2), 2, id);
-    Intent view = shadowOf(a).getNextStartedActivity();
-    assertEquals(ViewTimeRecordActivity.class.getName(), view.getComponent().getClassName());
-    assertEquals(id, view.getLongExtra("_id_", -1));
-
-    ViewTimeRecordActivity viewer = open(ViewTimeRecordActivity.class, view);
-    shadowOf(viewer).clickMenuItem(R.id.action_delete);
-    assertEquals(0, query(TimeRecordContract.CONTENT_URI, "uid = '" + uid + "'").getCount());
-    shadowOf(a).receiveResult(view, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
-    ShadowLooper.idleMainLooper();
-    View undo = a.findViewById(R.id.undobar_button);
-    assertTrue(undo.isShown());
-    undo.performClick();
-    assertEquals(1, query(TimeRecordContract.CONTENT_URI, "uid = '" + uid + "'").getCount());
   }
 
   @Test

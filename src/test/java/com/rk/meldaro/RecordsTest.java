@@ -1,5 +1,6 @@
 package com.rk.meldaro;
 
+import static com.rk.meldaro.MainScreenTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -34,7 +35,6 @@ import app.meldaro.db.TimeRecordContract;
 import com.rk.meldaro.fragment.EditTimeFragment;
 
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,14 +77,6 @@ public class RecordsTest {
     Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(ContentUris.withAppendedId(TimeRecordContract.CONTENT_URI, id), null, null, null, null);
     c.moveToFirst();
     return c;
-  }
-
-  static void waitFor(BooleanSupplier done) {
-    for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-      ShadowLooper.idleMainLooper();
-      try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
-    }
-    assertTrue(done.getAsBoolean());
   }
 
   static void pickDate(EditTimeFragment editor, int year, int month, int day) {
@@ -338,9 +330,9 @@ public class RecordsTest {
   @Test
   public void editRunningRecordFromTimerMenuOffersReminders() {
     MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-    ((TextView) main.findViewById(R.id.field_description)).setText("Call");
-    main.findViewById(R.id.button_save_entry).performClick();
-    waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("MAIN_ACTIVITY-START_OR_STOP") instanceof app.entry.TimerFragment);
+    assertFalse(shadowOf(main).getOptionsMenu().findItem(R.id.edit_record).isVisible());
+    MainScreenTest.startRecord(main, "Call", "");
+    assertTrue(shadowOf(main).getOptionsMenu().findItem(R.id.edit_record).isVisible());
     assertTrue(shadowOf(main).clickMenuItem(R.id.edit_record));
     Intent started = shadowOf(main).getNextStartedActivity();
     assertEquals(EditTimeRecordActivity.class.getName(), started.getComponent().getClassName());
@@ -413,7 +405,7 @@ public class RecordsTest {
       assertTrue(c.isNull(5));
     }
     shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), 1, shadowOf(add).getResultIntent());
-    waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("MAIN_ACTIVITY-START_OR_STOP") instanceof app.entry.TimerFragment);
+    MainScreenTest.timer(main);
   }
 
   @Test

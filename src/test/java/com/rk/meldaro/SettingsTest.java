@@ -1,5 +1,6 @@
 package com.rk.meldaro;
 
+import static com.rk.meldaro.HubTest.config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,10 +52,6 @@ public class SettingsTest {
       }
     }
     fail("no row " + key);
-  }
-
-  private SharedPreferences config() {
-    return activity.getSharedPreferences("config", 0);
   }
 
   private static String message(Dialog dialog) {

@@ -1,5 +1,7 @@
 package com.rk.meldaro;
 
+import static com.rk.meldaro.HubTest.HOUR;
+import static com.rk.meldaro.HubTest.record;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,12 +23,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.backup2.TimeRecordUtils;
 import app.chart.ChartEntry;
 import app.colorpicker.FeatureDialog;
 import app.colorpicker.StatisticsPagerFragment;
 import app.colorpicker.StatisticsPromoFragment;
 import app.entry.StatisticsEditFragment;
-import app.meldaro.db.TimeRecordContract;
 import app.statistics.StatisticsContract;
 import app.statistics.StatisticsCriteriaContract;
 import com.rk.billing.BillingHelper;
@@ -42,13 +44,8 @@ import com.rk.meldaro.widget.statistics.PieStatisticsWidget;
 import com.rk.meldaro.widget.statistics.StatisticsCard;
 import com.rk.meldaro.widget.statistics.StatisticsLoader;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
-import java.util.TimeZone;
-import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -72,13 +69,11 @@ import statistics.StatisticsQuery;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class StatisticsTest {
-  private static final long HOUR = 3600000L;
   private final ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
 
   @Before
   public void notPurchased() {
     StoreHolder.store = null;
-    BillingHelper.testStatuses.clear();
     StatisticsLoader.INSTANCE.callbacks.clear();
     StatisticsLoader.INSTANCE.running.set(false);
   }
@@ -98,15 +93,6 @@ public class StatisticsTest {
     ShadowLooper.idleMainLooper();
   }
 
-  private HubActivity hubFromMain() {
-    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-    Shadows.shadowOf(main).clickMenuItem(R.id.quick_glance_menu_item);
-    Intent hub = Shadows.shadowOf(main).getNextStartedActivity();
-    HubActivity activity = Robolectric.buildActivity(HubActivity.class, hub).setup().get();
-    ShadowLooper.idleMainLooper();
-    return activity;
-  }
-
   /** Sets the given products paid, then taps the hub's statistics tile and opens what it starts. */
   private StatisticsActivity openStatistics(String... paid) {
     for (String product : paid) BillingHelper.testStatuses.put(product, 281);
@@ -121,23 +107,7 @@ public class StatisticsTest {
   }
 
   private long dayStart(int daysAgo) {
-    Calendar c = Calendar.getInstance();
-    c.set(Calendar.HOUR_OF_DAY, 0); c.set(Calendar.MINUTE, 0); c.set(Calendar.SECOND, 0); c.set(Calendar.MILLISECOND, 0);
-    c.add(Calendar.DATE, -daysAgo);
-    return c.getTimeInMillis();
-  }
-
-  private void record(String descr, String tag, long start, long duration) {
-    SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-    utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-    ContentValues v = new ContentValues();
-    v.put("s_descr", descr);
-    v.put("tag", tag);
-    v.put("s_date", utc.format(new Date(start)));
-    v.put("e_date", utc.format(new Date(start + duration)));
-    v.put("duration", duration);
-    v.put("uid", UUID.randomUUID().toString());
-    cr.insert(TimeRecordContract.CONTENT_URI, v);
+    return TimeRecordUtils.getDayRange(-daysAgo).first.getTime();
   }
 
   /** A statistic of the last 7 days over the given tags. */
@@ -188,7 +158,7 @@ public class StatisticsTest {
 
   @Test
   public void hubTileOffersStatisticsWhileNotPurchased() {
-    HubActivity hub = hubFromMain();
+    HubActivity hub = HubTest.openHub();
     hub.findViewById(R.id.launcher_gallery_statistics).performClick();
     ShadowLooper.idleMainLooper();
     assertTrue(hub.getSupportFragmentManager().findFragmentByTag("buy_statistics") instanceof StatisticsPagerFragment);
@@ -198,7 +168,7 @@ public class StatisticsTest {
   @Test
   public void expiredPurchaseOffersTheProductAgain() {
     BillingHelper.testStatuses.put("statistics_pro", 821);
-    HubActivity hub = hubFromMain();
+    HubActivity hub = HubTest.openHub();
     hub.findViewById(R.id.launcher_gallery_statistics).performClick();
     ShadowLooper.idleMainLooper();
     FeatureDialog dialog = (FeatureDialog) hub.getSupportFragmentManager().findFragmentByTag("buy_statistics");

@@ -1,5 +1,6 @@
 package com.rk.meldaro;
 
+import static com.rk.meldaro.QuickGlanceTest.tagColor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -61,9 +62,7 @@ public class TagsTest {
   public void openTagsFromMainMenu() {
     // A touched screen is in touch mode: no list selection pulls the list back.
     ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
-    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-    assertTrue(shadowOf(main).clickMenuItem(R.id.quick_glance_menu_item));
-    HubActivity hub = Robolectric.buildActivity(HubActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    HubActivity hub = HubTest.openHub();
     hub.findViewById(R.id.launcher_gallery_tags).performClick();
     controller = Robolectric.buildActivity(TagsActivity.class, shadowOf(hub).getNextStartedActivity()).setup();
     tags = controller.get();
@@ -109,12 +108,6 @@ public class TagsTest {
       }
     }
     return null;
-  }
-
-  private int tagColor(String name) {
-    try (Cursor c = resolver.query(TagContract.CONTENT_URI, new String[] {"back_color"}, "name = ?", new String[] {name}, null)) {
-      return c.moveToFirst() ? c.getInt(0) : 0;
-    }
   }
 
   private int count(android.net.Uri uri, String selection, String... args) {

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
-import android.appwidget.AppWidgetProviderInfo;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -67,7 +65,6 @@ public class WidgetsTest {
     // A running record's chronometer base is elapsedRealtime minus its age: 0 right after boot reads as "not
     // recording" (Stopwatch.isRecording), so the device has been up for an hour.
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
-    clearCachedRecord();
   }
 
   /** The repository's cached record is static and outlives the test's app and database. */
@@ -76,14 +73,8 @@ public class WidgetsTest {
     TimeRecordRepository.cachedRecord = null;
   }
 
-  void bind(int id, Class<?> provider) {
-    AppWidgetProviderInfo info = new AppWidgetProviderInfo();
-    info.provider = new ComponentName(ctx, provider);
-    shadowOf(manager).addBoundWidget(id, info);
-  }
-
   void place(AppWidgetProvider provider, int id) {
-    bind(id, provider.getClass());
+    WorkTestHelper.bindWidget(id, provider.getClass());
     provider.onReceive(ctx, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(ctx, provider.getClass())
         .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
   }
@@ -128,7 +119,7 @@ public class WidgetsTest {
   /** The launcher configures a quick-start widget; the widget draws the preset, and a tap starts tracking it. */
   @Test
   public void quickStartWidgetSavesItsPresetAndATapStartsIt() {
-    bind(7, QuickStartAppWidgetProvider.class);
+    WorkTestHelper.bindWidget(7, QuickStartAppWidgetProvider.class);
     Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setPackage(ctx.getPackageName())
         .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7);
     configure.setClassName(ctx, ctx.getPackageManager().resolveActivity(configure, 0).activityInfo.name);

@@ -40,9 +40,14 @@ public final class WorkTestHelper {
    * id 0 too, and Robolectric's updateAppWidget needs a widget bound under that id.
    */
   public static void bindWidgetZero() {
+    bindWidget(0, QuickStartAppWidgetProvider.class);
+  }
+
+  /** Binds a widget id to a provider, as the launcher does when it places a widget. */
+  public static void bindWidget(int id, Class<?> provider) {
     Context context = RuntimeEnvironment.getApplication();
     AppWidgetProviderInfo info = new AppWidgetProviderInfo();
-    info.provider = new ComponentName(context, QuickStartAppWidgetProvider.class);
-    shadowOf(AppWidgetManager.getInstance(context)).addBoundWidget(0, info);
+    info.provider = new ComponentName(context, provider);
+    shadowOf(AppWidgetManager.getInstance(context)).addBoundWidget(id, info);
   }
 }

@@ -123,7 +123,7 @@ public class AdjustColorsWorker extends Worker {
                         statsCriteria.setColor(color);
                     }
                     if (updated) {
-                        StatisticsQuery.saveStatsCriteria(statsCriteria, cr);
+                        StatisticsQuery.save(statsCriteria, cr);
                     }
                 }
 

@@ -237,7 +237,7 @@ public class GCalendarWorker extends Worker {
                 final String prefix = b_2.s(ctx)
                         .getString("pref-cal-prefix", "");
                 // The enable flag is read from "tm-calendar-config", while the prefix text comes
-                // from PrefsHelper prefs.
+                // from b_2.s, the same file.
                 if (ctx.getSharedPreferences("tm-calendar-config", Context.MODE_PRIVATE).getBoolean("pref-cal-prefix-enabled", false)) {
                     if (!TextUtils.isEmpty(prefix)) {
                         title = StringUtils.concat(prefix, title);

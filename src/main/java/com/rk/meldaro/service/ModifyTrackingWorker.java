@@ -84,7 +84,7 @@ public class ModifyTrackingWorker extends Worker {
                 values.put("in_duration", inDuration);
                 values.put("repeat", repeat);
                 cr.insert(NotificationContract.CONTENT_URI, values);
-                WidgetUpdater.updateWidgets(ctx);
+                WidgetUpdater.refresh(ctx);
             }
             
         } else if ("REMOVE-REMINDER".equals(action)) {

@@ -215,7 +215,7 @@ public class PauseResumeStopWorker extends Worker {
 
         long insertedRecordId = TimeRecordRepository.insertRecord(
                 cr, defaultDescription, defaultTag);
-        // "f-current-id" is set only when no offset exists, while saveCurrentId always runs.
+        // "f-current-id" is set only when no offset exists, while b_2.A always runs.
         if (!offsetExists) {
             b_2.t(ctx).edit().putLong("f-current-id", insertedRecordId).commit();
         }

@@ -324,7 +324,7 @@ public final class TaskerConditionPluginActivity extends PluginActivityBase {
                             getInteger(R.integer.twofortyfouram_locale_maximum_blurb_length);
 
                     String blurb;
-                    // The label is chosen by ActionTypeMapper.ordinal, not by the raw actionType
+                    // The label is chosen by ActionTypeMapper.toIndex, not by the raw actionType
                     // values 1 to 3 used above.
                     switch (ActionTypeMapper.toIndex(actionType)) {
                         case 0:

@@ -52,7 +52,8 @@ public abstract class PaddedRecyclerView extends RecyclerView {
 
     public void setPaddingDrawingEnabled(final boolean horizontal) {
         this.helper.edgesVisible = horizontal;
-        // The paint is created once, defaulting to opaque black. Later calls only toggle hasColor.
+        // The paint is created once, defaulting to opaque black. Later calls only toggle
+        // edgesVisible.
         if (this.helper.edgePaint == null) {
             this.helper.bg = -16777216;
             (this.helper.edgePaint = new Paint()).setColor(this.helper.bg);

@@ -504,7 +504,7 @@ public class XAutoCompleteTextView extends DropDownHost implements
 		}
 	}
 
-	// CallbacksListener<Object>
+	// LoaderManager.LoaderCallbacks<Object>
 	@Override
 	public Loader<Object> onCreateLoader(int loaderId, Bundle loaderState) {
 		// The completion loader filters by the typed text, and the item loader by the last clicked

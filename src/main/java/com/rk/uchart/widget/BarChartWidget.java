@@ -28,7 +28,6 @@ import android.widget.OverScroller;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.WeakHashMap;
 
 /**
  * Horizontally scrolling bar chart. Y-axis labels sit in leftMargin, bars scroll beneath them, a

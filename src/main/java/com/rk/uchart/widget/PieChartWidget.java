@@ -123,7 +123,7 @@ public class PieChartWidget extends View
     {
         super( context, attributeSet, 0 );
 
-        // Attribute indexes refer to ChartAttrs.ATTRS. Text sizes left unset stay 0 and are
+        // Attribute indexes refer to R.styleable.PieChart. Text sizes left unset stay 0 and are
         // derived in onMeasure.
         TypedArray attributes = context.obtainStyledAttributes( attributeSet, R.styleable.PieChart );
         percentColor = attributes.getColor( 4, Color.argb( 240, 50, 50, 50 ) );

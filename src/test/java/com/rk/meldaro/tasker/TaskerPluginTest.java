@@ -95,8 +95,8 @@ public class TaskerPluginTest {
     return b;
   }
 
-  int count(android.net.Uri uri, String selection) {
-    try (Cursor c = ctx.getContentResolver().query(uri, null, selection, null, null)) { return c.getCount(); }
+  int count(android.net.Uri uri, String selection, String... args) {
+    try (Cursor c = ctx.getContentResolver().query(uri, null, selection, args, null)) { return c.getCount(); }
   }
 
   /** Edit an action: reminder dialog, description and tag; Up returns the bundle and blurb, and they reopen as saved. */
@@ -169,8 +169,8 @@ public class TaskerPluginTest {
     fire(reminder);
     fire(bundle("ACTION", "ADD_NOTE", "NOTE", "Draft done", "DESCRIPTION", "Writing"));
     fire(bundle("ACTION", "ADD_NOTE", "NOTE", "Not mine", "DESCRIPTION", "Reading"));
-    assertEquals(1, count(NotificationContract.CONTENT_URI, "record_id = " + id + " AND in_duration = 600000"));
-    assertEquals(1, count(NoteContract.CONTENT_URI, "record_id = " + id));
+    assertEquals(1, count(NotificationContract.CONTENT_URI, "record_id = ? AND in_duration = 600000", "" + id));
+    assertEquals(1, count(NoteContract.CONTENT_URI, "record_id = ?", "" + id));
     fire(bundle("ACTION", "REMOVE_REMINDER"));
     assertEquals(0, count(NotificationContract.CONTENT_URI, null));
 

@@ -12,7 +12,6 @@ import com.rk.meldaro.util.statistics.StatsCriteria;
 
 import app.billing2.MenuHolder;
 import listeners.MenuItemClickListener;
-import app.backup2.AnimationUtils3;
 
 /**
  * Kind 0 opens the edit screen for the card's criteria. Any other kind shows the card's popup

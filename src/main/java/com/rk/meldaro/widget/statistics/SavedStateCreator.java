@@ -3,8 +3,6 @@ package com.rk.meldaro.widget.statistics;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.rk.meldaro.util.statistics.StatsCriteria;
-
 public final class SavedStateCreator implements Parcelable.Creator {
 	@Override
 	public final Object createFromParcel(Parcel parcel) {
