@@ -51,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -195,6 +196,7 @@ public class MainScreenTest {
   }
 
   @Test
+  @Config(qualifiers = "h2000dp") // room for the older row when a day heading splits the list (just after midnight)
   public void stopFinishesTheRecordAndTheListHighlightsItOnce() {
     MainActivity a = start();
     TimerFragment timer = startRecord(a, "Coding", "work");
