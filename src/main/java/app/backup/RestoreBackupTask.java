@@ -63,12 +63,22 @@ public final class RestoreBackupTask extends ProgressDialogTask {
           if (backupDir.exists()) {
             File file2 = new File(backupDir, (String) source);
             if (file2.exists()) {
+              FileInputStream fileInputStream = null;
               try {
-                return TimeRecordUtils.importBackup(new FileInputStream(file2), context.getContentResolver(),
+                fileInputStream = new FileInputStream(file2);
+                return TimeRecordUtils.importBackup(fileInputStream, context.getContentResolver(),
                     context.getResources(), overwrite);
               } catch (FileNotFoundException e) {
                 Log.e("D", context.getString(2131886128), e);
                 return context.getString(2131886128);
+              } finally {
+                if (fileInputStream != null) {
+                  try {
+                    fileInputStream.close();
+                  } catch (IOException e) {
+                    Log.e("b", "Erro while closing backup file input stream.");
+                  }
+                }
               }
             }
           }
