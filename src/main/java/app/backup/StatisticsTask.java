@@ -173,8 +173,8 @@ public final class StatisticsTask extends ProgressDialogTask2 {
             isDescription = true;
         } else if (2 <= topDescriptions.size()) {
             pairs = topDescriptions;
-            top1 = (Pair) updatedDescriptions.get(0);
-            top2 = (Pair) updatedDescriptions.get(1);
+            top1 = (Pair) pairs.get(0);
+            top2 = (Pair) pairs.get(1);
             top3 = (Pair) topDescriptions.get(1);
             isDescription = true;
         } else if (2 <= updatedDescriptions.size()) {
