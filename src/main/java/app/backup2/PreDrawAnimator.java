@@ -113,6 +113,7 @@ public final class PreDrawAnimator implements ViewTreeObserver.OnPreDrawListener
         
         set.setInterpolator(ln);
         set.setStartDelay(delay);
+        set.setDuration(duration);
         // Both directions end with a relayout request.
         set.addListener(new ViewVisibilityAction(this, 1));
         set.start();
