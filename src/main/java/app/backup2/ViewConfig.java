@@ -17,9 +17,10 @@ public final class ViewConfig {
 	public ViewConfig() {}
 	
 	/**
-	 * Copies the flags and margins from src, which must be non-null.
+	 * Copies alpha, the flags and margins from src, which must be non-null.
 	 */
 	public ViewConfig(final ViewConfig src) {
+		this.alpha = src.alpha;
 		this.styled = src.styled;
 		this.clearFirst = src.clearFirst;
 		this.useSharedSpan = src.useSharedSpan;
