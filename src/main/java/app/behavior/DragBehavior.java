@@ -16,7 +16,7 @@ import util.StringUtils;
 public abstract class DragBehavior extends ViewOffsetBehavior {
 
     public boolean dragging;
-    public int touchSlop;
+    public int touchSlop = -1;
     public int activePointerId;
     public int lastTouchY;
     public VelocityTracker velocityTracker;
