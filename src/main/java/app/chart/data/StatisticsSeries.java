@@ -49,7 +49,7 @@ public final class StatisticsSeries {
                         break;
                     }
                     StatisticsEntry sourceEntry = (StatisticsEntry) cumulativeIterator.next();
-                    cumulativeTime += sourceEntry.getValue();
+                    cumulativeTime += sourceEntry.timeMillis;
                     StatisticsEntry cumulativeEntry = new StatisticsEntry();
                     cumulativeEntry.timeMillis = cumulativeTime;
                     cumulativeEntry.dateMillis = sourceEntry.dateMillis;
