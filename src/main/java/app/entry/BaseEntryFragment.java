@@ -258,6 +258,8 @@ public abstract class BaseEntryFragment extends VoiceInputFragment {
                     this.shiftValue = criteriaHolder.endHour;
                 } else {
                     this.selectShift(0);
+                    startDate = this.startFragment.date;
+                    endDate = this.endFragment.date;
                 }
             }
             this.startFragment.setDate(startDate);
