@@ -135,7 +135,7 @@ public abstract class BaseListFragment extends Fragment implements ViewTreeObser
       // 300dp in pixels: 600px at density 2.0.
       final int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300.0F, activity.getResources().getDisplayMetrics());
       final AbsListView.LayoutParams layoutParams =
-        new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height);
       footerSpace.setLayoutParams(layoutParams);
       listView.addFooterView(footerSpace, null, false);
     }
