@@ -60,8 +60,8 @@ public class EntryInfoFragment extends Fragment implements LoaderManager.LoaderC
         final Cursor cursor = (Cursor) o;
         if (cursor != this.cursor && this.cursor != null) {
             this.cursor.close();
-            this.cursor = cursor;
         }
+        this.cursor = cursor;
         // Columns 0 and 1 hold the two durations. An empty result or two zeros hides the view with
         // GONE.
         if (cursor.moveToFirst()) {
