@@ -105,8 +105,10 @@ public class EventDetailFragment extends Fragment implements
 		final FragmentTransaction transaction = manager.beginTransaction();
 		// The child gets the same record id under "arg-d". commitAllowingStateLoss keeps the
 		// commit from throwing if state has already been saved.
-		transaction.add(R.id.content_view, child, "fr-t-mm");
-		transaction.commitAllowingStateLoss();
+		if (null == manager.findFragmentByTag("fr-t-mm")) {
+			transaction.add(R.id.content_view, child, "fr-t-mm");
+			transaction.commitAllowingStateLoss();
+		}
 		getLoaderManager().initLoader(LOADER_ID, null, this);
 	}
 
