@@ -158,7 +158,7 @@ public abstract class RecordListFragment extends Fragment implements
 				id = list.getItemIdAtPosition(i);
 				if (this.animateFromId <= id) {
 					animate = true;
-		    		View child = list.getChildAt(i);
+		    		View child = list.getChildAt(i - list.getFirstVisiblePosition());
 		    		if (null != child) {
 						child.findViewById(R.id.time_interval).startAnimation(
 								AnimationUtils.loadAnimation(getActivity(), R.anim.magic_fadeinout));
@@ -181,7 +181,7 @@ public abstract class RecordListFragment extends Fragment implements
 				// the remaining entries continue from where the loop above stopped
 	    		View child;
 	    		for (;i <= last; i++) {
-					child = list.getChildAt(i);
+					child = list.getChildAt(i - list.getFirstVisiblePosition());
 					if (null != child) {
 						child.startAnimation(AnimationUtils.loadAnimation(
 								getActivity(), R.anim.magic_entry_fadein));
