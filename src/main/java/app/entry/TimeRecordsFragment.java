@@ -94,7 +94,7 @@ public class TimeRecordsFragment extends Fragment implements LoaderManager.Loade
     public final void onLoadFinished(Loader loader, Object data) {
         Cursor data_ = (Cursor) data;
         // The previous cursor is closed before it is replaced.
-        if (cursor != null)
+        if (cursor != null && cursor != data_)
             cursor.close();
 
         cursor = data_;
@@ -161,6 +161,7 @@ public class TimeRecordsFragment extends Fragment implements LoaderManager.Loade
             TextView timeText;
 
             // Walks the whole cursor but shows only the first rows
+            data_.moveToPosition(-1);
             while (data_.moveToNext()) {
                 if (i < maxCount) {
                     rowView = (View) rowViews.get(i);
