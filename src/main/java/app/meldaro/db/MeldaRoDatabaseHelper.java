@@ -328,5 +328,8 @@ public final class MeldaRoDatabaseHelper extends SQLiteOpenHelper {
 			}
 		}
 		cursor.close();
+		if (stmt != null) {
+			stmt.close();
+		}
 	}
 }
