@@ -34,6 +34,9 @@ public final class CalendarLoadTask extends AsyncTask<Void, Void, List<CalendarI
         Cursor c = activity0.getContentResolver().query(CalendarContract.Calendars.CONTENT_URI, CalendarConfigActivity.CALENDAR_PROJECTION,
                 null, null, null);
         List<CalendarItem> result = new ArrayList<>();
+        if (c == null) {
+            return result;
+        }
         // The default -1 means no calendar has been chosen yet.
         long selectedCalendarId = android.support.v4.media.session.b_2.s(activity0).getLong("pref-cal-id", -1L);
         while (c.moveToNext()) {
