@@ -94,7 +94,7 @@ public final class StatisticsReorderCallback extends ItemTouchHelper.Callback {
 			try {
 				cr.applyBatch("com.rk.meldaro.StatisticsData", ops);
 			} catch (Exception e) {
-				Log.e("StatisticsDAO", "Failed to apply batch in order to save display order");
+				Log.e("StatisticsDAO", "Failed to apply batch in order to save display order", e);
 			}
 
 		}
