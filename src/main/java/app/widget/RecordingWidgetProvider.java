@@ -156,7 +156,7 @@ public abstract class RecordingWidgetProvider extends AppWidgetProvider {
 				final Intent descrStartIntent = new Intent(context, WidgetDescrAndTagProviderActivity.class);
 				descrStartIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 				param.setOnClickPendingIntent(R.id.l_descr_editable, PendingIntent.getActivity
-						(context, 0, descrStartIntent, FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE));
+						(context, appWidgetId, descrStartIntent, FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE));
 			} else {
 				param.setViewVisibility(R.id.button_record_start, GONE);
 				param.setViewVisibility(R.id.chronometer, VISIBLE);
@@ -171,7 +171,7 @@ public abstract class RecordingWidgetProvider extends AppWidgetProvider {
 				param.setOnClickPendingIntent(R.id.chronometer, serviceActivityIntent);
 			}
 
-			// All PendingIntents use request code 0; those sent to the same receiver stay distinct
+			// The broadcast PendingIntents use request code 0; those sent to the same receiver stay distinct
 			// only through their different actions.
 			final Intent pauseIntent = new Intent(context, PauseResumeStopReceiver.class);
 			pauseIntent.setAction("pause");
