@@ -129,8 +129,8 @@ public class StatisticsAddEditActivity extends BaseActivity implements View.OnCl
 				Intent intent = this.getIntent();
 				// The caller's display order overrides the criteria's own only when the extra is
 				// present.
-				if (intent.getExtras().containsKey("arg-display-order")) {
-					stats.setDisplayOrder(intent.getExtras().getInt("arg-display-order"));
+				if (intent.hasExtra("arg-display-order")) {
+					stats.setDisplayOrder(intent.getIntExtra("arg-display-order", 0));
 				}
 
 				StatisticsQuery.save(stats, this.getContentResolver());
