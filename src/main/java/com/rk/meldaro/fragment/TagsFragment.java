@@ -493,11 +493,11 @@ public class TagsFragment extends Fragment
                         // Column 1 is compared with the tag name. If nothing matches, position
                         // stays -1.
                         if (TextUtils.equals(scrollToTag, tagsCursor.getString(1))){
-                            position = tagsCursor.getPosition();
+                            position = tagsCursor.getPosition() + this.listView.getHeaderViewsCount();
                             break;
                         }
                     }
-                    tagsCursor.move(currentPartialTagCursorPos);
+                    tagsCursor.moveToPosition(currentPartialTagCursorPos);
                 }
                 this.listView.smoothScrollToPosition(position);
                 // The tag is consumed here, so a later reload does not scroll again. onScroll
