@@ -17,6 +17,7 @@ import com.rk.meldaro.util.statistics.DataCriteria;
 import com.rk.meldaro.util.statistics.StatsCriteria;
 
 import java.util.Collection;
+import java.util.regex.Pattern;
 
 /**
  * Applies a colour change to stored statistics criteria and tag colours: every place that still
@@ -151,11 +152,18 @@ public class AdjustColorsService extends IntentService {
 	// Internal methods
 	private static boolean tagMatches(String eventTag, String criteria) {
 		// Asterisks in the criteria act as wildcards
-		String regex = criteria.replace("*", ".*");
+		String[] parts = criteria.split("\\*", -1);
+		StringBuilder regex = new StringBuilder();
+		for (int i = 0; i < parts.length; i++) {
+			if (i != 0)
+				regex.append(".*");
+			if (!parts[i].isEmpty())
+				regex.append(Pattern.quote(parts[i]));
+		}
 		// Only '*' is rewritten, and the whole tag must match. For example "work*" becomes
-		// "work.*", which matches "workout" but not "homework". Any other regex characters in the
-		// criteria keep their regex meaning.
-		return eventTag.matches(regex);
+		// "work.*", which matches "workout" but not "homework". Any other characters in the
+		// criteria match literally.
+		return eventTag.matches(regex.toString());
 	}
 
 }
