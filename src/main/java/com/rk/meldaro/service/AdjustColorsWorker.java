@@ -26,6 +26,7 @@ import com.rk.meldaro.util.statistics.StatsCriteria;
 
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 /**
  * Propagates a tag color change to every stored copy that still holds the old color: data
@@ -93,6 +94,7 @@ public class AdjustColorsWorker extends Worker {
         Cursor cursor = cr.query(TagContract.CONTENT_URI, null, tagWhere,
                 tagIdArgs, null);
         if (cursor != null) {
+            try {
             while (cursor.moveToNext()) {
                 // Column 1 is read as the tag name and column 4 as its new color.
                 final String tag = cursor.getString(1);
@@ -106,9 +108,9 @@ public class AdjustColorsWorker extends Worker {
                     boolean updated = false;
                     for (DataCriteria dataCriteria : statsCriteria.getDataCriteria()) {
                         String tagMask = dataCriteria.getTag();
-                        // "*" becomes the regex ".*", so "work*" matches "work-home". Other regex
-                        // characters are not escaped and keep their regex meaning.
-                        tagMask = tagMask.replace("*", ".*");
+                        // "*" becomes the regex ".*", so "work*" matches "work-home". Other
+                        // characters are matched literally.
+                        tagMask = Pattern.quote(tagMask).replace("*", "\\E.*\\Q");
                         if (tag.matches(tagMask)) {
                             int critColor = dataCriteria.getColor();
                             if (critColor == oldColor) {
@@ -146,7 +148,9 @@ public class AdjustColorsWorker extends Worker {
                     TimeRecordRepository.updateQuickStartWidget(ctx);
                 }
             }
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
         }
     }
 }
