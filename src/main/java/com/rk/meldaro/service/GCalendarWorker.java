@@ -117,6 +117,7 @@ public class GCalendarWorker extends Worker {
                 null);
 
         // A null cursor throws here, and doWork then reports Failure.
+        try {
         while (cursor.moveToNext()) {
             final String name = cursor.getString(1);
             final String description = cursor.getString(3);
@@ -305,7 +306,11 @@ public class GCalendarWorker extends Worker {
                 Log.e(LOGTAG, "Cannot update Calendar as account hasn't been configured.");
             }
         }
-        cursor.close();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
     }
     
 }
