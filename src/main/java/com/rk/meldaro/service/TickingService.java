@@ -132,7 +132,7 @@ public class TickingService extends Service implements AudioManager.OnAudioFocus
         } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
             // Only the pool is freed. On a later gain, the remembered mode restarts playback.
             releaseSoundPool();
-        } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
+        } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK && soundPool != null) {
             soundPool.setVolume(soundId, 0.4f, 0.4f);
         }
     }
