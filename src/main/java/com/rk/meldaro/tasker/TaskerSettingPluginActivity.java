@@ -166,7 +166,7 @@ public final class TaskerSettingPluginActivity extends PluginActivityBase implem
 					}
 					else
 					{
-						android.util.Log.w("TaskerPlugin", "hostSupports: net.dinglisch.android.tasker.extras.HOST_CAPABILITIES: expected " + (Integer.class.getClass().getName()) + ", got " + val.getClass().getName());
+						android.util.Log.w("TaskerPlugin", "hostSupports: net.dinglisch.android.tasker.extras.HOST_CAPABILITIES: expected " + (Integer.class.getName()) + ", got " + val.getClass().getName());
 					}
 				}
 				else
