@@ -52,6 +52,7 @@ public class DateCriteria implements Parcelable {
 			calendar.set(Calendar.HOUR_OF_DAY, 0);
 			calendar.set(Calendar.MINUTE, 0);
 			calendar.set(Calendar.SECOND, 0);
+			calendar.set(Calendar.MILLISECOND, 0);
 			calendar.add(Calendar.YEAR, 0);
 			Date start = calendar.getTime();
 			calendar.add(Calendar.YEAR, 1);
