@@ -78,7 +78,7 @@ public final class ScrollEdgeHelper
 			// give 100 px of padding on each side.
 			int pad = (width - edgeWidth) / 2;
 			
-			if(view.getPaddingLeft() != pad && view.getPaddingRight() != pad)
+			if(view.getPaddingLeft() != pad || view.getPaddingRight() != pad)
 			{
 				view.setPadding(pad, view.getPaddingTop(), pad, view.getPaddingBottom());
 				// Returns true only when the padding was actually rewritten.
