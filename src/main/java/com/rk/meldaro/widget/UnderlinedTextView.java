@@ -75,7 +75,7 @@ public class UnderlinedTextView extends TextView
 
 		if(null != this.underline)
 		{
-			final Rect bounds = underline.getBounds();
+			final Rect bounds = underline.copyBounds();
 			final int width = right - left;
 
 			// The width comes from onLayout because the view's width is not known in the
