@@ -10,6 +10,6 @@ public class XTextView extends AppCompatTextView
 
 	public XTextView(final Context context, final AttributeSet attrs)
 	{
-		super(context, attrs, android.R.attr.textStyle);
+		super(context, attrs, android.R.attr.textViewStyle);
 	}
 }
