@@ -626,7 +626,7 @@ public class BarChartWidget extends View implements View.OnTouchListener, Gestur
 		// Truncated: maxValue 130 with 7 ticks gives step 21, so the top grid line is at 126,
 		// below the tallest bar.
 		int stepValue = (int) (maxValue / (tickCount - 1));
-		float pixelsPerUnit = availableHeight / maxValue;
+		float pixelsPerUnit = 0 == maxValue ? 0 : availableHeight / maxValue;
 		valueStep = stepValue;
 		pixelsPerValue = pixelsPerUnit;
 
@@ -759,7 +759,7 @@ public class BarChartWidget extends View implements View.OnTouchListener, Gestur
 		hasSelection = true;
 
 		float value = motionEvent.getX();
-		selectedIndex = (int) ((Math.abs(this.scrollX) - leftMargin + value) / (barWidth + 0));
+		selectedIndex = (int) ((Math.abs(this.scrollX) - leftMargin - edgePadding + value) / (barWidth + 0));
 
 		if (0.0f > selectedIndex) {
 			selectedIndex = 0;
