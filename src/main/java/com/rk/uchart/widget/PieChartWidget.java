@@ -381,7 +381,7 @@ public class PieChartWidget extends View
                 cacheCanvas.drawCircle( bitmapWidth / 2, bitmapHeight / 2, innerRadius, maskPaint );
             } else
             {
-                if( cacheBitmap != null )
+                if( cacheBitmap != null && sectors.size() != 0 )
                 {
                     canvas.drawBitmap( cacheBitmap, centerX - bitmapWidth / 2F, centerY - bitmapHeight / 2F, null );
                 }
@@ -695,6 +695,11 @@ public class PieChartWidget extends View
         highlightBounds.bottom = centerY + outerRadius;
         bitmapWidth = (int)( highlightBounds.width() * 1.05F );
         bitmapHeight = (int)( highlightBounds.height() * 1.05F );
+        if( cacheBitmap != null && ( cacheBitmap.getWidth() != bitmapWidth || cacheBitmap.getHeight() != bitmapHeight ) )
+        {
+            cacheBitmap = null;
+            needsBitmapRedraw = true;
+        }
         cacheBounds.left = 0.0F;
         cacheBounds.top = 0.0F;
         cacheBounds.right = bitmapWidth;
@@ -804,7 +809,7 @@ public class PieChartWidget extends View
 
     public void setDisplayModeFixed( boolean fixed )
     {
-        displayModeLocked = true;
+        displayModeLocked = fixed;
     }
 
     public void setLabel( String s )
