@@ -193,12 +193,12 @@ public abstract class BaseListFragment extends Fragment implements ViewTreeObser
         // Animate the rows when the list grew since the last recorded count and its top is visible
         if (lastAnimatedCount != -1L && count > lastAnimatedCount && firstItemPosition < headerCount + 1) {
           for (int i = firstVisibleItemPosition + 1; i <= lastVisibleItemPosition; i++) {
-            final View view = listView.getChildAt(i);
+            final View view = listView.getChildAt(i - firstItemPosition);
             if (view != null) {
               view.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.add_sibling));
             }
           }
-          final View view = listView.getChildAt(firstVisibleItemPosition);
+          final View view = listView.getChildAt(firstVisibleItemPosition - firstItemPosition);
           if (view != null) {
             view.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.add_child));
           }
