@@ -269,6 +269,9 @@ public class MainScreenTest {
     ticking.onLoadComplete(ticking.soundPool, 7, 0);
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     assertEquals(1, ticking.soundId);
+    // A call takes the focus for a while, then a notification asks the freed pool to duck.
+    ticking.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+    ticking.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
     ticking.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
     assertEquals(0, app.getSharedPreferences("config", 0).getInt("ticking", -1));
     assertTrue(shadowOf(ticking).isStoppedBySelf());
@@ -321,6 +324,10 @@ public class MainScreenTest {
     assertEquals(timer.recordId, reminder.getLong(reminder.getColumnIndex("record_id")));
     assertEquals(60000L, reminder.getLong(reminder.getColumnIndex("in_duration")));
     waitFor(() -> timer.notificationFragment.firstRow != null && timer.notificationFragment.firstRow.isShown());
+    // Leaving the screen and coming back delivers the same list again, and it still shows.
+    opened.get(0).pause().stop().restart().start().resume();
+    ShadowLooper.idleMainLooper();
+    assertTrue(timer.notificationFragment.firstRow.isShown());
 
     ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
     ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
