@@ -41,7 +41,7 @@ public final class SaveBackupTask extends ProgressDialogTask {
         BackupActivity activity = (BackupActivity) context;
         long currentTimeMillis = System.currentTimeMillis();
         // commit writes synchronously, which is acceptable on this worker thread.
-        android.support.v4.media.session.b_2.t(activity).edit()
+        android.support.v4.media.session.AppPreferences.config(activity).edit()
             .putLong("pref-backup-creation-time", currentTimeMillis).commit();
       }
       messageResId = 2131886225;

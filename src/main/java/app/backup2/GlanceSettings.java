@@ -78,7 +78,7 @@ public final class GlanceSettings {
      * Missing keys fall back to tags, duration sort, descending order and no percentages.
      */
     public static GlanceSettings loadSettings(final Context context) {
-    	final SharedPreferences prefs = android.support.v4.media.session.b_2.t(context);
+    	final SharedPreferences prefs = android.support.v4.media.session.AppPreferences.config(context);
     	final GlanceSettings settings = new GlanceSettings();
     	settings.formatDisplay = prefs.getInt("quick-glance-formatDisplay", 1);
     	settings.formatPercents = prefs.getInt("quick-glance-formatPercents", 1);

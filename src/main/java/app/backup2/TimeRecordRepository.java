@@ -321,12 +321,12 @@ public abstract class TimeRecordRepository {
             Log.e("e", "Failed to make batch update and delete", e);
         }
         
-        if (android.support.v4.media.session.b_2.t(context)
+        if (android.support.v4.media.session.AppPreferences.config(context)
                 .getBoolean("gcalendar-update-enabled", false)) {
             GCalendarWorker.enqueueUpdate(context, 1, recordIds);
         }
         
-        final SharedPreferences pref = android.support.v4.media.session.b_2.t(context);
+        final SharedPreferences pref = android.support.v4.media.session.AppPreferences.config(context);
         // The flag is written only when it is set, and commit() writes it synchronously.
         if (pref.getBoolean("pref-last-activity-added-manually", false)) {
             pref.edit().putBoolean("pref-last-activity-added-manually", false).commit();
@@ -336,7 +336,7 @@ public abstract class TimeRecordRepository {
     
     public static void updateTickingService(Context context, long base, String name,
             int state) {
-        final int operation = android.support.v4.media.session.b_2.t(context).getInt("ticking", 0);
+        final int operation = android.support.v4.media.session.AppPreferences.config(context).getInt("ticking", 0);
         
         final Intent ticking = new Intent(context, TickingService.class);
         

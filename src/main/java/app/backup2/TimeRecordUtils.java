@@ -184,7 +184,7 @@ public abstract class TimeRecordUtils {
 
 	private static Calendar startOfToday() {
 		final Calendar calendar = Calendar.getInstance();
-		android.support.v4.media.session.b_2.o(calendar.getTimeInMillis(), calendar, 0, 0, 0, 0);
+		android.support.v4.media.session.AppPreferences.atTimeOfDay(calendar.getTimeInMillis(), calendar, 0, 0, 0, 0);
 		return calendar;
 	}
 

@@ -45,7 +45,7 @@ public abstract class BaseChartView extends View {
     public float xLabelTopGap;
     public float labelBaseline;
 
-    public android.support.v4.media.session.b_2 valueFormatter;
+    public android.support.v4.media.session.AppPreferences valueFormatter;
 
     public static final int NO_SELECTION;
 

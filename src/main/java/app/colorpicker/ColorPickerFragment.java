@@ -130,7 +130,7 @@ public class ColorPickerFragment extends BaseDialogFragment {
         // Restore position
         viewPager.setCurrentItem(
 
-                android.support.v4.media.session.b_2.t( getActivity() ).getInt( "selected-tab-position", 0 )
+                android.support.v4.media.session.AppPreferences.config( getActivity() ).getInt( "selected-tab-position", 0 )
         );
     }
 
@@ -158,7 +158,7 @@ public class ColorPickerFragment extends BaseDialogFragment {
             cursor.close();
 
             // store last selected position
-            android.support.v4.media.session.b_2.t( getActivity() ).edit().
+            android.support.v4.media.session.AppPreferences.config( getActivity() ).edit().
                     putInt( "selected-tab-position", this.viewPager.getCurrentItem() )
                     .commit();
 

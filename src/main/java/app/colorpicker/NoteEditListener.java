@@ -2,7 +2,7 @@ package app.colorpicker;
 
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.support.v4.media.session.b_2;
+import android.support.v4.media.session.AppPreferences;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.view.View;
@@ -70,7 +70,7 @@ public final class NoteEditListener implements View.OnClickListener {
                         long recordId = dialog.getArguments().getLong("_id_");
                         // Calendar sync for the record is queued only when enabled, after either
                         // the update or the insert.
-                        if(b_2.t(activity).getBoolean("gcalendar-update-enabled", false)) {
+                        if(AppPreferences.config(activity).getBoolean("gcalendar-update-enabled", false)) {
                             GCalendarWorker.enqueueUpdate(activity, 2, recordId);
                         }
                     }

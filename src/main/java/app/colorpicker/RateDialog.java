@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.media.session.b_2;
+import android.support.v4.media.session.AppPreferences;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
@@ -35,9 +35,9 @@ public class RateDialog extends BaseDialog implements DialogInterface.OnClickLis
         // now.
         final FragmentActivity activity = this.getActivity();
         if(activity != null) {
-            b_2.t(activity).edit().putBoolean("is-needed", true).commit();
+            AppPreferences.config(activity).edit().putBoolean("is-needed", true).commit();
             final long now = System.currentTimeMillis();
-            b_2.t(activity).edit().putLong("launch-date", now).commit();
+            AppPreferences.config(activity).edit().putLong("launch-date", now).commit();
             this.getActivity();
         }
     }
@@ -48,16 +48,16 @@ public class RateDialog extends BaseDialog implements DialogInterface.OnClickLis
         if(which == -3) {
             // neutral: never ask again
             if(activity != null) {
-                b_2.t(activity).edit().putBoolean("is-needed", false).commit();
+                AppPreferences.config(activity).edit().putBoolean("is-needed", false).commit();
                 this.getActivity();
             }
         }
         else if(which == -2) {
             // negative: ask again later
             if(activity != null) {
-                b_2.t(activity).edit().putBoolean("is-needed", true).commit();
+                AppPreferences.config(activity).edit().putBoolean("is-needed", true).commit();
                 final long now = System.currentTimeMillis();
-                b_2.t(activity).edit().putLong("launch-date", now).commit();
+                AppPreferences.config(activity).edit().putLong("launch-date", now).commit();
                 this.getActivity();
             }
         }
@@ -78,7 +78,7 @@ public class RateDialog extends BaseDialog implements DialogInterface.OnClickLis
                 this.startActivity(goToMarket);
             }
             // Reached only when one of the two launches did not throw.
-            b_2.t(activity).edit().putBoolean("is-needed", false).commit();
+            AppPreferences.config(activity).edit().putBoolean("is-needed", false).commit();
         }
     }
 }

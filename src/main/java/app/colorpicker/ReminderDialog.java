@@ -2,7 +2,7 @@ package app.colorpicker;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.media.session.b_2;
+import android.support.v4.media.session.AppPreferences;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,7 +61,7 @@ public class ReminderDialog extends BaseDialog {
             Spinner spinner0 = this.intervalSpinner;
             // -1 means no interval is stored. In that case, or when the stored value is no longer
             // offered, the first entry (1 minute) is selected.
-            long time = b_2.t(actv).getLong("last-reminder", -1L);
+            long time = AppPreferences.config(actv).getLong("last-reminder", -1L);
             int selected = 0;
             if(-1L != time) {
                 for(int idx = 0; idx < durations.length; ++idx) {

@@ -210,7 +210,7 @@ public class AddRecordFragment extends VoiceInputFragment
 											TimeRecordRepository.insertRecord(contentResolver, 
                                                           descr, 
                                                           tag);
-		android.support.v4.media.session.b_2.A(activity, created);
+		android.support.v4.media.session.AppPreferences.saveCurrentId(activity, created);
 		getActivity();
 	}
 	

@@ -119,7 +119,7 @@ public abstract class BaseEntryFragment extends VoiceInputFragment {
         SearchCriteria criteriaHolder = null;
         // Restores the last saved entry, with -1 marking an absent date or tag colour. The two
         // shift keys hold dateType and shiftValue, kept in startHour and endHour.
-        final SharedPreferences pref = android.support.v4.media.session.b_2.t(getActivity());
+        final SharedPreferences pref = android.support.v4.media.session.AppPreferences.config(getActivity());
         String value = pref.getString("in-descr", null);
         String categoryName = pref.getString("in-tag", null);
         int tagColor = pref.getInt("in-tag-color", -1);
@@ -409,7 +409,7 @@ public abstract class BaseEntryFragment extends VoiceInputFragment {
             // Keys match those read in onViewCreated. A null keyword, date or rate leaves the
             // earlier stored value in place. commit writes synchronously before the listener is
             // called.
-            SharedPreferences.Editor editor = android.support.v4.media.session.b_2.t(this.getActivity()).edit();
+            SharedPreferences.Editor editor = android.support.v4.media.session.AppPreferences.config(this.getActivity()).edit();
             String descrText = criteria.keyword;
             if (descrText != null) {
                 editor.putString("in-descr", descrText);

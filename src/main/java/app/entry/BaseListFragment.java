@@ -61,7 +61,7 @@ public abstract class BaseListFragment extends Fragment implements ViewTreeObser
     // With "arg_a_activity" set, "_id_" is refreshed from "current-id", or -1 if that is absent.
     // onClick repeats this so handlers see the latest value.
     if (getArguments().getBoolean("arg_a_activity", false)) {
-      getArguments().putLong("_id_", android.support.v4.media.session.b_2.t(getActivity()).getLong("current-id", -1L));
+      getArguments().putLong("_id_", android.support.v4.media.session.AppPreferences.config(getActivity()).getLong("current-id", -1L));
     }
   }
 
@@ -157,7 +157,7 @@ public abstract class BaseListFragment extends Fragment implements ViewTreeObser
   @Override
   public final void onClick(final View v) {
     if (getArguments().getBoolean("arg_a_activity", false)) {
-      getArguments().putLong("_id_", android.support.v4.media.session.b_2.t(v.getContext()).getLong("current-id", -1L));
+      getArguments().putLong("_id_", android.support.v4.media.session.AppPreferences.config(v.getContext()).getLong("current-id", -1L));
     }
     if (v == addButton) {
       onAddClicked();

@@ -299,8 +299,8 @@ public class ExportSummaryFragment extends RecordListFragment implements ExportC
         // The duration is formatted with activity-specific margins. The total comes from the
         // arguments and is 0 if onContentChanged never stored one.
         ViewConfig config = new ViewConfig(TimeRecordUtils.baseSpanStyle);
-        config.marginStart = android.support.v4.media.session.b_2.v(getActivity());
-        config.marginEnd = android.support.v4.media.session.b_2.u(getActivity());
+        config.marginStart = android.support.v4.media.session.AppPreferences.unitMarginStart(getActivity());
+        config.marginEnd = android.support.v4.media.session.AppPreferences.unitMarginEnd(getActivity());
         long totalDuration = getArguments().getLong("total-duration");
         SpannableStringBuilder d = new SpannableStringBuilder();
         TimeRecordUtils.appendDuration(totalDuration, d, config);

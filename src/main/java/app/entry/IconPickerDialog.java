@@ -44,10 +44,10 @@ public class IconPickerDialog extends DialogFragment implements AdapterView.OnIt
         // Highlight version and flag come from preferences. With the defaults (-1, false) no
         // circle is shown.
         gridView.setAdapter(
-                    new IconGridAdapter(android.support.v4.media.session.b_2.t(getActivity())
+                    new IconGridAdapter(android.support.v4.media.session.AppPreferences.config(getActivity())
                 			.getInt("pref-icons-version-highlight", -1),
                 			getActivity().getApplicationContext(), 
-                			android.support.v4.media.session.b_2.t(getActivity())
+                			android.support.v4.media.session.AppPreferences.config(getActivity())
                 			.getBoolean("pref-icons-need-highlight", false)));
         gridView.setOnItemClickListener(this);
         String selection    = getArguments().getString("arg-icon-res-name");

@@ -116,7 +116,7 @@ public class NotesFragment extends BaseListFragment implements LoaderManager.Loa
         if (!getArguments().getBoolean("arg_a_activity", false)) {
             FragmentActivity activity = getActivity();
             long recordId = getArguments().getLong("_id_");
-            if (android.support.v4.media.session.b_2.t(activity).getBoolean("gcalendar-update-enabled", false)) {
+            if (android.support.v4.media.session.AppPreferences.config(activity).getBoolean("gcalendar-update-enabled", false)) {
                 GCalendarWorker.enqueueUpdate(activity, 2, recordId);
             }
         }

@@ -205,7 +205,7 @@ public class TimerFragment extends Fragment implements
 	}
 
     public final void updateTickingIcon( final FragmentActivity context ) {
-        final SharedPreferences prefs = android.support.v4.media.session.b_2.t( context );
+        final SharedPreferences prefs = android.support.v4.media.session.AppPreferences.config( context );
         int drawable = 0;
         // "ticking" values 0–3 pick an icon. Any other value leaves drawable at 0.
         switch (prefs.getInt("ticking", 0)) {
@@ -255,7 +255,7 @@ public class TimerFragment extends Fragment implements
                 minMax.getLoaderManager().restartLoader(0, null, minMax);
             }
 
-            android.support.v4.media.session.b_2.A(activity, recordId);
+            android.support.v4.media.session.AppPreferences.saveCurrentId(activity, recordId);
 
             nameText.setText( TimeRecordUtils.quoteNote( title ) );
             TimeRecordUtils.setTagLabel( description, tagColor, descriptionText );
@@ -350,7 +350,7 @@ public class TimerFragment extends Fragment implements
 		boolean handled = false;
         if (view == shareButton) {
             // With "share-stop-on-share" set, sharing also runs the stop branch below.
-            final boolean exit = android.support.v4.media.session.b_2.t( context ).getBoolean( "share-stop-on-share", false );
+            final boolean exit = android.support.v4.media.session.AppPreferences.config( context ).getBoolean( "share-stop-on-share", false );
             // Shared duration is accumulated time plus the open span, e.g. 600000 ms accumulated
             // and started 120000 ms ago gives 720000 ms.
             long shareTime = accumulatedTime;
@@ -405,7 +405,7 @@ public class TimerFragment extends Fragment implements
 
             TimeRecordRepository.finishRecord( context, recordId, stopTime );
 
-            android.support.v4.media.session.b_2.t( context ).edit().remove( "current-id" ).commit();
+            android.support.v4.media.session.AppPreferences.config( context ).edit().remove( "current-id" ).commit();
 
             // This idle placeholder has id -1 and state 4, and keeps the last name and
             // description.
@@ -432,7 +432,7 @@ public class TimerFragment extends Fragment implements
                     // The calendar update is queued only on pause, and only when
                     // "gcalendar-update-enabled" is set.
                     final long[] ids = { recordId };
-                    if (android.support.v4.media.session.b_2.t( context ).getBoolean( "gcalendar-update-enabled", false )) {
+                    if (android.support.v4.media.session.AppPreferences.config( context ).getBoolean( "gcalendar-update-enabled", false )) {
                         GCalendarWorker.enqueueUpdate( context, 1, ids );
                     }
                     chronometer.started = false;

@@ -39,7 +39,7 @@ public final class SearchCursorLoader extends UriCursorLoader {
 	private Cursor loadPeriodsList(Context context) {
 		// LIMIT caps the prefix pass, and the follow-up pass is asked only for LIMIT - count rows,
 		// so the merged result never exceeds LIMIT.
-		final int LIMIT = android.support.v4.media.session.b_2.r(context);
+		final int LIMIT = android.support.v4.media.session.AppPreferences.suggestionCount(context);
 
 		Cursor c = null;
 

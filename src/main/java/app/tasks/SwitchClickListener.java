@@ -2,7 +2,7 @@ package app.tasks;
 
 import android.os.Handler;
 import android.os.Parcelable;
-import android.support.v4.media.session.b_2;
+import android.support.v4.media.session.AppPreferences;
 import android.view.View;
 import android.widget.TextView;
 
@@ -127,7 +127,7 @@ public final class SwitchClickListener implements View.OnClickListener {
 
 			// Steps the setting through 0, 1, 2, 3 and back. A missing key gives 1, and a stored 3
 			// gives 4, which wraps to 0.
-			int ticking = b_2.t(activity).getInt("ticking", 0) + 1;
+			int ticking = AppPreferences.config(activity).getInt("ticking", 0) + 1;
 
 			// Cycles through the ticking settings, wrapping back to 0.
 			if (3 < ticking) {
@@ -136,7 +136,7 @@ public final class SwitchClickListener implements View.OnClickListener {
 
 			// The new value is saved first, before the event is posted and the ticking service is
 			// updated.
-			b_2.t(activity).edit().putInt("ticking", ticking).commit();
+			AppPreferences.config(activity).edit().putInt("ticking", ticking).commit();
 
             EventBus.instance.post(new StopTickingEvent());
 

@@ -14,7 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.media.session.b_2;
+import android.support.v4.media.session.AppPreferences;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
@@ -78,14 +78,14 @@ public abstract class RecordingWidgetProvider extends AppWidgetProvider {
 
 			recordState = 4;
 
-			final SharedPreferences pref = b_2.t(context);
+			final SharedPreferences pref = AppPreferences.config(context);
 			description = pref.getString("l-w-descr", context.getString(android.R.string.untitled));
 			tag = context.getSharedPreferences("config", Context.MODE_PRIVATE).getString("l-w-tag", null);
 
 			baseTime = 0;
 		} else {
 
-			b_2.b(context, description, tag);
+			AppPreferences.saveWidgetDescrAndTag(context, description, tag);
 		}
 		// super.onReceive dispatches widget update broadcasts to onUpdate, so the fields above
 		// must already be set.

@@ -30,12 +30,12 @@ public final class DailyTotalsBuilder {
 
     public DailyTotalsBuilder(Cursor records, long startMillis, long endMillis) {
         this.cursor = records;
-        // startMillis, endMillis and currentDay go through the same b_2.o call and calendar, so
+        // startMillis, endMillis and currentDay go through the same AppPreferences.atTimeOfDay call and calendar, so
         // the day values compare consistently.
-        this.startMillis = android.support.v4.media.session.b_2.o(startMillis, this.calendar, 0, 0, 0, 0);
-        this.endMillis = android.support.v4.media.session.b_2.o(endMillis, this.calendar, 0, 0, 0, 0);
+        this.startMillis = android.support.v4.media.session.AppPreferences.atTimeOfDay(startMillis, this.calendar, 0, 0, 0, 0);
+        this.endMillis = android.support.v4.media.session.AppPreferences.atTimeOfDay(endMillis, this.calendar, 0, 0, 0, 0);
         this.pendingDuration = 0;
-        this.currentDay = android.support.v4.media.session.b_2.o(startMillis, this.calendar, 0, 0, 0, 0);
+        this.currentDay = android.support.v4.media.session.AppPreferences.atTimeOfDay(startMillis, this.calendar, 0, 0, 0, 0);
     }
 
     /**
@@ -58,7 +58,7 @@ public final class DailyTotalsBuilder {
         // earlier start moves currentDay back and drops the pending total.
         while (this.cursor.moveToNext()) {
             long startTime = this.cursor.getLong(this.timeColumn);
-            long startDay = android.support.v4.media.session.b_2.o(startTime, this.calendar, 0, 0, 0, 0);
+            long startDay = android.support.v4.media.session.AppPreferences.atTimeOfDay(startTime, this.calendar, 0, 0, 0, 0);
             long day = this.currentDay;
             if (startDay < day) {
                 this.currentDay = startDay;
@@ -101,7 +101,7 @@ public final class DailyTotalsBuilder {
             // Example: a record starting 2 h before the next boundary and lasting 3 h puts 2 h on
             // the current day, closes it, and carries 1 h into the next day.
             while (fillingData) {
-                long recordEndDay = android.support.v4.media.session.b_2.o(startTime + remainingRecordDuration, this.calendar, 0, 0, 0, 0);
+                long recordEndDay = android.support.v4.media.session.AppPreferences.atTimeOfDay(startTime + remainingRecordDuration, this.calendar, 0, 0, 0, 0);
                 long currentDayStart = this.currentDay;
                 if (currentDayStart < recordEndDay) {
                     this.calendar.setTimeInMillis(currentDayStart);

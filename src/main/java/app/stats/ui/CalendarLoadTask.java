@@ -38,7 +38,7 @@ public final class CalendarLoadTask extends AsyncTask<Void, Void, List<CalendarI
             return result;
         }
         // The default -1 means no calendar has been chosen yet.
-        long selectedCalendarId = android.support.v4.media.session.b_2.s(activity0).getLong("pref-cal-id", -1L);
+        long selectedCalendarId = android.support.v4.media.session.AppPreferences.calendarConfig(activity0).getLong("pref-cal-id", -1L);
         while (c.moveToNext()) {
             CalendarItem item = new CalendarItem();
             item.id = c.getLong(0);

@@ -61,7 +61,7 @@ public final class SettingsFragment extends PreferenceFragment {
         if (savedInstanceState != null) {
             wasGaEnabled = savedInstanceState.getBoolean("state-prefs-was-ga-enabled");
         } else {
-            wasGaEnabled = android.support.v4.media.session.b_2.t(getActivity()).getBoolean("is-ga-enabled", true);
+            wasGaEnabled = android.support.v4.media.session.AppPreferences.config(getActivity()).getBoolean("is-ga-enabled", true);
         }
         warningShownCount = 0;
 
@@ -71,14 +71,14 @@ public final class SettingsFragment extends PreferenceFragment {
         preferenceManager.setSharedPreferencesMode(0);
         preferenceManager.setSharedPreferencesName("config");
 
-        String notificationSound = android.support.v4.media.session.b_2.t(getActivity()).getString("notification-sound", null);
+        String notificationSound = android.support.v4.media.session.AppPreferences.config(getActivity()).getString("notification-sound", null);
         Uri uri = notificationSound != null ? Uri.parse(notificationSound) : null;
         // uri is null only when nothing is stored. In that case the system default notification
         // sound is written synchronously with commit.
         if (uri == null) {
             Activity activity = getActivity();
             String defaultRingtoneUri = Settings.System.DEFAULT_NOTIFICATION_URI.toString();
-            android.support.v4.media.session.b_2.t(activity).edit().putString("notification-sound", defaultRingtoneUri).commit();
+            android.support.v4.media.session.AppPreferences.config(activity).edit().putString("notification-sound", defaultRingtoneUri).commit();
         }
 
         addPreferencesFromResource(R.xml.tm_settings);

@@ -213,7 +213,7 @@ public class AddTimeRecordActivity extends LoaderActivity implements AnchorProvi
             long id;
             if (!addCompleted) {
                id = TimeRecordRepository.insertRecordAt(contentResolver, descr, tag, storageDateFormat.format(startDate));
-               android.support.v4.media.session.b_2.A(this.getApplicationContext(), id);
+               android.support.v4.media.session.AppPreferences.saveCurrentId(this.getApplicationContext(), id);
             } else {
                ContentValues values = new ContentValues();
                values.put("s_descr", descr);
@@ -231,7 +231,7 @@ public class AddTimeRecordActivity extends LoaderActivity implements AnchorProvi
                long currentTimeMillis = System.currentTimeMillis();
                // commit() writes synchronously, so the value is stored before finish().
                this.getSharedPreferences("config", 0).edit().putLong("pref-last-time-added-activity", currentTimeMillis).commit();
-               SharedPreferences prefs = android.support.v4.media.session.b_2.t(this);
+               SharedPreferences prefs = android.support.v4.media.session.AppPreferences.config(this);
                if (true != prefs.getBoolean("pref-last-activity-added-manually", false)) {
                   prefs.edit().putBoolean("pref-last-activity-added-manually", true).commit();
                }
@@ -270,7 +270,7 @@ public class AddTimeRecordActivity extends LoaderActivity implements AnchorProvi
             // Calendar sync and widget refresh run only for completed records.
             if (addCompleted) {
                long[] recordIds = new long[]{id};
-               if (android.support.v4.media.session.b_2.t(this).getBoolean("gcalendar-update-enabled", false)) {
+               if (android.support.v4.media.session.AppPreferences.config(this).getBoolean("gcalendar-update-enabled", false)) {
                   GCalendarWorker.enqueueUpdate(this, 1, recordIds);
                }
 

@@ -118,7 +118,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
       if (1 == requestCode) {
          if (-1 == resultCode) {
             long currentTimeMillis = System.currentTimeMillis();
-            android.support.v4.media.session.b_2.t(this).edit().putLong("pref-backup-creation-time", currentTimeMillis).commit();
+            android.support.v4.media.session.AppPreferences.config(this).edit().putLong("pref-backup-creation-time", currentTimeMillis).commit();
          }
       } else if (requestCode == 2 && resultCode == -1) {
          if (data != null) {

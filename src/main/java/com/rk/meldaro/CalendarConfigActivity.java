@@ -50,7 +50,7 @@ public class CalendarConfigActivity extends FragmentActivity implements View.OnC
          // With no calendar selected, nothing is saved and the screen stays open.
          if (calendarItem != null) {
             long id = calendarItem.id;
-            android.support.v4.media.session.b_2.s(this).edit().putLong("pref-cal-id", id).commit();
+            android.support.v4.media.session.AppPreferences.calendarConfig(this).edit().putLong("pref-cal-id", id).commit();
             int mode;
             // This mapping must stay the inverse of the one in onCreate. An unmatched button id
             // stores 0.
@@ -69,11 +69,11 @@ public class CalendarConfigActivity extends FragmentActivity implements View.OnC
                break;
             }
 
-            android.support.v4.media.session.b_2.s(this).edit().putInt("pref-cal-add-mode", mode).commit();
+            android.support.v4.media.session.AppPreferences.calendarConfig(this).edit().putInt("pref-cal-add-mode", mode).commit();
             String prefix = String.valueOf(this.prefixEditText.getText());
-            android.support.v4.media.session.b_2.s(this).edit().putString("pref-cal-prefix", prefix).commit();
+            android.support.v4.media.session.AppPreferences.calendarConfig(this).edit().putString("pref-cal-prefix", prefix).commit();
             boolean prefixCBChecked = this.prefixCheckBox.isChecked();
-            android.support.v4.media.session.b_2.s(this).edit().putBoolean("pref-cal-prefix-enabled", prefixCBChecked).commit();
+            android.support.v4.media.session.AppPreferences.calendarConfig(this).edit().putBoolean("pref-cal-prefix-enabled", prefixCBChecked).commit();
             this.finish();
          }
       }
@@ -99,7 +99,7 @@ public class CalendarConfigActivity extends FragmentActivity implements View.OnC
       this.prefixCheckBox = (CheckBox)this.findViewById(2131296541);
       this.prefixEditText = (EditText)this.findViewById(2131296540);
       this.prefixCheckBox.setOnCheckedChangeListener(this);
-      String prefix = android.support.v4.media.session.b_2.s(this).getString("pref-cal-prefix", "");
+      String prefix = android.support.v4.media.session.AppPreferences.calendarConfig(this).getString("pref-cal-prefix", "");
       if (!TextUtils.isEmpty(prefix)) {
          this.prefixEditText.setText(prefix);
       }

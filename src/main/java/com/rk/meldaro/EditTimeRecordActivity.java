@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.media.session.b_2;
+import android.support.v4.media.session.AppPreferences;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -190,7 +190,7 @@ public class EditTimeRecordActivity extends LoaderActivity implements AnchorProv
                     // Notify only after the update, so listeners read the new values.
                     TimeRecordRepository.notifyChanged(this);
 
-                    final SharedPreferences sharedPreferences = b_2.t(this);
+                    final SharedPreferences sharedPreferences = AppPreferences.config(this);
                     if(sharedPreferences.getBoolean("gcalendar-update-enabled", false)) {
                         // Calendar sync runs only when its preference is enabled. The record id is
                         // queued rather than synced here.

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.media.session.b_2;
+import android.support.v4.media.session.AppPreferences;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.format.DateUtils;
@@ -90,7 +90,7 @@ public class HubActivity extends BillingActivity implements View.OnClickListener
     }
 
     public final void updateBackupInfo() {
-        final SharedPreferences sharedPreferences = b_2.t(getApplicationContext());
+        final SharedPreferences sharedPreferences = AppPreferences.config(getApplicationContext());
         // 0 means no backup has been recorded, so the text view keeps its layout text.
         final long time = sharedPreferences.getLong("pref-backup-creation-time", 0);
         if(0 != time) {
@@ -184,7 +184,7 @@ public class HubActivity extends BillingActivity implements View.OnClickListener
             intent = new Intent();
             intent.setClass(this, TagsActivity.class);
         } else if(view == statisticsView || view == statisticsTitleView) {
-            final SharedPreferences sharedPreferences = b_2.t(getApplicationContext());
+            final SharedPreferences sharedPreferences = AppPreferences.config(getApplicationContext());
             // Clearing the highlight flag on the first tap, before the purchase check, keeps it
             // off whether or not statistics opens.
             sharedPreferences.edit().putBoolean("pref-statistics-need-highlight", false).commit();
@@ -304,7 +304,7 @@ public class HubActivity extends BillingActivity implements View.OnClickListener
             // 0 means no launch date is stored yet, so the current time is taken.
             if(0 == date) {
                 date = System.currentTimeMillis();
-                b_2.t(this).edit().putLong("launch-date", date).commit();
+                AppPreferences.config(this).edit().putLong("launch-date", date).commit();
             }
 
             final int launch = getSharedPreferences("config", MODE_PRIVATE).getInt("launch-count", 0);
@@ -337,7 +337,7 @@ public class HubActivity extends BillingActivity implements View.OnClickListener
             dialog.show(ft, "fr-tg-dg");
         }
 
-        if(b_2.t(getApplicationContext()).getBoolean("pref-statistics-need-highlight", false)) {
+        if(AppPreferences.config(getApplicationContext()).getBoolean("pref-statistics-need-highlight", false)) {
             // Runs 1 s after creation only while the statistics highlight flag is set; tapping
             // statistics clears that flag.
             new Handler().postDelayed(new DelayedTask(0, this), 1000);

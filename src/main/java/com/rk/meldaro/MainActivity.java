@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.media.session.b_2;
+import android.support.v4.media.session.AppPreferences;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -138,7 +138,7 @@ public class MainActivity
 
     if(null == recentOrNotesFr)
     {
-      SharedPreferences preferences = b_2.t(this);
+      SharedPreferences preferences = AppPreferences.config(this);
       // A missing key gives -1. Any id of 0 or less counts as no current record.
       long currentRecordId = preferences.getLong("current-id", -1l);
 
@@ -206,16 +206,16 @@ public class MainActivity
    */
   public final void setCurrentRecord(long recordId)
   {
-    SharedPreferences preferences = b_2.t(this);
+    SharedPreferences preferences = AppPreferences.config(this);
     // Read before it is overwritten. It is the fallback continue id when leaving notes mode.
     long oldId = preferences.getLong("current-id", -1l);
     if(-1 == recordId)
     {
-      b_2.t(this).edit().remove("current-id").commit();
+      AppPreferences.config(this).edit().remove("current-id").commit();
     }
     else
     {
-      b_2.A(this, recordId);
+      AppPreferences.saveCurrentId(this, recordId);
     }
 
     Fragment fr = getSupportFragmentManager().findFragmentByTag(MAIN_ACITIVITY_RECENT_OR_NOTES);
@@ -230,7 +230,7 @@ public class MainActivity
     {
       // Remembers which record's notes were opened, so the list can offer it again after switching
       // back.
-      b_2.t(this).edit().putLong("f-current-id", recordId).commit();
+      AppPreferences.config(this).edit().putLong("f-current-id", recordId).commit();
       Bundle fragmentOptions = new Bundle();
       fragmentOptions.putLong("_id_", recordId);
       fragmentOptions.putBoolean("_notifications_", true);
@@ -271,7 +271,7 @@ public class MainActivity
       long continueId = config.getLong("f-current-id", -1l);
       continueId = -1l == continueId ? oldId : continueId;
       // Cleared so a later switch cannot reuse a stale id.
-      b_2.t(this).edit().remove("f-current-id").commit();
+      AppPreferences.config(this).edit().remove("f-current-id").commit();
       recentOrNotesFr.animateFromId = continueId;
       recentOrNotesFr.animationDone = false;
 
@@ -370,9 +370,9 @@ public class MainActivity
       // because their stored version is empty.
       if(prevVersionCode < 18)
       {
-        b_2.t(this).edit().putBoolean
+        AppPreferences.config(this).edit().putBoolean
           ("pref-statistics-need-highlight", true).commit();
-        b_2.t(this).edit().putBoolean
+        AppPreferences.config(this).edit().putBoolean
           ("pref-icons-need-highlight", true).commit();
         getSharedPreferences("config", MODE_PRIVATE).edit().putInt
           ("pref-icons-version-highlight", 18).commit();
@@ -380,7 +380,7 @@ public class MainActivity
     }
 
     // Update:
-    SharedPreferences.Editor editor = b_2.t(this).edit();
+    SharedPreferences.Editor editor = AppPreferences.config(this).edit();
     // Reached on first run and after a version change. An unchanged version returned early above.
     editor.putString("p-version", currentVersion.versionName);
     editor.putInt("p-version-code", currentVersion.versionCode).commit();

@@ -8,7 +8,7 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.support.v4.media.session.b_2;
+import android.support.v4.media.session.AppPreferences;
 import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -73,7 +73,7 @@ public class Preferences
     prefManager.setSharedPreferencesMode(sharedPrefsMode);
     prefManager.setSharedPreferencesName("config");
 
-    String notificationSound = b_2.t(getApplicationContext())
+    String notificationSound = AppPreferences.config(getApplicationContext())
       .getString("notification-sound", null);
 
     Uri soundUri;
@@ -89,7 +89,7 @@ public class Preferences
     // holds a value.
     if(null == soundUri)
     {
-      b_2.t(getApplicationContext()).edit().putString
+      AppPreferences.config(getApplicationContext()).edit().putString
         ("notification-sound", Settings.System.DEFAULT_NOTIFICATION_URI.toString()).commit();
     }
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Bundle;
-import android.support.v4.media.session.b_2;
+import android.support.v4.media.session.AppPreferences;
 import android.text.format.Time;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -71,11 +71,11 @@ public class QuickGlanceActivity extends BaseActivity implements GlanceHost, Ada
     {
       Intent intent = getIntent();
       selectedScreen = intent.getIntExtra("arg-screen",
-        b_2.t
+        AppPreferences.config
           (getApplicationContext()).getInt("quick-glance-def-screen",
           0));
 
-      b_2.t(getApplicationContext()).edit().putInt
+      AppPreferences.config(getApplicationContext()).edit().putInt
         ("quick-glance-def-screen", selectedScreen).commit();
 
       // The page counts cover about 100 years per mode: 36500 days, 36500/7 ≈ 5214 weeks, 36500/30
@@ -96,7 +96,7 @@ public class QuickGlanceActivity extends BaseActivity implements GlanceHost, Ada
     }
     else
     {
-      selectedScreen = b_2.t(getApplicationContext()).getInt
+      selectedScreen = AppPreferences.config(getApplicationContext()).getInt
         ("quick-glance-def-screen", 0);
       // This is an absolute pager position, saved in onSaveInstanceState.
       startPage = savedInstanceState.getInt("quick-glance-current-item");
@@ -186,7 +186,7 @@ public class QuickGlanceActivity extends BaseActivity implements GlanceHost, Ada
     int currentItem;
     selectedScreen = newScreen;
 
-    b_2.t(getApplicationContext()).edit().putInt("quick-glance-def-screen", selectedScreen).commit();
+    AppPreferences.config(getApplicationContext()).edit().putInt("quick-glance-def-screen", selectedScreen).commit();
 
     int timeRangesCount = 36500;
     switch(selectedScreen)

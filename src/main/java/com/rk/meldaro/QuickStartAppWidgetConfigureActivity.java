@@ -261,7 +261,7 @@ public class QuickStartAppWidgetConfigureActivity extends BaseActivity implement
      */
     public final void saveWidget(){
         final Context context = getApplicationContext();
-        android.support.v4.media.session.b_2.t( context)
+        android.support.v4.media.session.AppPreferences.config( context)
                 .edit().putBoolean( "pref-icons-need-highlight", false).commit();
 
         final DescriptionAndTagInputFragment descriptionAndTagFragment = (DescriptionAndTagInputFragment) getSupportFragmentManager().findFragmentById( R.id.fragment_descript_and_tag);

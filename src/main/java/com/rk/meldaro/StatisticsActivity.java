@@ -140,7 +140,7 @@ public class StatisticsActivity extends BillingActivity implements
             if( TextUtils.isEmpty( searchQuery) && ! isFinishing())
             {
                 // Generate statistics once when the list is empty
-                final SharedPreferences preferences = android.support.v4.media.session.b_2.t( getApplicationContext());
+                final SharedPreferences preferences = android.support.v4.media.session.AppPreferences.config( getApplicationContext());
                 if( ! preferences.getBoolean( "pref-statistcs-already-generated", false))
                 {
                     preferences.edit().putBoolean( "pref-statistcs-already-generated", true).commit();

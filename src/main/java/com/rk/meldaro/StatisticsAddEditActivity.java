@@ -3,7 +3,7 @@ package com.rk.meldaro;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.session.b_2;
+import android.support.v4.media.session.AppPreferences;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -82,8 +82,8 @@ public class StatisticsAddEditActivity extends BaseActivity implements View.OnCl
 				period.setCustomPeriodEnd(fragment.endTimeFragment.date.getTime());
 				Calendar calendar = Calendar.getInstance();
 				// Stretch the range from the start of the first day to the end of the last day
-				period.setCustomPeriodStart(b_2.o(period.getCustomPeriodStart(), calendar, 0, 0, 0, 0));
-				period.setCustomPeriodEnd(b_2.o(period.getCustomPeriodEnd(), calendar, 23, 59, 59, 999));
+				period.setCustomPeriodStart(AppPreferences.atTimeOfDay(period.getCustomPeriodStart(), calendar, 0, 0, 0, 0));
+				period.setCustomPeriodEnd(AppPreferences.atTimeOfDay(period.getCustomPeriodEnd(), calendar, 23, 59, 59, 999));
 			} else if (period.getPeriod() == StatisticsPeriod.LAST_N_DAYS) {
 				Editable daysText = fragment.daysEdit.getText();
 				int days;

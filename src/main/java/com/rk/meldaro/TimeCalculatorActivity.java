@@ -2,7 +2,7 @@ package com.rk.meldaro;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.media.session.b_2;
+import android.support.v4.media.session.AppPreferences;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -121,10 +121,10 @@ public class TimeCalculatorActivity extends LoaderActivity implements CriteriaHo
 
 		// The flag defaults to true and is written false right after the call, so the call runs
 		// once. The key is shared with TimeReviewActivity.
-		if (b_2.t(this.getApplicationContext()).getBoolean("is-smart-search-dialog", true)) {
-			b_2.B(this.getApplicationContext(), this.getSupportFragmentManager());
+		if (AppPreferences.config(this.getApplicationContext()).getBoolean("is-smart-search-dialog", true)) {
+			AppPreferences.showSearchHint(this.getApplicationContext(), this.getSupportFragmentManager());
 
-			b_2.t(this.getApplicationContext()).edit().putBoolean("is-smart-search-dialog", false).commit();
+			AppPreferences.config(this.getApplicationContext()).edit().putBoolean("is-smart-search-dialog", false).commit();
 		}
 	}
 

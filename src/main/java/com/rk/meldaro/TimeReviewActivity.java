@@ -1,7 +1,7 @@
 package com.rk.meldaro;
 
 import android.os.Bundle;
-import android.support.v4.media.session.b_2;
+import android.support.v4.media.session.AppPreferences;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -125,10 +125,10 @@ public class TimeReviewActivity extends LoaderActivity implements CriteriaHolder
 
 		// The flag defaults to true and is written false right after the call, so the call runs
 		// once. The key is shared with TimeCalculatorActivity.
-		if (b_2.t(this.getApplicationContext()).getBoolean("is-smart-search-dialog", true)) {
-			b_2.B(this.getApplicationContext(), this.getSupportFragmentManager());
+		if (AppPreferences.config(this.getApplicationContext()).getBoolean("is-smart-search-dialog", true)) {
+			AppPreferences.showSearchHint(this.getApplicationContext(), this.getSupportFragmentManager());
 
-			b_2.t(this.getApplicationContext()).edit().putBoolean("is-smart-search-dialog", false).commit();
+			AppPreferences.config(this.getApplicationContext()).edit().putBoolean("is-smart-search-dialog", false).commit();
 		}
 	}
 

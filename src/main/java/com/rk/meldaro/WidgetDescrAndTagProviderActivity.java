@@ -2,7 +2,7 @@ package com.rk.meldaro;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.session.b_2;
+import android.support.v4.media.session.AppPreferences;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
@@ -50,7 +50,7 @@ public class WidgetDescrAndTagProviderActivity extends AppCompatActivity impleme
 
 	@Override
 	public final void onTagSelected(String description, String tag, int widgetId) {
-		b_2.b(this, description, tag);
+		AppPreferences.saveWidgetDescrAndTag(this, description, tag);
 
 		// Both the plain and the collection widget providers get the same update, with 4 and 0L,
 		// so they show the same choice.
@@ -65,7 +65,7 @@ public class WidgetDescrAndTagProviderActivity extends AppCompatActivity impleme
 
 	@Override
 	public final void onResumeRequested(String description, String tag, int widgetId) {
-		b_2.b(this, description, tag);
+		AppPreferences.saveWidgetDescrAndTag(this, description, tag);
 
 		// An explicit broadcast to PauseResumeStopReceiver with action "resume". Description and
 		// tag travel as "arg-description" and "arg-tag".

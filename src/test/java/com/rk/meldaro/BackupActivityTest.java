@@ -188,7 +188,7 @@ public class BackupActivityTest {
         String.join("|", standup[0], standup[1], standup[4], standup[5], standup[6]));
 
     shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
-    assertTrue(android.support.v4.media.session.b_2.t(activity).getLong("pref-backup-creation-time", 0) > 0);
+    assertTrue(android.support.v4.media.session.AppPreferences.config(activity).getLong("pref-backup-creation-time", 0) > 0);
   }
 
   @Test

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Bundle;
-import android.support.v4.media.session.b_2;
+import android.support.v4.media.session.AppPreferences;
 import android.text.format.DateFormat;
 import android.text.format.DateUtils;
 import android.util.AttributeSet;
@@ -253,7 +253,7 @@ public class EditTimeFragment extends Fragment implements View.OnClickListener, 
 
             // Restores whether the offset grid was open for this key. It stays hidden when nothing
             // is stored.
-            if (b_2.t(activity).getBoolean("edit-time-plus-minus-" +
+            if (AppPreferences.config(activity).getBoolean("edit-time-plus-minus-" +
                     prefKeySuffix, false)) {
                 grid.setVisibility(View.VISIBLE);
                 plusMinusToggle.setSelected(true);
@@ -427,7 +427,7 @@ public class EditTimeFragment extends Fragment implements View.OnClickListener, 
             final int month = calendar.get(Calendar.MONTH);
             final int day = calendar.get(Calendar.DATE);
 
-            final boolean closeOnSelection = b_2.t(context).
+            final boolean closeOnSelection = AppPreferences.config(context).
                     getBoolean("close-date-picker-on-selection", true);
 
             ChartBaseFragment fragment = new ChartBaseFragment();
@@ -459,7 +459,7 @@ public class EditTimeFragment extends Fragment implements View.OnClickListener, 
             final int minute = calendar.get(Calendar.MINUTE);
 
             final boolean is24HourView = DateFormat.is24HourFormat(getActivity());
-            final boolean closeOnSelection = b_2.t(context).
+            final boolean closeOnSelection = AppPreferences.config(context).
                     getBoolean("close-time-picker-on-selection", true);
 
             final TimePickerDialog fragment = new TimePickerDialog();
@@ -477,17 +477,17 @@ public class EditTimeFragment extends Fragment implements View.OnClickListener, 
             final Context context = getActivity();
             final View viewToAnimate = host.getAnchorView();
 
-            if (b_2.t(getActivity()).getBoolean("edit-time-plus-minus-" +
+            if (AppPreferences.config(getActivity()).getBoolean("edit-time-plus-minus-" +
                     prefKeySuffix, false)) {
                 plusMinusToggle.setSelected(false);
-                b_2.t(getActivity()).edit().putBoolean("edit-time-plus-minus-" +
+                AppPreferences.config(getActivity()).edit().putBoolean("edit-time-plus-minus-" +
                         prefKeySuffix, false).commit();
 
                 AnimationUtils2.animateGrid(true, plusMinusGrid, viewToAnimate, 200l, 150l);
 
             } else {
                 plusMinusToggle.setSelected(true);
-                b_2.t(getActivity()).edit().putBoolean("edit-time-plus-minus-" +
+                AppPreferences.config(getActivity()).edit().putBoolean("edit-time-plus-minus-" +
                         prefKeySuffix, true).commit();
 
                 AnimationUtils2.animateGrid(false, plusMinusGrid, viewToAnimate, 200l, 150l);

@@ -14,7 +14,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.media.session.b_2;
+import android.support.v4.media.session.AppPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseBooleanArray;
@@ -145,7 +145,7 @@ public class TagsFragment extends Fragment
         inflater.inflate(R.menu.tags, menu);
         
         Context actContext = getActivity();
-        SharedPreferences prefs = b_2.t(actContext);
+        SharedPreferences prefs = AppPreferences.config(actContext);
         // A value of 1 selects icon eight and the total-duration title. Any other value, including
         // the default 2, selects icon nine and the alphabetic title.
         int sorting = prefs.getInt("tag-list-sorting", 2);
@@ -201,7 +201,7 @@ public class TagsFragment extends Fragment
             startActivityForResult(addIntent, REQUEST_CODE_ADD_FROM);
             break;
         case R.id.sort_attach: {
-                SharedPreferences prefs = b_2.t(actContext);
+                SharedPreferences prefs = AppPreferences.config(actContext);
                 // The sort flag toggles between 1 and 2. Any value other than 1 becomes 1.
                 // commit() writes synchronously before the loader is restarted.
                 int sorting = prefs.getInt("tag-list-sorting", 2);
@@ -387,7 +387,7 @@ public class TagsFragment extends Fragment
         // The loaders receive the application context rather than the activity.
         Context appContext = actContext.getApplicationContext();
         if (TAGS_CONTEXT_LOADER == id) {
-            SharedPreferences prefs = b_2.t(actContext);
+            SharedPreferences prefs = AppPreferences.config(actContext);
             // Value 2, which is also the default, orders by duration sum first. Any other value
             // orders by name first.
             boolean orderByTotalDuration = 2 == prefs.getInt("tag-list-sorting", 2);

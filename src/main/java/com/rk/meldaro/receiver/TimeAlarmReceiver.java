@@ -12,7 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.net.Uri;
-import android.support.v4.media.session.b_2;
+import android.support.v4.media.session.AppPreferences;
 import android.text.SpannableStringBuilder;
 import android.widget.RemoteViews;
 
@@ -102,7 +102,7 @@ public class TimeAlarmReceiver extends BroadcastReceiver {
 
         if (preferences.getBoolean("is-sound", true)) {
             // A stored sound URI is used as is. When none is stored, the default sound is used.
-            String ringtoneUriSetting = b_2.t(context).getString("notification-sound", null);
+            String ringtoneUriSetting = AppPreferences.config(context).getString("notification-sound", null);
             Uri ringtoneUri = ringtoneUriSetting == null ? null : Uri.parse(ringtoneUriSetting);
 
             if (ringtoneUri == null)
@@ -151,8 +151,8 @@ public class TimeAlarmReceiver extends BroadcastReceiver {
         // "title" and "body", where body is the elapsed time, " - ", then the record name.
         if (preferences.getBoolean("is-pebble-alert", false)) {
             ViewConfig viewConfig = new ViewConfig(TimeRecordUtils.baseSpanStyle);
-            viewConfig.marginStart = b_2.v(context);
-            viewConfig.marginEnd = b_2.u(context);
+            viewConfig.marginStart = AppPreferences.unitMarginStart(context);
+            viewConfig.marginEnd = AppPreferences.unitMarginEnd(context);
 
             SpannableStringBuilder text = new SpannableStringBuilder();
             TimeRecordUtils.appendDuration(alarmNotifTime, text, viewConfig);

@@ -16,7 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
-import android.support.v4.media.session.b_2;
+import android.support.v4.media.session.AppPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -150,7 +150,7 @@ public class GCalendarWorker extends Worker {
             final String DEFAULT_SORT_ID = CalendarContract.Events._ID + " DESC";
             // A calendar id of -1 means no calendar is selected. Each record then only logs an
             // error.
-            if (-1L != b_2.s(ctx).getLong("pref-cal-id", -1L)) {
+            if (-1L != AppPreferences.calendarConfig(ctx).getLong("pref-cal-id", -1L)) {
                 final String description_inserted;
                 String title = intent.getStringExtra("description");
                 String desc = intent.getStringExtra("tag");
@@ -175,7 +175,7 @@ public class GCalendarWorker extends Worker {
                     String _selection = CalendarContract.Events.CALENDAR_ID + " = ? AND "
                             + INSTANCES_SELECTION_TM_ID;
                     String identity = "(TM:" + internalId + ")";
-                    final long selectedGCalCalId = b_2.s(ctx).getLong("pref-cal-id", -1);
+                    final long selectedGCalCalId = AppPreferences.calendarConfig(ctx).getLong("pref-cal-id", -1);
                     String[] _selectionArgs = new String[] {
                             String.valueOf(selectedGCalCalId), "%" + identity + "%"
                     };
@@ -202,7 +202,7 @@ public class GCalendarWorker extends Worker {
                 final ContentValues values = new ContentValues();
                 values.put(CalendarContract.Events.DTSTART, eventStart);
                 values.put(CalendarContract.Events.DTEND, eventEnd);
-                int descPolicy = b_2.s(ctx).getInt("pref-cal-add-mode",
+                int descPolicy = AppPreferences.calendarConfig(ctx).getInt("pref-cal-add-mode",
                         3);
                 // Mode 3 is the default. For example, title "Coding" with desc "#work" gives
                 // "Coding (#work)" as both title and desc. Any mode other than 2 or 3 swaps the
@@ -235,10 +235,10 @@ public class GCalendarWorker extends Worker {
                     title = ctx.getString(android.R.string.untitled);
                 }
                 // Add prefix to title
-                final String prefix = b_2.s(ctx)
+                final String prefix = AppPreferences.calendarConfig(ctx)
                         .getString("pref-cal-prefix", "");
                 // The enable flag is read from "tm-calendar-config", while the prefix text comes
-                // from b_2.s, the same file.
+                // from AppPreferences.calendarConfig, the same file.
                 if (ctx.getSharedPreferences("tm-calendar-config", Context.MODE_PRIVATE).getBoolean("pref-cal-prefix-enabled", false)) {
                     if (!TextUtils.isEmpty(prefix)) {
                         title = StringUtils.concat(prefix, title);
@@ -281,7 +281,7 @@ public class GCalendarWorker extends Worker {
 
 				values.put(CalendarContract.Events.TITLE, title);
 				values.put(CalendarContract.Events.DESCRIPTION, desc);
-				final long calId = b_2.s(ctx).getLong("pref-cal-id", -1);
+				final long calId = AppPreferences.calendarConfig(ctx).getLong("pref-cal-id", -1);
 				values.put(CalendarContract.Events.CALENDAR_ID, calId);
 				values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
 				// An event found by its marker is updated; otherwise a new event is inserted.

@@ -8,7 +8,7 @@ import app.billing2.WidgetUpdater;
 
 import android.content.ContentResolver;
 import android.content.Context;
-import android.support.v4.media.session.b_2;
+import android.support.v4.media.session.AppPreferences;
 import android.text.TextUtils;
 
 import androidx.work.Data;
@@ -116,7 +116,7 @@ public class PauseResumeStopWorker extends Worker {
             final long[] recordIds = new long[]{
                     baseTime
             };
-            if (b_2.t(ctx).getBoolean("gcalendar-update-enabled", false)) {
+            if (AppPreferences.config(ctx).getBoolean("gcalendar-update-enabled", false)) {
                 GCalendarWorker.enqueueUpdate(ctx, 1, recordIds);
             }
             
@@ -215,12 +215,12 @@ public class PauseResumeStopWorker extends Worker {
 
         long insertedRecordId = TimeRecordRepository.insertRecord(
                 cr, defaultDescription, defaultTag);
-        // "f-current-id" is set only when no offset exists, while b_2.A always runs.
+        // "f-current-id" is set only when no offset exists, while AppPreferences.saveCurrentId always runs.
         if (!offsetExists) {
-            b_2.t(ctx).edit().putLong("f-current-id", insertedRecordId).commit();
+            AppPreferences.config(ctx).edit().putLong("f-current-id", insertedRecordId).commit();
         }
         // base_id for saving current state
-        b_2.A(ctx, insertedRecordId);
+        AppPreferences.saveCurrentId(ctx, insertedRecordId);
     }
 
     public static void stopTracking(Context ctx, boolean running, long baseTime, long startedAt,
@@ -241,8 +241,8 @@ public class PauseResumeStopWorker extends Worker {
                 ctx, baseTime, finishTime);
 
         // forget current id
-        b_2.t(ctx).edit().remove("current-id").commit();
+        AppPreferences.config(ctx).edit().remove("current-id").commit();
         // forget last id
-        b_2.t(ctx).edit().remove("f-current-id").commit();
+        AppPreferences.config(ctx).edit().remove("f-current-id").commit();
     }
 }

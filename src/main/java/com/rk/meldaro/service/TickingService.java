@@ -15,7 +15,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.os.SystemClock;
-import android.support.v4.media.session.b_2;
+import android.support.v4.media.session.AppPreferences;
 import android.util.Log;
 
 import com.rk.meldaro.R;
@@ -126,7 +126,7 @@ public class TickingService extends Service implements AudioManager.OnAudioFocus
         } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
             // Permanent loss turns the setting off and notifies listeners before the service
             // stops.
-            b_2.t(getBaseContext()).edit().putInt("ticking", 0).commit();
+            AppPreferences.config(getBaseContext()).edit().putInt("ticking", 0).commit();
             EventBus.instance.post(new StopTickingEvent());
             stopSelf();
         } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
@@ -174,7 +174,7 @@ public class TickingService extends Service implements AudioManager.OnAudioFocus
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
 
-        final int newTicking = b_2.t(getBaseContext()).getInt("ticking", 0);
+        final int newTicking = AppPreferences.config(getBaseContext()).getInt("ticking", 0);
 
         if (newTicking == 0) {
             // turned off

@@ -5,7 +5,7 @@ import util.StringUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.session.b_2;
+import android.support.v4.media.session.AppPreferences;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -81,12 +81,12 @@ public final class TaskerConditionPluginActivity extends PluginActivityBase {
             final View view = super.onCreateView(inflater, container, savedInstanceState);
             final Intent intent = getActivity().getIntent();
             if (null != intent) {
-                b_2.z(intent.getExtras());
+                AppPreferences.clearIfUnreadable(intent.getExtras());
             }
 
             final Bundle bundle = getActivity().getIntent().
                     getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE");
-            b_2.z(bundle);
+            AppPreferences.clearIfUnreadable(bundle);
 
             titleView = (TextView) view.findViewById(R.id.textview_title);
             optionsView = view.findViewById(R.id.linear_options);

@@ -6,7 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.session.b_2;
+import android.support.v4.media.session.AppPreferences;
 import android.text.TextUtils;
 
 import app.backup2.Stopwatch;
@@ -33,11 +33,11 @@ public final class TaskerConditionPluginReceiver extends BroadcastReceiver {
             return;
         }
 
-        b_2.z(intent.getExtras());
+        AppPreferences.clearIfUnreadable(intent.getExtras());
 
         final Bundle bundle = intent.getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE");
 
-        b_2.z(bundle);
+        AppPreferences.clearIfUnreadable(bundle);
 
         // An invalid or missing bundle sets no result code.
         if (BundleValidator.isValid(bundle)) {

@@ -8,7 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v4.media.session.b_2;
+import android.support.v4.media.session.AppPreferences;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -350,10 +350,10 @@ public final class TaskerSettingPluginActivity extends PluginActivityBase implem
 			final Intent intent = getActivity().getIntent();
 			if(null != intent)
 			{
-				b_2.z(intent.getExtras());
+				AppPreferences.clearIfUnreadable(intent.getExtras());
 			}
 			final Bundle configbundle = getActivity().getIntent().getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE");
-			b_2.z(configbundle);
+			AppPreferences.clearIfUnreadable(configbundle);
 
 			actionLabel = (TextView) view.findViewById(R.id.action_label);
 

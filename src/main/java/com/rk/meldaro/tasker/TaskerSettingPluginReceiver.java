@@ -6,7 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.session.b_2;
+import android.support.v4.media.session.AppPreferences;
 import android.text.TextUtils;
 
 import com.rk.meldaro.receiver.PauseResumeStopReceiver;
@@ -38,11 +38,11 @@ public final class TaskerSettingPluginReceiver extends BroadcastReceiver
 			return;
 		}
 
-		b_2.z(intent.getExtras());
+		AppPreferences.clearIfUnreadable(intent.getExtras());
 
 		// Get bundle
 		final Bundle b = intent.getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE");
-		b_2.z(b);
+		AppPreferences.clearIfUnreadable(b);
 
 		// Any bundle that fails the w_2.G check is ignored.
 		if(!w_2.G(b))

@@ -338,8 +338,8 @@ public class XAutoCompleteTextView extends DropDownHost implements
 	}
 
 	public CharacterStyle getSpan() {
-		SharedPreferences preferences = android.support.v4.media.session.b_2
-				.t(getContext());
+		SharedPreferences preferences = android.support.v4.media.session.AppPreferences
+				.config(getContext());
 		String v = preferences.getString("highlight-input", "1");
 		// A non-numeric preference value makes valueOf throw. 0 turns highlighting off.
 		int value = Integer.valueOf(v);
@@ -526,7 +526,7 @@ public class XAutoCompleteTextView extends DropDownHost implements
 			loader.query = filter;
 			break;
 		case 2:
-			return android.support.v4.media.session.b_2.l(
+			return android.support.v4.media.session.AppPreferences.newestRecordLoader(
 					fragment.getActivity(), filter);
 		default:
 			throw new IllegalArgumentException("Incorrect loader id: "

@@ -17,7 +17,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.Typeface;
-import android.support.v4.media.session.b_2;
+import android.support.v4.media.session.AppPreferences;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.GestureDetector;
@@ -101,7 +101,7 @@ public class BarChartWidget extends View implements View.OnTouchListener, Gestur
 
 	public final ViewAnimationListener animationListener = new ViewAnimationListener(this, 2);
 
-	public b_2 labelFormatter;
+	public AppPreferences labelFormatter;
 
 	public float indicatorWidth;
 	public float indicatorHeight;
@@ -647,7 +647,7 @@ public class BarChartWidget extends View implements View.OnTouchListener, Gestur
 			float maxLabelWidth = 0;
 			for (i = 0; i < this.tickCount; i++) {
 				int y = (int) ((this.valueStep * this.pixelsPerValue) * ((float) i) + 0.5f);
-				String label = this.labelFormatter.k(this.valueStep * i);
+				String label = this.labelFormatter.format(this.valueStep * i);
 				this.labelPaint.getTextBounds(label, 0, label.length(), this.textBounds);
 				f = (float) this.textBounds.width();
 				if (maxLabelWidth < f) {

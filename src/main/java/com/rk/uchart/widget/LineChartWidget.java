@@ -193,7 +193,7 @@ public class LineChartWidget extends BaseChartView implements GestureDetector.On
                 for (int index = 0; index < yLineCount; index++) {
                     final float position = index;
                     final int offset = (int) (valueStep * pixelsPerValue * position + 0.5F);
-                    final String text = valueFormatter.k(position * valueStep + minValue);
+                    final String text = valueFormatter.format(position * valueStep + minValue);
                     labelPaint.getTextBounds(text, 0, text.length(), textBounds);
                     if (maxLabelWidth < textBounds.width()) {
                         maxLabelWidth = textBounds.width();

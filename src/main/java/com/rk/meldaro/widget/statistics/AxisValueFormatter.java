@@ -2,7 +2,7 @@ package com.rk.meldaro.widget.statistics;
 
 import app.backup2.TimeRecordUtils;
 
-public final class AxisValueFormatter extends android.support.v4.media.session.b_2
+public final class AxisValueFormatter extends android.support.v4.media.session.AppPreferences
 {
 	public final int kind;
 
@@ -12,7 +12,7 @@ public final class AxisValueFormatter extends android.support.v4.media.session.b
 	}
 
 	@Override
-	public final String k(float value)
+	public final String format(float value)
 	{
 		switch (kind)
 		{

@@ -16,44 +16,44 @@ import java.util.Calendar;
 
 /**
  * The app's preference helpers ("config" and "tm-calendar-config" files) and a few small
- * utilities. As a superclass it is a chart value formatter: k(value) gives the label.
+ * utilities. As a superclass it is a chart value formatter: format(value) gives the label.
  */
-public abstract class b_2 {
+public abstract class AppPreferences {
 
-	public abstract String k(float value);
+	public abstract String format(float value);
 
 	/** The app's main preferences, "config". */
-	public static SharedPreferences t(final Context context) {
+	public static SharedPreferences config(final Context context) {
 		return context.getSharedPreferences("config", Context.MODE_PRIVATE);
 	}
 
 	/** The calendar export preferences, "tm-calendar-config". */
-	public static SharedPreferences s(final Context context) {
+	public static SharedPreferences calendarConfig(final Context context) {
 		return context.getSharedPreferences("tm-calendar-config", Context.MODE_PRIVATE);
 	}
 
 	/** Stores the id of the record being tracked as "current-id". */
-	public static void A(final Context context, final long recordId) {
-		t(context).edit().putLong("current-id", recordId).commit();
+	public static void saveCurrentId(final Context context, final long recordId) {
+		config(context).edit().putLong("current-id", recordId).commit();
 	}
 
 	/** Spaces between a number and its unit in a plain duration text (ViewConfig.marginStart). */
-	public static int v(final Context context) {
+	public static int unitMarginStart(final Context context) {
 		return 1;
 	}
 
 	/** Spaces after a unit in a plain duration text (ViewConfig.marginEnd). */
-	public static int u(final Context context) {
+	public static int unitMarginEnd(final Context context) {
 		return 1;
 	}
 
 	/** Stores the description and tag the idle widgets show ("l-w-descr", "l-w-tag"). */
-	public static void b(final Context context, final String description, final String tag) {
-		t(context).edit().putString("l-w-descr", description).putString("l-w-tag", tag).commit();
+	public static void saveWidgetDescrAndTag(final Context context, final String description, final String tag) {
+		config(context).edit().putString("l-w-descr", description).putString("l-w-tag", tag).commit();
 	}
 
 	/** millis moved to the given time of its day, e.g. (t, cal, 0, 0, 0, 0) is that day's start. */
-	public static long o(final long millis, final Calendar calendar, final int hour, final int minute,
+	public static long atTimeOfDay(final long millis, final Calendar calendar, final int hour, final int minute,
 			final int second, final int millisecond) {
 		calendar.setTimeInMillis(millis);
 		calendar.set(Calendar.HOUR_OF_DAY, hour);
@@ -64,12 +64,12 @@ public abstract class b_2 {
 	}
 
 	/** How many suggestions a completion list shows. */
-	public static int r(final Context context) {
+	public static int suggestionCount(final Context context) {
 		return 15;
 	}
 
 	/** Clears a bundle whose contents cannot be read (e.g. an unknown Parcelable class). */
-	public static void z(final Bundle bundle) {
+	public static void clearIfUnreadable(final Bundle bundle) {
 		if (null == bundle) {
 			return;
 		}
@@ -81,13 +81,13 @@ public abstract class b_2 {
 	}
 
 	/** Loads the newest record with this description; its tag is column 3, its colour column 7. */
-	public static QueryLoader l(final Context context, final CharSequence description) {
+	public static QueryLoader newestRecordLoader(final Context context, final CharSequence description) {
 		return new QueryLoader(context, TimeRecordContract.CONTENT_URI, "s_descr = ?",
 				new String[] { String.valueOf(description) }, "s_date DESC LIMIT 1");
 	}
 
 	/** Shows the one-time hint about the search syntax. */
-	public static void B(final Context context, final FragmentManager fragmentManager) {
+	public static void showSearchHint(final Context context, final FragmentManager fragmentManager) {
 		final Bundle args = new Bundle();
 		args.putString("arg-title", context.getString(R.string.smart_search_title));
 		args.putCharSequence("arg-info", context.getText(R.string.smart_search_info));
