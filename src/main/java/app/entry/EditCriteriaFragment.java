@@ -11,7 +11,7 @@ import app.backup2.SelectableText;
 import app.backup2.TimeRecordUtils;
 import app.colorpicker.ColorSelectedListener;
 import app.tasks.SwitchClickListener;
-import data.AppVersion;
+import data.CriteriaQueries;
 
 import com.rk.meldaro.R;
 import com.rk.meldaro.util.statistics.DataCriteria;
@@ -85,7 +85,7 @@ public class EditCriteriaFragment extends VoiceInputFragment
         data = criteria.getTag();
 
         // -1 means the tag has no stored color, so it is set as plain text without one.
-        int color = AppVersion.getTagColor(getActivity().getContentResolver(), data);
+        int color = CriteriaQueries.getTagColor(getActivity().getContentResolver(), data);
         if (-1 != color) {
             SelectableText tagText  = new SelectableText();
             tagText.selectedIndex   = color;

@@ -9,7 +9,7 @@ import com.rk.meldaro.util.statistics.StatsCriteria;
 import java.util.ArrayList;
 
 import app.meldaro.db.TimeRecordContract;
-import data.AppVersion;
+import data.CriteriaQueries;
 
 /**
  * Base of StatisticsCursorLoader (app code, not AppCompat): queries the time records of statistic a
@@ -29,7 +29,7 @@ public abstract class B {
         ArrayList<String> whereArgs = new ArrayList<String>();
         for (DataCriteria data : criteria.getDataCriteria()) {
             StringBuilder part = new StringBuilder();
-            AppVersion.appendDataCriteria(part, whereArgs, data);
+            CriteriaQueries.appendDataCriteria(part, whereArgs, data);
             if (part.length() > 0) {
                 where.append(where.length() > 0 ? " OR (" : "(").append(part).append(')');
             }
@@ -37,7 +37,7 @@ public abstract class B {
         if (where.length() > 0) {
             where.insert(0, '(').append(") AND ");
         }
-        AppVersion.appendDateCriteria(where, whereArgs, criteria.getDateCriteria());
+        CriteriaQueries.appendDateCriteria(where, whereArgs, criteria.getDateCriteria());
         Cursor cursor = b.getContentResolver().query(TimeRecordContract.CONTENT_URI, null, where.toString(),
                 whereArgs.toArray(new String[whereArgs.size()]), "s_date ASC");
         return e(cursor);

@@ -44,7 +44,7 @@ import app.backup2.SelectableText;
 import app.backup2.Size;
 import app.backup2.IconMap;
 
-import data.AppVersion;
+import data.CriteriaQueries;
 
 /**
  * Configures one quick-start home-screen widget (title, description, tag, icon, background color).
@@ -133,7 +133,7 @@ public class QuickStartAppWidgetConfigureActivity extends BaseActivity implement
                 ContentResolver cr = getContentResolver();
                 // -1 means the tag has no stored color. The tag is then set as plain text instead
                 // of a colored SelectableText completion.
-                int color = AppVersion.getTagColor( cr, tag);
+                int color = CriteriaQueries.getTagColor( cr, tag);
                 if( -1 != color){
                     SelectableText sel = new SelectableText();
                     sel.selectedIndex = color;

@@ -38,7 +38,7 @@ import app.meldaro.db.TagContract;
 
 import androidx.work.WorkManager;
 
-import tags.AppVersion;
+import tags.TagLookup;
 
 import androidx.work.OneTimeWorkRequest;
 
@@ -111,7 +111,7 @@ public class TagAddEditActivity extends BaseActivity implements View.OnClickList
 				}
 				// Edit passes the tag's own id where add passes -1. Any result other than -1 is
 				// treated as another tag already holding this name.
-				long existingId = AppVersion.findTagId(contentResolver, fragment.editedTag.id, name);
+				long existingId = TagLookup.findTagId(contentResolver, fragment.editedTag.id, name);
 				if (-1L != existingId) {
 					// Another tag already has this name: offer to merge both
 					long tagId = fragment.editedTag.id;
@@ -183,7 +183,7 @@ public class TagAddEditActivity extends BaseActivity implements View.OnClickList
 					return;
 				}
 				// Adding a new tag
-				if (-1L != AppVersion.findTagId(contentResolver, -1L, name)) {
+				if (-1L != TagLookup.findTagId(contentResolver, -1L, name)) {
 					Toast.makeText(activity, R.string.msg_tag_already_exists, Toast.LENGTH_LONG).show();
 					return;
 				}

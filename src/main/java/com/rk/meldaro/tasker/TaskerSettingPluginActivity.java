@@ -34,7 +34,7 @@ import version.AppVersion;
 
 import java.util.LinkedList;
 
-import n0.w_2;
+import n0.SettingBundle;
 
 import mapping.ActionTypeMapper;
 
@@ -383,7 +383,7 @@ public final class TaskerSettingPluginActivity extends PluginActivityBase implem
 			// start is checked and the reminder defaults to 900000 ms (15 minutes, not repeating).
 			if(null == savedInstanceState)
 			{
-				if(w_2.G(configbundle))
+				if(SettingBundle.isValid(configbundle))
 				{
 					switch(ActionTypeMapper.toIndex(StringUtils.actionCode(configbundle.getString("com.rk.meldaro.extra.ACTION"))))
 					{

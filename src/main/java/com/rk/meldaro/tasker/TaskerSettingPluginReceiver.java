@@ -15,7 +15,7 @@ import com.rk.meldaro.service.ModifyTrackingWorker;
 import java.util.HashMap;
 
 import androidx.work.Data;
-import n0.w_2;
+import n0.SettingBundle;
 
 import mapping.ActionTypeMapper;
 
@@ -44,8 +44,8 @@ public final class TaskerSettingPluginReceiver extends BroadcastReceiver
 		final Bundle b = intent.getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE");
 		AppPreferences.clearIfUnreadable(b);
 
-		// Any bundle that fails the w_2.G check is ignored.
-		if(!w_2.G(b))
+		// Any bundle that fails the SettingBundle.isValid check is ignored.
+		if(!SettingBundle.isValid(b))
 		{
 			return;
 		}

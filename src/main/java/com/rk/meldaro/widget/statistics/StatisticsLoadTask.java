@@ -23,7 +23,7 @@ import app.chart.data.DailyTotalsBuilder;
 import app.chart.data.StatisticsSeries;
 import app.billing2.TaskHelper;
 import app.meldaro.db.TimeRecordContract;
-import data.AppVersion;
+import data.CriteriaQueries;
 import app.tasks.TaskRunner;
 import util.StringUtils;
 import common.CardViewIds;
@@ -69,13 +69,13 @@ public final class StatisticsLoadTask implements StatisticsCallback {
 				for (DataCriteria paramDataCriteria : selectionCriteria) {
 					StringBuilder where = new StringBuilder();
 					ArrayList<String> whereArgs = new ArrayList<String>(4);
-					AppVersion.appendDataCriteria(where, whereArgs, paramDataCriteria);
+					CriteriaQueries.appendDataCriteria(where, whereArgs, paramDataCriteria);
 					// " AND " is added only when a data condition was written, so an empty data
 					// condition leaves just the date clause.
 					if (where.length() > 0) {
 						where.append(" AND ");
 					}
-					AppVersion.appendDateCriteria(where, whereArgs, dateCriteria);
+					CriteriaQueries.appendDateCriteria(where, whereArgs, dateCriteria);
 
 					Cursor localCursor = context.getContentResolver().query(TimeRecordContract.CONTENT_URI, null, where.toString(),
 							whereArgs.toArray(new String[whereArgs.size()]), "s_date ASC");

@@ -8,9 +8,9 @@ import app.meldaro.db.TagContract;
 /**
  * Tag look-ups for the tag editor.
  */
-public final class AppVersion {
+public final class TagLookup {
 
-	private AppVersion() {
+	private TagLookup() {
 	}
 
 	/**

@@ -9,13 +9,13 @@ import util.StringUtils;
 /**
  * Checks a setting bundle of the Tasker/Locale plug-in (see TaskerSettingPluginActivity).
  */
-public final class w_2 {
+public final class SettingBundle {
 
-    private w_2() {
+    private SettingBundle() {
     }
 
     /** True when the bundle's action is one of the action names (codes 1 to 7) of StringUtils. */
-    public static boolean G(final Bundle bundle) {
+    public static boolean isValid(final Bundle bundle) {
         if (null == bundle) {
             return false;
         }

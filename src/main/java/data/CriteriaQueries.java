@@ -18,7 +18,7 @@ import app.meldaro.db.TagContract;
 /**
  * Tag colour lookup and the WHERE parts that select the time records of a statistic.
  */
-public final class AppVersion {
+public final class CriteriaQueries {
 
     /** The stored colour of the named tag, or -1 when there is no such tag. */
     public static int getTagColor(ContentResolver cr, String tag) {
