@@ -3,8 +3,6 @@ package com.rk.meldaro.widget.statistics;
 import android.content.Context;
 import android.database.Cursor;
 
-import androidx.appcompat.app.B;
-
 import com.rk.meldaro.util.statistics.DateCriteria;
 import com.rk.meldaro.util.statistics.StatsCriteria;
 
@@ -21,18 +19,18 @@ import app.backup2.TimeRecordUtils;
  * average duration. The fourth is the chart data: the entries list for kind 0, a StatisticsSeries
  * otherwise.
  */
-public final class StatisticsCursorLoader extends B {
+public final class StatisticsCursorLoader extends CriteriaRecordsQuery {
 
 	public final int kind;
 
 	public StatisticsCursorLoader(Context context, StatsCriteria criteria, int kind) {
 		this.kind = kind;
-		a = criteria;
-		b = context;
+		statsCriteria = criteria;
+		appContext = context;
 	}
 
 	@Override
-	public final Object e(Cursor cursor) {
+	public final Object convert(Cursor cursor) {
 		switch (kind) {
 			case 0:
 				// A null or empty cursor breaks out to the all-zero result with null at index 3,
@@ -40,7 +38,7 @@ public final class StatisticsCursorLoader extends B {
 				if (cursor == null || cursor.getCount() == 0) {
 					break;
 				}
-				Pair pair = ((StatsCriteria) a).getDateCriteria().getStartEnd();
+				Pair pair = ((StatsCriteria) statsCriteria).getDateCriteria().getStartEnd();
 				long endTime = Math.min(((Date) pair.second).getTime(), TimeRecordUtils.nowTruncatedToSecond());
 				long startTime = Math.min(((Date) pair.first).getTime(), endTime);
 				DailyTotalsBuilder builder = new DailyTotalsBuilder(cursor, startTime, endTime);
@@ -58,7 +56,7 @@ public final class StatisticsCursorLoader extends B {
 				if (cursor == null || cursor.getCount() == 0) {
 					break;
 				}
-				StatsCriteria criteria = (StatsCriteria) a;
+				StatsCriteria criteria = (StatsCriteria) statsCriteria;
 				DateCriteria dateCriteria = criteria.getDateCriteria();
 				Pair pair2 = dateCriteria.getStartEnd();
 				long endTime2 = Math.min(((Date) pair2.second).getTime(), TimeRecordUtils.nowTruncatedToSecond());

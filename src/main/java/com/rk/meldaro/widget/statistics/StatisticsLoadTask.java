@@ -52,10 +52,10 @@ public final class StatisticsLoadTask implements StatisticsCallback {
 	public final void onStart() {
 		switch (kind) {
 			case 0:
-				this.result = (Object[]) new StatisticsCursorLoader(((BarChartStatisticCard) card).getContext(), criteria, 0).j();
+				this.result = (Object[]) new StatisticsCursorLoader(((BarChartStatisticCard) card).getContext(), criteria, 0).load();
 				break;
 			case 1:
-				this.result = (Object[]) new StatisticsCursorLoader(((BaseStatisticsWidget) card).getContext(), criteria, 1).j();
+				this.result = (Object[]) new StatisticsCursorLoader(((BaseStatisticsWidget) card).getContext(), criteria, 1).load();
 				break;
 			default:
 				Context context = ((PieStatisticsWidget) card).getContext();

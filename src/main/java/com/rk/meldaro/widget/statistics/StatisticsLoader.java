@@ -3,7 +3,6 @@ package com.rk.meldaro.widget.statistics;
 import android.os.AsyncTask;
 import android.os.Handler;
 
-import androidx.appcompat.app.LoaderHandler;
 
 import app.tasks.TaskRunner;
 

@@ -1,14 +1,11 @@
-package androidx.appcompat.app;
+package com.rk.meldaro.widget.statistics;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.rk.meldaro.widget.statistics.CallbackHolder;
-import com.rk.meldaro.widget.statistics.StatisticsLoader;
-
 /**
- * Main-thread side of StatisticsLoader (app code, not AppCompat). 200 starts a drain of the queue
+ * Main-thread side of StatisticsLoader. 200 starts a drain of the queue
  * on the executor unless one runs; 201 delivers a loaded result (onError), 202 reports a failed
  * load (onSuccess); 203 ends a drain and starts another if callbacks were queued meanwhile.
  */

@@ -1,4 +1,4 @@
-package androidx.appcompat.app;
+package com.rk.meldaro.widget.statistics;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -12,19 +12,19 @@ import app.meldaro.db.TimeRecordContract;
 import data.CriteriaQueries;
 
 /**
- * Base of StatisticsCursorLoader (app code, not AppCompat): queries the time records of statistic a
- * in start order and hands the cursor to e().
+ * Base of StatisticsCursorLoader: queries the time records of the statistic statsCriteria
+ * in start order and hands the cursor to convert().
  */
-public abstract class B {
+public abstract class CriteriaRecordsQuery {
     /** The StatsCriteria to load. */
-    public Object a;
-    public Context b;
+    public Object statsCriteria;
+    public Context appContext;
 
-    public abstract Object e(Cursor cursor);
+    public abstract Object convert(Cursor cursor);
 
     /** Records matching any of the data criteria, within the date range. */
-    public Object j() {
-        StatsCriteria criteria = (StatsCriteria) a;
+    public Object load() {
+        StatsCriteria criteria = (StatsCriteria) statsCriteria;
         StringBuilder where = new StringBuilder();
         ArrayList<String> whereArgs = new ArrayList<String>();
         for (DataCriteria data : criteria.getDataCriteria()) {
@@ -38,8 +38,8 @@ public abstract class B {
             where.insert(0, '(').append(") AND ");
         }
         CriteriaQueries.appendDateCriteria(where, whereArgs, criteria.getDateCriteria());
-        Cursor cursor = b.getContentResolver().query(TimeRecordContract.CONTENT_URI, null, where.toString(),
+        Cursor cursor = appContext.getContentResolver().query(TimeRecordContract.CONTENT_URI, null, where.toString(),
                 whereArgs.toArray(new String[whereArgs.size()]), "s_date ASC");
-        return e(cursor);
+        return convert(cursor);
     }
 }
