@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -244,6 +245,11 @@ public class RecordsTest {
     androidx.cursoradapter.widget.CursorAdapter noteRows = (androidx.cursoradapter.widget.CursorAdapter) ((android.widget.HeaderViewListAdapter) notes.listView.getAdapter()).getWrappedAdapter();
     waitFor(() -> noteRows.getCount() == 1);
     assertEquals("agenda ready", ((Cursor) noteRows.getItem(0)).getString(2));
+
+    ViewTimeRecordActivity rotated = Robolectric.buildActivity(ViewTimeRecordActivity.class, view.getIntent()).setup().recreate().get();
+    ShadowLooper.idleMainLooper();
+    EventDetailFragment restored = (EventDetailFragment) rotated.getSupportFragmentManager().findFragmentByTag("ViewTimeRecordActivity-DETAILS");
+    assertEquals(1, ((ViewGroup) restored.getView().findViewById(R.id.content_view)).getChildCount()); // one info panel after rotation
   }
 
   @Test
