@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -30,7 +31,10 @@ import app.entry.TagEditFragment;
 import app.meldaro.db.QuickStartWidgetContract;
 import app.meldaro.db.TagContract;
 import app.meldaro.db.TimeRecordContract;
+import app.statistics.StatisticsContract;
+import app.statistics.StatisticsCriteriaContract;
 
+import com.rk.meldaro.data.statistics.StatisticsType;
 import com.rk.meldaro.util.Tag;
 import com.rk.meldaro.widget.RecordViewHolder;
 
@@ -48,6 +52,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+
+import statistics.StatisticsQuery;
 
 /** Issue 5: the tag list, the tag editor, the colour picker, merging and deleting tags. */
 @RunWith(RobolectricTestRunner.class)
@@ -242,6 +248,14 @@ public class TagsTest {
 
   @Test
   public void addTagWithPaletteColourThenScrollToIt() {
+    // A list longer than the screen: the new tag, with no time yet, is the last row and starts off screen.
+    for (int i = 1; i <= 12; i++) {
+      ContentValues values = new ContentValues();
+      values.put("name", "project " + i);
+      resolver.insert(TagContract.CONTENT_URI, values);
+    }
+    settle();
+    assertTrue(list().getLastVisiblePosition() < list().getCount() - 1);
     assertTrue(shadowOf(tags).clickMenuItem(R.id.add));
     Intent request = shadowOf(tags).getNextStartedActivity();
     TagAddEditActivity editor = openEditor(request);
@@ -259,6 +273,10 @@ public class TagsTest {
     assertEquals("zeta", shadowOf(editor).getResultIntent().getStringExtra("res-arg-tag"));
     returnTo(request, editor);
     assertTrue(list().getLastVisiblePosition() >= shownTags().indexOf("zeta") + 1);
+    // The header row counts: the new tag's row is wholly on screen, not left below the edge.
+    View last = list().getChildAt(list().getChildCount() - 1);
+    assertEquals("zeta", ((RecordViewHolder) last.getTag()).title);
+    assertTrue(last.getBottom() + " > " + list().getHeight(), last.getBottom() <= list().getHeight());
     assertNotNull(row("zeta").flickerLayout.flickerTask);
   }
 
@@ -306,9 +324,24 @@ public class TagsTest {
 
   @Test
   public void newColourForAllTagsRecolorsTagsAndWidgets() {
+    // A third tag of the old colour, named with regex characters, and a statistic over it in that colour.
+    ContentValues cpp = new ContentValues();
+    cpp.put("name", "C++");
+    cpp.put("back_color", YELLOW);
+    resolver.insert(TagContract.CONTENT_URI, cpp);
+    ContentValues stat = new ContentValues();
+    stat.put("type", StatisticsType.PIE_CHART.name());
+    stat.put("name", "Coding");
+    ContentValues criteria = new ContentValues();
+    criteria.put("statistics_id", ContentUris.parseId(resolver.insert(StatisticsContract.STATISTICS_URI, stat)));
+    criteria.put("tag", "C++");
+    criteria.put("color", YELLOW);
+    resolver.insert(StatisticsCriteriaContract.CRITERIA_URI, criteria);
     recolourShopping(true);
     assertEquals(0xffff721a, tagColor("shopping"));
     assertEquals(0xffff721a, tagColor("groceries"));
+    assertEquals(0xffff721a, tagColor("C++"));
+    assertEquals(0xffff721a, StatisticsQuery.loadStatsCriteria(resolver, "Coding").get(0).getDataCriteria().get(0).getColor());
     try (Cursor c = resolver.query(QuickStartWidgetContract.CONTENT_URI, null, "widget_id = 7", null, null)) {
       assertTrue(c.moveToFirst());
       assertEquals(0xffff721a, c.getInt(c.getColumnIndexOrThrow("back")));
