@@ -43,7 +43,10 @@ import com.rk.meldaro.widget.statistics.LineStatisticsWidget;
 import com.rk.meldaro.widget.statistics.PieStatisticsWidget;
 import com.rk.meldaro.widget.statistics.StatisticsCard;
 import com.rk.meldaro.widget.statistics.StatisticsLoader;
+import com.rk.uchart.widget.BarChartWidget;
 
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -202,6 +205,13 @@ public class StatisticsTest {
     assertEquals("1h 3h 2h", text(bars.valueView) + " " + text(bars.totalView) + " " + text(bars.countView));
     assertEquals(View.VISIBLE, bars.container.getVisibility());
     assertEquals(7, bars.chart.items.size());
+    // A tap on the right part of the bar two days back (index 4 of 7) selects that bar, not the next day's.
+    BarChartWidget chart = bars.chart;
+    float x = chart.leftMargin + chart.edgePadding + chart.scrollX + 4.9f * chart.barWidth;
+    long t = SystemClock.uptimeMillis();
+    chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, chart.axisY / 2, 0));
+    chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, chart.axisY / 2, 0));
+    assertEquals(4f, chart.selectedIndex, 0f);
     for (String name : new String[] {"Values", "Totals"}) {
       BaseStatisticsWidget line = (BaseStatisticsWidget) card(stats, name);
       assertEquals("1h 3h 2h", text(line.secondValueView) + " " + text(line.thirdValueView) + " " + text(line.firstValueView));
@@ -219,6 +229,23 @@ public class StatisticsTest {
     BaseStatisticsWidget nothing = (BaseStatisticsWidget) card(stats, "Nothing");
     assertEquals(View.VISIBLE, nothing.findViewById(R.id.statisticsEmpty).getVisibility());
     assertEquals(View.INVISIBLE, nothing.chartContainer.getVisibility());
+  }
+
+  @Test
+  public void defaultCardsFollowTheMonthRankingOfTwoTags() throws ReflectiveOperationException {
+    HubTest.resetForTest();
+    // This month Work leads Sport 3h to 1h; over the year Sport leads, by a record of early January.
+    Calendar january = Calendar.getInstance();
+    january.setTimeInMillis(dayStart(0));
+    january.set(Calendar.DAY_OF_YEAR, 2);
+    record("Write", "Work", dayStart(0) + HOUR, 3 * HOUR);
+    record("Run", "Sport", dayStart(0) + 5 * HOUR, HOUR);
+    record("Run", "Sport", january.getTimeInMillis() + 10 * HOUR, 5 * HOUR);
+    StatisticsActivity stats = openStatistics("statistics");
+    List<String> cards = new ArrayList<>();
+    for (StatsCriteria s : stats.adapter.statistics) cards.add(s.getType() + " " + s.getName());
+    assertEquals(List.of("PIE_CHART Work / Sport", "LINE_CHART_DAILY_TOTALS Work", "BAR_CHART_DAILY_VALUES Sport",
+        "LINE_CHART_DAILY_VALUES Sport"), cards);
   }
 
   @Test
