@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 6: the hub (from MainActivity's menu), its cards, tiles and the rate prompt. Helpers shared by the issue's tests. */
+/** The hub (from MainActivity's menu), its cards, tiles and the rate prompt. Its helpers are shared by other tests. */
 @RunWith(RobolectricTestRunner.class)
 public class HubTest {
 

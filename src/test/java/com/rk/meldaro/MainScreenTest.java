@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 3: the main screen, tracking, notes and reminders of the running record, recent records. */
+/** The main screen, tracking, notes and reminders of the running record, recent records. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 6: quick glance pages (day, week, month), their rows, chart and records, the mode spinner and the settings dialog. */
+/** Quick glance pages (day, week, month), their rows, chart and records, the mode spinner and the settings dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickGlanceTest {
 

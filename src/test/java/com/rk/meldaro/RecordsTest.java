@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: add a past record, view, edit and delete one, and the date and time choice. */
+/** Add a past record, view, edit and delete one, and the date and time choice. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest {
 

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import statistics.StatisticsQuery;
 
-/** Issue 5: the tag list, the tag editor, the colour picker, merging and deleting tags. */
+/** The tag list, the tag editor, the colour picker, merging and deleting tags. */
 @RunWith(RobolectricTestRunner.class)
 public class TagsTest {
 

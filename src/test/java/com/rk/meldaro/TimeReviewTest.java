@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: time review (search, results with total, CSV shared or written to a picked document) and the time calculator. */
+/** Time review (search, results with total, CSV shared or written to a picked document) and the time calculator. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeReviewTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * Issue 9: the home-screen widgets (drawn through AppWidgetManager, their buttons clicked as the host clicks them)
+ * The home-screen widgets (drawn through AppWidgetManager, their buttons clicked as the host clicks them)
  * and the quick log. Robolectric hands an explicit broadcast to every receiver whose filter matches, and keeps one
  * receiver object, so widgets are placed by a fresh provider object, as the system places them.
  */
