@@ -25,16 +25,16 @@ public abstract class AnimationUtils3 {
 	
     /**
      * Gets the view's ViewPropertyAnimator first. Then removes the queued runnable from the
-     * handler before d(true) is called.
+     * handler before hide(true) is called.
      */
-    public static com.google.android.material.datepicker.c animateView(
+    public static com.rk.meldaro.widget.UndoBar animateView(
             final View view,
             final UndoListener ui
     ) {
-    	final com.google.android.material.datepicker.c state = new com.google.android.material.datepicker.c(view, ui);
-        state.h = ((View) state.a).animate();
-        ((Handler) state.c).removeCallbacks((TaskRunner) state.g);
-        state.d(true);
+    	final com.rk.meldaro.widget.UndoBar state = new com.rk.meldaro.widget.UndoBar(view, ui);
+        state.animator = ((View) state.barView).animate();
+        ((Handler) state.handler).removeCallbacks((TaskRunner) state.hideTask);
+        state.hide(true);
         return state;
     }
 }

@@ -41,7 +41,7 @@ public abstract class RecordListFragment extends Fragment implements
 			ViewTreeObserver.OnGlobalLayoutListener, AdapterView.OnItemClickListener,
 		UndoListener {
 
-    public com.google.android.material.datepicker.c undoBar;
+    public com.rk.meldaro.widget.UndoBar undoBar;
     public ListView listView;
     /**
      * -1 means no row is waiting to be highlighted.
@@ -74,8 +74,8 @@ public abstract class RecordListFragment extends Fragment implements
     public final void onSaveInstanceState(final Bundle savedInstanceState) {
     	// Undo state is written only when an undo bar exists.
     	if (null != undoBar) {
-    		savedInstanceState.putCharSequence("undo_message", (CharSequence) undoBar.f);
-    		savedInstanceState.putParcelable("undo_token", (Parcelable) undoBar.e);
+    		savedInstanceState.putCharSequence("undo_message", (CharSequence) undoBar.message);
+    		savedInstanceState.putParcelable("undo_token", (Parcelable) undoBar.token);
     	}
     }
 
@@ -247,7 +247,7 @@ public abstract class RecordListFragment extends Fragment implements
 		super.onActivityCreated(savedInstanceState);
 
 		if (null != undoBar) {
-    		undoBar.c(savedInstanceState);
+    		undoBar.restore(savedInstanceState);
     	}
 	}
 
@@ -268,7 +268,7 @@ public abstract class RecordListFragment extends Fragment implements
 		if (2 == resultCode && null != data) {
 			final TimeRecord token = (TimeRecord) data.getParcelableExtra("deleted-record");
 			if (null != token) {
-				undoBar.f(false,
+				undoBar.show(false,
 						getString(R.string.record_deleted), token);
 			}
 		}

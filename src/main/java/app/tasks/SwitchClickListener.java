@@ -72,14 +72,14 @@ public final class SwitchClickListener implements View.OnClickListener {
             break;
         }
 		case 6: {
-            com.google.android.material.datepicker.c pickerState = (com.google.android.material.datepicker.c) target;
+            com.rk.meldaro.widget.UndoBar pickerState = (com.rk.meldaro.widget.UndoBar) target;
 
-            ((Handler) pickerState.c).removeCallbacks((TaskRunner) pickerState.g);
+            ((Handler) pickerState.handler).removeCallbacks((TaskRunner) pickerState.hideTask);
 
-            pickerState.d(false);
+            pickerState.hide(false);
 
-            ((UndoListener) pickerState.d).insertRecords((Parcelable) pickerState.e);
-            pickerState.e = null;
+            ((UndoListener) pickerState.listener).insertRecords((Parcelable) pickerState.token);
+            pickerState.token = null;
 
             break;
         }

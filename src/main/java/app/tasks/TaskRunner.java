@@ -54,14 +54,14 @@ public final class TaskRunner implements Runnable {
 
             case 25: {
 
-                final com.google.android.material.datepicker.c holder;
-                holder = (com.google.android.material.datepicker.c) target;
+                final com.rk.meldaro.widget.UndoBar holder;
+                holder = (com.rk.meldaro.widget.UndoBar) target;
 
-                ((Handler) holder.c).removeCallbacks(
-                        (TaskRunner) holder.g);
-                holder.d(false);
+                ((Handler) holder.handler).removeCallbacks(
+                        (TaskRunner) holder.hideTask);
+                holder.hide(false);
                 // Hidden for good: the token is no longer offered, nor saved.
-                holder.e = null;
+                holder.token = null;
 
                 break;
             }

@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.d_2;
-import com.google.android.material.datepicker.c;
+import com.rk.meldaro.widget.UndoBar;
 import com.rk.billing.Product;
 import com.rk.meldaro.util.statistics.StatsCriteria;
 import com.rk.meldaro.widget.PaddedRecyclerView;
@@ -82,7 +82,7 @@ public class StatisticsActivity extends BillingActivity implements
 	public PaddedRecyclerView recyclerView;
 	public SearchView searchView;
     public TextView emptyView;
-    public c undoBar;
+    public UndoBar undoBar;
 
 
     public StatisticsAdapter adapter;
@@ -440,8 +440,8 @@ public class StatisticsActivity extends BillingActivity implements
         // The undo bar's message and token survive recreation and go back to it in
         // onRestoreInstanceState.
         if( null != undoBar){
-            outState.putCharSequence( "undo_message", ( CharSequence) undoBar.f);
-            outState.putParcelable( "undo_token", ( Parcelable) undoBar.e);
+            outState.putCharSequence( "undo_message", ( CharSequence) undoBar.message);
+            outState.putParcelable( "undo_token", ( Parcelable) undoBar.token);
         }
         outState.putString( "state-search-query", searchQuery);
         outState.putInt( "state-upgrade-from", upgradeFrom);
@@ -452,7 +452,7 @@ public class StatisticsActivity extends BillingActivity implements
     {
         super.onRestoreInstanceState( savedInstanceState);
         if( null != undoBar){
-            undoBar.c( savedInstanceState);
+            undoBar.restore( savedInstanceState);
         }
     }
 

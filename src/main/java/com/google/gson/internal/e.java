@@ -57,7 +57,7 @@ public final class e implements UriCursorLoader {
 		activity.getContentResolver().delete(ContentUris.withAppendedId(StatisticsContract.STATISTICS_URI,
 				Long.parseLong(criteria.getId())), null, null);
 		activity.getContentResolver().notifyChange(StatisticsContract.MANUAL_NOTIFY_URI, null);
-		activity.undoBar.f(false, activity.getString(R.string.statistic_deleted), criteria);
+		activity.undoBar.show(false, activity.getString(R.string.statistic_deleted), criteria);
 		return true;
 	}
 }
