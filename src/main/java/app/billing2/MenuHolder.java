@@ -2,7 +2,7 @@ package app.billing2;
 
 import android.widget.PopupMenu;
 
-import app.popup.UriCursorLoader;
+import app.popup.MenuActionListener;
 
 /**
  * A popup menu together with the listener its items are passed to.
@@ -10,7 +10,7 @@ import app.popup.UriCursorLoader;
 public final class MenuHolder {
 	public final int kind;
 	public PopupMenu popupMenu;
-	public UriCursorLoader listener;
+	public MenuActionListener listener;
 
 	public MenuHolder(int kind) {
 		this.kind = kind;

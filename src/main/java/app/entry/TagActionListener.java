@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import app.colorpicker.CountdownDialogFragment;
-import app.popup.UriCursorLoader;
+import app.popup.MenuActionListener;
 
 import com.rk.meldaro.R;
 import com.rk.meldaro.TagAddEditActivity;
@@ -20,7 +20,7 @@ import java.util.Date;
  * Runs menu actions for one tag. The tag's fields are copied in at construction, so later edits to
  * the tag are not seen.
  */
-public final class TagActionListener implements UriCursorLoader {
+public final class TagActionListener implements MenuActionListener {
 
 	public final Context context;
 	public final String tagName, tagNote;

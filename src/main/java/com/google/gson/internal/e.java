@@ -4,7 +4,7 @@ import android.content.ContentUris;
 import android.database.Cursor;
 
 import app.backup2.SelectableText;
-import app.popup.UriCursorLoader;
+import app.popup.MenuActionListener;
 import app.statistics.StatisticsContract;
 
 import com.rk.meldaro.R;
@@ -17,7 +17,7 @@ import com.rk.meldaro.widget.statistics.CardClickListener;
  * suggestions of XAutoCompleteTextView fields. Kind 3: j is a statistics card's CardClickListener
  * and this handles the card's popup menu.
  */
-public final class e implements UriCursorLoader {
+public final class e implements MenuActionListener {
 	public final int kind;
 	public final Object j;
 

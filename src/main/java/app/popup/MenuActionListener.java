@@ -3,7 +3,7 @@ package app.popup;
 /**
  * Handles the item chosen in a popup menu held by a MenuHolder.
  */
-public interface UriCursorLoader {
+public interface MenuActionListener {
 
 	/**
 	 * @param id the menu item id
