@@ -21,7 +21,7 @@ import app.backup2.TimeRecordUtils;
  * Mode 0 (MODE_EXPORT) writes a CSV export and mode 1 (MODE_BITMAP) writes a PNG. The types held
  * in target and payload change with the mode.
  */
-public final class FileSaveTask extends ProgressDialogTask2 {
+public final class FileSaveTask extends RetainedProgressDialogTask {
 
   public final int mode;
   public String fileName;

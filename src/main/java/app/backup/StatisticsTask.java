@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.backup2.Pair;
 import app.backup2.TimeRecordUtils;
-import app.palette.ColorPicker2;
+import app.palette.ChartPalette;
 import app.statistics.StatisticsContract;
 import statistics.StatisticsQuery;
 import app.meldaro.db.TimeRecordContract;
@@ -30,7 +30,7 @@ import java.util.Date;
  * Builds three pie/line/bar statistics from the three most-used entries and saves them. Status 1
  * means saved; status 2 means too little data.
  */
-public final class StatisticsTask extends ProgressDialogTask2 {
+public final class StatisticsTask extends RetainedProgressDialogTask {
 
     public StatisticsTask(Context context, int titleRes, int messageRes) {
         super(context, titleRes, messageRes);
@@ -38,7 +38,7 @@ public final class StatisticsTask extends ProgressDialogTask2 {
 
     /**
      * Returns at most three pairs of (title, colour). Each colour is the sentinel -2236963, which
-     * later makes the chart code draw a colour from ColorPicker2 instead.
+     * later makes the chart code draw a colour from ChartPalette instead.
      */
     public static ArrayList queryTopTags(Context context, long startMillis) {
         ArrayList tops = new ArrayList();
@@ -216,7 +216,7 @@ public final class StatisticsTask extends ProgressDialogTask2 {
         String nameComposite = null;
         {
             ArrayList dataList = new ArrayList();
-            {   ColorPicker2 colorPicker = new ColorPicker2();
+            {   ChartPalette colorPicker = new ChartPalette();
                 for (Object info : pairs) {
                     DataCriteria dataCriteria = new DataCriteria();
                     Pair pair = (Pair) info;
@@ -254,7 +254,7 @@ public final class StatisticsTask extends ProgressDialogTask2 {
             int color = 0;
             DataCriteria dataCriteria = null;
 
-            {   ColorPicker2 colorPicker = new ColorPicker2();
+            {   ChartPalette colorPicker = new ChartPalette();
                 // A one-element loop, so nameComposite ends up as top1's title alone.
                 for (Object info : Collections.singletonList(top1)) {
                     dataCriteria = new DataCriteria();
@@ -295,7 +295,7 @@ public final class StatisticsTask extends ProgressDialogTask2 {
             int color = 0;
             DataCriteria dataCriteria = null;
 
-            {   ColorPicker2 colorPicker = new ColorPicker2();
+            {   ChartPalette colorPicker = new ChartPalette();
                 for (Object info : Collections.singletonList(top2)) {
                     dataCriteria = new DataCriteria();
                     Pair pair = (Pair) info;
@@ -332,7 +332,7 @@ public final class StatisticsTask extends ProgressDialogTask2 {
             int color = 0;
             DataCriteria dataCriteria = null;
 
-            {   ColorPicker2 colorPicker = new ColorPicker2();
+            {   ChartPalette colorPicker = new ChartPalette();
                 for (Object info : Collections.singletonList(top3)) {
                     dataCriteria = new DataCriteria();
                     Pair pair = (Pair) info;

@@ -2,12 +2,12 @@ package app.backup2;
 
 import android.graphics.Color;
 
-import app.palette.ColorPicker2;
+import app.palette.ChartPalette;
 
 /**
  * Cycles hues, keeping the other two color components constant.
  */
-public final class HueCycler extends ColorPicker2 {
+public final class HueCycler extends ChartPalette {
 	public float hueStart, hue, hueStep;
 	public float saturation, brightness;
 	public int color;

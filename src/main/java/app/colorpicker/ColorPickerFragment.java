@@ -30,8 +30,8 @@ public class ColorPickerFragment extends BaseDialogFragment {
 
     public TextView titleView;
     // Fragments
-    public ColorPickerFragment2 customFragment;
-    public ColorGridFragment2 paletteFragment;
+    public ColorWheelFragment customFragment;
+    public PaletteGridFragment paletteFragment;
     public ColorGridFragment gridFragment;
 
     // Model
@@ -110,9 +110,9 @@ public class ColorPickerFragment extends BaseDialogFragment {
         this.titleView.setText( label );
 
         // All three pages must exist before setSelectedColor, which calls into them.
-        this.customFragment = new ColorPickerFragment2();
+        this.customFragment = new ColorWheelFragment();
 
-        this.paletteFragment = new ColorGridFragment2();
+        this.paletteFragment = new PaletteGridFragment();
 
         this.gridFragment = new ColorGridFragment();
 
@@ -198,7 +198,7 @@ public class ColorPickerFragment extends BaseDialogFragment {
         // Pages other than the current one and the caller get the new color
         int skip = this.viewPager.getCurrentItem();
 
-        ColorPickerFragment2 customFragment;
+        ColorWheelFragment customFragment;
         // Index 2 is the custom page, 0 the palette and 1 the grid, matching ColorPagerAdapter.
         if(( 2 != skip ) && (
 

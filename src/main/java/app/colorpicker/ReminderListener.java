@@ -31,15 +31,15 @@ public final class ReminderListener implements View.OnClickListener {
                 int repeat = dialog.repeatBox.isChecked() ? 1 : 0;
                 Object target;
                 // Lookup order is target fragment, then parent fragment, then activity. The first
-                // that implements ReminderDialog_Callback1 receives the choice.
-                if(dialog.getTargetFragment() instanceof ReminderDialog_Callback1) {
+                // that implements ReminderDialogHost receives the choice.
+                if(dialog.getTargetFragment() instanceof ReminderDialogHost) {
                     target = dialog.getTargetFragment();
                 }
-                else if(dialog.getParentFragment() instanceof ReminderDialog_Callback1) {
+                else if(dialog.getParentFragment() instanceof ReminderDialogHost) {
                     target = dialog.getParentFragment();
                 }
                 else {
-                    if(!(dialog.getActivity() instanceof ReminderDialog_Callback1)) {
+                    if(!(dialog.getActivity() instanceof ReminderDialogHost)) {
                         // no callback: store the reminder directly
                         Context ctx = dialog.getActivity();
                         ContentValues cv = new ContentValues();

@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.backup2.TimeRecordUtils;
 import app.billing2.StateHolder;
 import app.chart.ChartSegment;
-import app.palette.ColorPicker2;
+import app.palette.ChartPalette;
 import app.chart.data.StatisticsEntry;
 import app.chart.data.StatisticsSeries;
 import purchase.Products;
@@ -240,7 +240,7 @@ public class StatisticsPagerFragment extends DialogFragment implements View.OnCl
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			View view = inflater.inflate(R.layout.fr_piechart, container, false);
 			PieChartWidget pieChart = view.findViewById(R.id.pie_chart);
-			ColorPicker2 colorPicker2 = new ColorPicker2();
+			ChartPalette colorPicker2 = new ChartPalette();
 
 			ArrayList<ChartSegment> elements = new ArrayList<>();
 			{

@@ -28,7 +28,7 @@ import app.backup2.TimeRecordUtils;
 import app.chart.ChartSegment;
 import app.loaders.ItemEntry;
 import app.loaders.LoadResult;
-import app.palette.ColorPicker2;
+import app.palette.ChartPalette;
 import com.rk.uchart.widget.PieChartWidget;
 import glance.GlanceHost;
 
@@ -145,7 +145,7 @@ public abstract class PieChartFragment extends Fragment implements AdapterView.O
      */
     public final void showChart(final LoadResult data) {
         final ArrayList<ChartSegment> segments = new ArrayList<>();
-        final ColorPicker2 palette = new ColorPicker2();
+        final ChartPalette palette = new ChartPalette();
         for (final ItemEntry item : data.items) {
             final ChartSegment segment = new ChartSegment();
             segment.name = item.name;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 
-import app.colorpicker.ReminderDialog_Callback1;
+import app.colorpicker.ReminderDialogHost;
 import app.colorpicker.NoteEditDialog;
 import app.colorpicker.NoteListener;
 import app.colorpicker.ReminderDialog;
@@ -332,7 +332,7 @@ public final class TaskerSettingPluginActivity extends PluginActivityBase implem
 	 * Editing UI: seven radio buttons linked through RadioGroupHelper, plus reminder and note
 	 * labels that open dialogs.
 	 */
-	public static class TaskerSettingFragment extends PluginFragmentBase implements ReminderDialog_Callback1
+	public static class TaskerSettingFragment extends PluginFragmentBase implements ReminderDialogHost
 	{
 		public TextView actionLabel;
 		public RadioGroupHelper radioGroupHelper;

@@ -17,7 +17,7 @@ public final class ActionClickListener implements View.OnClickListener
 	public final int kind;
 
 	public ActionClickListener(final Context context,
-			final ItemViewHolder2 itemViewHolder)
+			final EntryRowHolder itemViewHolder)
 	{
 		kind = 1;
 		
@@ -62,9 +62,9 @@ public final class ActionClickListener implements View.OnClickListener
 			case 1:
 			{
 				Context context;
-				ItemViewHolder2 itemeViewHolder;
+				EntryRowHolder itemeViewHolder;
 				
-				itemeViewHolder = (ItemViewHolder2) owner;
+				itemeViewHolder = (EntryRowHolder) owner;
 				context = (Context) listener;
 				
 				ContentResolver contentResolver = context.getContentResolver();

@@ -37,7 +37,7 @@ public final class CountUpdater implements StatisticsCallback
 	@Override
 	public void onStart()
 	{
-		final ItemViewHolder2 holder = (ItemViewHolder2) holderRef.get();
+		final EntryRowHolder holder = (EntryRowHolder) holderRef.get();
 		
 		if(holder!=null && recordId.equals(holder.recordId))
 		{
@@ -82,7 +82,7 @@ public final class CountUpdater implements StatisticsCallback
 	{
 		// check for null
 		
-		final ItemViewHolder2 holder = (ItemViewHolder2) holderRef.get();
+		final EntryRowHolder holder = (EntryRowHolder) holderRef.get();
 		
 		if(holder!=null)
 		{

@@ -55,7 +55,7 @@ public final class EntryListAdapter extends CursorAdapter {
 	@Override
 	public final void bindView(View view, Context context, Cursor cursor) {
 		// The tag is set in newView, so only views created there can be bound.
-		final ItemViewHolder2 holder = (ItemViewHolder2) view.getTag();
+		final EntryRowHolder holder = (EntryRowHolder) view.getTag();
 		holder.recordId = cursor.getLong(0);
 		final CharArrayBuffer titleBuffer = holder.titleBuffer;
 		cursor.copyStringToBuffer(1, titleBuffer);
@@ -122,13 +122,13 @@ public final class EntryListAdapter extends CursorAdapter {
 		if (r == null)
 		{
 			r = new CountUpdater();
-			r.holderRef = new WeakReference<ItemViewHolder2>(holder);
+			r.holderRef = new WeakReference<EntryRowHolder>(holder);
 			r.recordId = holder.recordId;
 			r.count = 0;
 		}
 		else
 		{
-			r.holderRef = new WeakReference<ItemViewHolder2>(holder);
+			r.holderRef = new WeakReference<EntryRowHolder>(holder);
 			r.recordId = holder.recordId;
 			r.count = 0;
 		}
@@ -233,7 +233,7 @@ public final class EntryListAdapter extends CursorAdapter {
 		// findViewById calls.
 		View view = inflater.inflate(R.layout.list_item_track, viewGroup, false);
 
-		ItemViewHolder2 holder = new ItemViewHolder2();
+		EntryRowHolder holder = new EntryRowHolder();
 		holder.titleView = (TextView) view.findViewById(R.id.text1);
 		holder.durationView = (TextView) view.findViewById(R.id.date);
 

@@ -80,9 +80,9 @@ public abstract class PinnedHeaderListView extends PaddedListView implements Abs
 		{
 			Object tag = firstVisibleChild.getTag();
 			
-			if (tag instanceof ItemViewHolder2)
+			if (tag instanceof EntryRowHolder)
 			{
-				ItemViewHolder2 holder = (ItemViewHolder2)tag;
+				EntryRowHolder holder = (EntryRowHolder)tag;
 				
 				int	theSection = holder.sectionId;
 				

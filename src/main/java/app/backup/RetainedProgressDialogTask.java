@@ -14,7 +14,7 @@ import app.colorpicker.MessageDialogFragment;
  * Shows a progress dialog tagged "dialog-progress" while running. It holds the result until an
  * activity is attached to receive it.
  */
-public abstract class ProgressDialogTask2 extends ContextAsyncTask {
+public abstract class RetainedProgressDialogTask extends ContextAsyncTask {
 
     public Object result;
     public final int titleRes;
@@ -22,7 +22,7 @@ public abstract class ProgressDialogTask2 extends ContextAsyncTask {
     public boolean finished;
     public boolean delivered;
 
-    public ProgressDialogTask2(Context context, int titleRes, int messageRes) {
+    public RetainedProgressDialogTask(Context context, int titleRes, int messageRes) {
         super(context);
         this.titleRes = titleRes;
         this.messageRes = messageRes;

@@ -9,7 +9,7 @@ import android.widget.TextView;
  * Row state for section lists. PinnedHeaderListView reads sectionId, sectionKey, headerBefore and
  * headerAfter from the first visible row's tag.
  */
-public final class ItemViewHolder2
+public final class EntryRowHolder
 {
 	public TextView durationView;
 

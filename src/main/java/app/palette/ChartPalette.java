@@ -3,7 +3,7 @@ package app.palette;
 /**
  * Hands out chart colors one after another from a fixed palette, starting over after the last.
  */
-public class ColorPicker2 {
+public class ChartPalette {
 	public static final int[] PALETTE = {
 			0xffff721a, 0xffaeeb46, 0xff3cb3ff, 0xffff8383,
 			0xffffa413, 0xff46eb83, 0xff8790ff, 0xffffa083,

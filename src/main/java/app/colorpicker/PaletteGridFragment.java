@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /**
  * Fixed 16-color grid. A tap reports the color to the parent ColorPickerFragment.
  */
-public class ColorGridFragment2 extends ColorPickerBaseFragment implements AdapterView.OnItemClickListener {
+public class PaletteGridFragment extends ColorPickerBaseFragment implements AdapterView.OnItemClickListener {
 	public GridView gridView;
 
 	@Override

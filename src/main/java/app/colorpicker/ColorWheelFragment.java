@@ -16,7 +16,7 @@ import com.rk.meldaro.R;
  * Color wheel page with saturation and value bars. The parent fragment must be a
  * ColorPickerFragment.
  */
-public class ColorPickerFragment2 extends ColorPickerBaseFragment implements ColorPicker.OnColorChangedListener {
+public class ColorWheelFragment extends ColorPickerBaseFragment implements ColorPicker.OnColorChangedListener {
 	public ColorPicker colorPicker;
 
 	@Override
