@@ -120,10 +120,9 @@ public final class DailyTotalsBuilder {
                 }
             }
         }
-        // A trailing day is closed only if it holds time.
-        if (0 != this.pendingDuration) {
-            addEntry();
-        }
+        // The trailing day is closed even without time (no rows, or the last record ended at its
+        // start), so it keeps its entry and padding goes on from the day after.
+        addEntry();
         long lastRecordDay = this.currentDay;
         // Pads zero entries for the remaining days up to and including endMillis.
         if (lastRecordDay < this.endMillis) {

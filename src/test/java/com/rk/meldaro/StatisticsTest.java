@@ -232,6 +232,14 @@ public class StatisticsTest {
   }
 
   @Test
+  public void barsKeepTheDayAfterARecordEndingAtMidnight() {
+    record("Late", "Work", dayStart(0) - 2 * HOUR, 2 * HOUR);
+    statistic("Bars", StatisticsType.BAR_CHART_DAILY_VALUES, 0, "Work");
+    StatisticsActivity stats = openStatistics("statistics");
+    assertEquals(7, ((BarChartStatisticCard) card(stats, "Bars")).chart.items.size());
+  }
+
+  @Test
   public void defaultCardsFollowTheMonthRankingOfTwoTags() throws ReflectiveOperationException {
     HubTest.resetForTest();
     // This month Work leads Sport 3h to 1h; over the year Sport leads, by a record of early January.
